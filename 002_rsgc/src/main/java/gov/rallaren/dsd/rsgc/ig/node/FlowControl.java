@@ -1,0 +1,7 @@
+package gov.rallaren.dsd.rsgc.ig.node;
+
+public interface FlowControl {
+   int delay();
+   void update();
+   void exit();
+}

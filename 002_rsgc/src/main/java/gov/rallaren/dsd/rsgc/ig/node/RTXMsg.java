@@ -1,0 +1,53 @@
+package gov.rallaren.dsd.rsgc.ig.node;
+
+import gov.rallaren.dsd.rsgc.ig.util.ProcID;
+
+public class RTXMsg extends BaseDataMsg {
+  
+  protected static final int DATA_OFF = 28;
+  private byte[] origData_;
+
+  
+  private RTXMsg() {
+    type_=9;
+  }
+  
+  
+  public RTXMsg(byte[] packData) {
+    super(packData);
+    if (len_ < 0 || len_ > packData.length - DATA_OFF) {
+      throw new IllegalArgumentException("Invalid data length: " + len_);
+    }
+    origData_=new byte[len_];
+    System.arraycopy(packData, DATA_OFF, origData_, 0, len_);
+  }
+
+  public RTXMsg(ProcID sender, DataMsg msg) {
+    this();
+    setPG(msg.getPG());
+    setSender(sender);
+    origData_=new byte[65504];
+    len_ = msg.toByteArray(origData_, 0);
+  }
+
+
+  /** 
+   * Write the DataMsg to hold the contained origianl datamesage.
+   */
+  public int toByteArray(byte[] newData,int off) {
+    super.toByteArray(newData, off);
+    System.arraycopy(origData_, 0, newData, DATA_OFF+off, len_);
+    return DATA_OFF + len_;
+    }
+
+  
+  public byte[] getData() {
+    byte[] data = new byte[len_];
+    System.arraycopy(origData_, 0, data, 0, len_);
+    return data;
+  }
+  
+  public String toString() {
+    return "RTXMsg:\n"+super.toString() + "\n";
+  }
+}
