@@ -1,10 +1,10 @@
-package gov.rallaren.dsd.rsgc.ig.node;
+package gov.rallaren.dsd.rsgc.ig.old.node;
 
-import gov.rallaren.dsd.rsgc.ig.control.Control;
-import gov.rallaren.dsd.rsgc.ig.util.PGID;
-import gov.rallaren.dsd.rsgc.ig.util.ProcID;
-import gov.rallaren.dsd.rsgc.ig.util.RcvListener;
-import gov.rallaren.dsd.rsgc.ig.util.SendListener;
+import gov.rallaren.dsd.rsgc.ig.old.node.control.Control;
+import gov.rallaren.dsd.rsgc.ig.old.util.PGID;
+import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
+import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
+import gov.rallaren.dsd.rsgc.ig.old.util.SendListener;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
-package gov.rallaren.dsd.rsgc.ig.node;
+package gov.rallaren.dsd.rsgc.ig.old.node;
 
-import gov.rallaren.dsd.rsgc.ig.util.ProcID;
+import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 
 public class RTXMsg extends BaseDataMsg {
   

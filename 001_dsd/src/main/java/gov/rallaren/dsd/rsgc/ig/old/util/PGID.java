@@ -1,4 +1,4 @@
-package gov.rallaren.dsd.rsgc.ig.util;
+package gov.rallaren.dsd.rsgc.ig.old.util;
 
  /**
  * The parent class from which protocol group identifier classes must be derived.
@@ -37,7 +37,9 @@ public abstract class PGID
     }
 
     public byte[] toByteArray() {
-	return group_.toByteArray();
+	byte[] b = new byte[group_.getLength()];
+	group_.toByteArray(b, 0);
+	return b;
     }
 
     public int getLength() {

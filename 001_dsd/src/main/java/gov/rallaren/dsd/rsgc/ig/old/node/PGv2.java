@@ -1,17 +1,17 @@
-package gov.rallaren.dsd.rsgc.ig.node;
+package gov.rallaren.dsd.rsgc.ig.old.node;
 
-import gov.rallaren.dsd.rsgc.ig.InterGroup;
-import gov.rallaren.dsd.rsgc.ig.cnp.ConJoin;
-import gov.rallaren.dsd.rsgc.ig.cnp.ConLeave;
-import gov.rallaren.dsd.rsgc.ig.cnp.ConMemb;
-import gov.rallaren.dsd.rsgc.ig.control.Control;
-import gov.rallaren.dsd.rsgc.ig.util.Exitable;
-import gov.rallaren.dsd.rsgc.ig.util.Helper;
-import gov.rallaren.dsd.rsgc.ig.util.IP4PGID;
-import gov.rallaren.dsd.rsgc.ig.util.NetIdentifier;
-import gov.rallaren.dsd.rsgc.ig.util.PGID;
-import gov.rallaren.dsd.rsgc.ig.util.ProcID;
-import gov.rallaren.dsd.rsgc.ig.util.RcvListener;
+import gov.rallaren.dsd.rsgc.ig.old.InterGroup;
+import gov.rallaren.dsd.rsgc.ig.old.cnp.ConJoin;
+import gov.rallaren.dsd.rsgc.ig.old.cnp.ConLeave;
+import gov.rallaren.dsd.rsgc.ig.old.cnp.ConMemb;
+import gov.rallaren.dsd.rsgc.ig.old.node.control.Control;
+import gov.rallaren.dsd.rsgc.ig.old.util.Exitable;
+import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
+import gov.rallaren.dsd.rsgc.ig.old.util.IP4PGID;
+import gov.rallaren.dsd.rsgc.ig.old.util.NetIdentifier;
+import gov.rallaren.dsd.rsgc.ig.old.util.PGID;
+import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
+import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
 
 import java.net.InetAddress;
 import java.util.HashMap;

@@ -1,8 +1,8 @@
-package gov.rallaren.dsd.rsgc.ig.node;
+package gov.rallaren.dsd.rsgc.ig.old.node;
 
-import gov.rallaren.dsd.rsgc.ig.InterGroup;
-import gov.rallaren.dsd.rsgc.ig.control.Control;
-import gov.rallaren.dsd.rsgc.ig.util.Helper;
+import gov.rallaren.dsd.rsgc.ig.old.InterGroup;
+import gov.rallaren.dsd.rsgc.ig.old.node.control.Control;
+import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -1,8 +1,8 @@
-package gov.rallaren.dsd.rsgc.ig.node;
+package gov.rallaren.dsd.rsgc.ig.old.node;
 
-import gov.rallaren.dsd.rsgc.ig.util.Helper;
-import gov.rallaren.dsd.rsgc.ig.util.IP4ProcID;
-import gov.rallaren.dsd.rsgc.ig.util.ProcID;
+import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
+import gov.rallaren.dsd.rsgc.ig.old.util.IP4ProcID;
+import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 
 public class RTRMsg
   extends BaseDataMsg

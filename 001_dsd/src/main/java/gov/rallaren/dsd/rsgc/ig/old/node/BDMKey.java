@@ -1,7 +1,7 @@
-package gov.rallaren.dsd.rsgc.ig.node;
+package gov.rallaren.dsd.rsgc.ig.old.node;
 
-import gov.rallaren.dsd.rsgc.ig.util.PGID;
-import gov.rallaren.dsd.rsgc.ig.util.ProcID;
+import gov.rallaren.dsd.rsgc.ig.old.util.PGID;
+import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 
 public class BDMKey implements Comparable {
    private PGID pg_;

@@ -1,4 +1,4 @@
-package gov.rallaren.dsd.rsgc.ig.node;
+package gov.rallaren.dsd.rsgc.ig.old.node;
 
 //////
 //////  Keep Alive Message.
