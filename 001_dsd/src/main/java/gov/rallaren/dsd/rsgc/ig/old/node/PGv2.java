@@ -1,14 +1,11 @@
 package gov.rallaren.dsd.rsgc.ig.old.node;
 
+import gov.rallaren.dsd.rsgc.api.ProcessGroupId;
+import gov.rallaren.dsd.rsgc.api.ProcessId;
 import gov.rallaren.dsd.rsgc.ig.old.InterGroup;
-import gov.rallaren.dsd.rsgc.ig.old.cnp.ConJoin;
-import gov.rallaren.dsd.rsgc.ig.old.cnp.ConLeave;
-import gov.rallaren.dsd.rsgc.ig.old.cnp.ConMemb;
 import gov.rallaren.dsd.rsgc.ig.old.node.control.Control;
 import gov.rallaren.dsd.rsgc.ig.old.util.Exitable;
-import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
 import gov.rallaren.dsd.rsgc.ig.old.util.IP4PGID;
-import gov.rallaren.dsd.rsgc.ig.old.util.NetIdentifier;
 import gov.rallaren.dsd.rsgc.ig.old.util.PGID;
 import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
@@ -27,7 +24,7 @@ public class PGv2
 
   private static final int   DEF_PORT   = 4657;
   private static final int   DEF_TTL    = 127;
-  private static final String SET = new String("java.util.HashSet");
+  static final String SET = new String("java.util.HashSet");
   private static Map         PGS        = new HashMap();
 
   private ProcID             me_;
@@ -46,6 +43,7 @@ public class PGv2
   private NetworkDetector    nd_;
   private SourceOrderingModule            som_;
   private Timer              timer_;
+  private Set                procs_ = new HashSet();  // processes holding this instance
 
 
 
@@ -208,16 +206,17 @@ public class PGv2
     timer_    = null;
   }
 
-  public static synchronized PGv2 getInstance(NetIdentifier group, int ttl)
+  public static synchronized PGv2 getInstance(ProcessGroupId group, int ttl, ProcessId pid)
       throws Exception
   {
-    PGID id = new IP4PGID(group.getTextAddress());
+    String addr = group.getAddress().getHostAddress();
+    PGID id = new IP4PGID(addr);
     PGv2 pg = null;
     if (PGS.containsKey(id))
     {
       pg = (PGv2) PGS.get(id);
       PGComm mc = pg.mc_;
-      if (group.getNID() != mc.getPort() || ttl != mc.getTimeToLive())
+      if (group.getPort() != mc.getPort() || ttl != mc.getTimeToLive())
       {
         throw new IllegalArgumentException(
             "Could not get instance: group with given name already exists," +
@@ -226,10 +225,30 @@ public class PGv2
     }
     else
     {
-      pg = new PGv2(id, group.getTextAddress(), (int)group.getNID(), ttl);
+      pg = new PGv2(id, addr, group.getPort(), ttl);
       PGS.put(id, pg);
     }
+    pg.procs_.add(pid);
     return pg;
+  }
+
+  /***************************************************************************
+   * Frees the listener of the given process once its leave was delivered;
+   * when no process holds the instance any more, the whole group is shut down.
+   * @param pg PGv2
+   * @param pid ProcessId
+   */
+  public static synchronized void freeInstance(PGv2 pg, ProcessId pid)
+  {
+    if (pg.rtoListener_ != null)
+    {
+      pg.rtoListener_.freeListener(pid);
+    }
+    pg.procs_.remove(pid);
+    if (pg.procs_.isEmpty())
+    {
+      pg.exit();
+    }
   }
 
   /***************************************************************************
@@ -258,11 +277,11 @@ public class PGv2
    * Adds the given listener but not before obtaining all the locks on
    * the sets referenced by the RTOListener. After adding the new listener,
    * sets the current membership as the first delivery.
-   * @param conName NetIdentifier
+   * @param conName ProcessId
    * @param rl RcvListener
    * @throws Exception
    */
-  public synchronized void join(NetIdentifier conName, RcvListener rl) throws Exception
+  public synchronized void join(ProcessId conName, RcvListener rl) throws Exception
   {
     rtoListener_.addListener(conName, rl);
   }
@@ -270,10 +289,10 @@ public class PGv2
   /***************************************************************************
    *
    * Acquires locks and then delegates
-   * @param conName NetIdentifier
+   * @param conName ProcessId
    * @throws Exception
    */
-  public synchronized void leave(NetIdentifier conName) throws Exception
+  public synchronized void leave(ProcessId conName) throws Exception
   {
     rtoListener_.removeListener(conName);
   }
@@ -319,276 +338,6 @@ public class PGv2
       }
     }
     blocked_ = false;
-  }
-
-  public class RTOListener implements RcvListener
-  {
-
-    private ProcID me;
-    private PGv2 pg;
-    private Map queues;
-    private Map threads;
-
-    private Map memb;
-
-    private Set leaving;
-
-    private Set checkLeaving;
-    private LinkedList list;
-    private byte[] rcvBuf;
-
-    public RTOListener(ProcID me, PGv2 pg)
-    {
-      this.me = me;
-      this.pg = pg;
-      this.queues = new HashMap();
-      this.threads = new HashMap();
-      this.memb = new HashMap();
-      this.leaving = new HashSet();
-      this.checkLeaving = new HashSet();
-    }
-
-    /***************************************************************************
-     * Shutdown all threads and reset all variables to null
-     *
-     */
-    void exit()
-    {
-      this.me = null;
-      this.pg = null;
-
-      if (queues != null)
-      {
-        queues.clear();
-        queues = null;
-      }
-      if (threads != null)
-      {
-        Iterator it = threads.values().iterator();
-        while (it.hasNext())
-        {
-          ( (PGDeliveryThread)it.next()).exit();
-        }
-        threads.clear();
-        threads = null;
-      }
-      if (memb != null)
-      {
-        memb.clear();
-        memb = null;
-      }
-      if (leaving != null)
-      {
-        leaving.clear();
-        leaving = null;
-      }
-    }
-
-    /***************************************************************************
-     * Examines both set and message and loads the rcvBuf field
-     * with the membership message. This is then given to all delivery threads
-     *
-     * @param o Object
-     *
-     * @return int 0
-     */
-    public int rcv(Object o)
-    {
-      rcvBuf = null;
-
-      if ( o.getClass().getName().equals(SET)) {
-        // is a Set (membership) change 
-        synchronized (memb)
-        {
-          Set failed = Helper.setMinus(memb.keySet(), (Set) o);
-          if (!failed.isEmpty())
-          {
-            Set left = new HashSet();
-            ProcID tmppid = null;
-            for (Iterator it = failed.iterator(); it.hasNext(); )
-            {
-              tmppid = (ProcID) it.next();
-              left.addAll((Set)memb.get(tmppid));
-              memb.remove(tmppid);
-            }
-            if (!left.isEmpty())
-            {
-              rcvBuf = (new ConLeave(left)).toByteArray();
-            }
-          }
-
-          Set joined = Helper.setMinus((Set) o, memb.keySet());
-          if (!joined.isEmpty())
-          {
-            for (Iterator it = joined.iterator(); it.hasNext(); )
-            {
-              memb.put(it.next(), new HashSet());
-            }
-            if (!((Set)memb.get(me)).isEmpty())
-            {
-              ConJoin msg = new ConJoin((Set)memb.get(me));
-              pg.membChange(msg.toByteArray());
-            }
-          }
-          
-          pg.tryToSend();
-        }
-      } else { // is a AppMsg
-        rcvBuf = ( (AppMsg)o).getData();
-
-        if (rcvBuf[0] == 0)
-        {
-          // Connection membership message
-          synchronized (memb)
-          {
-            ConMemb cm = new ConMemb(rcvBuf);
-            ProcID sender = ( (AppMsg)o).getSender();
-
-            Set cons = cm.getMemb();
-            int mtype = cm.getType();
-            if (mtype == 1)
-            {
-              ( (Set)memb.get(sender)).addAll(cons);
-            }
-            else if (mtype == 2)
-            {
-              ( (Set)memb.get(sender)).removeAll(cons);
-              if (sender.equals(me))
-              {
-                checkLeaving.addAll(cons);
-              }
-            }
-            else
-            {
-              Helper.exit(this,"Received a connection membership message but the type is all wrong");
-            }
-          }
-        }
-      }
-
-      if (rcvBuf != null)
-      {
-        synchronized (queues)
-        {
-          for (Iterator it = queues.values().iterator(); it.hasNext(); )
-          {
-            list = (LinkedList) it.next();
-            synchronized (list)
-            {
-              list.addLast(rcvBuf);
-              list.notifyAll();
-            }
-          }
-        }
-        if (!checkLeaving.isEmpty())
-        {
-          checkAndRemoveLeaving(checkLeaving);
-          checkLeaving.clear();
-        }
-      }
-
-      return 0;
-    }
-
-    /***************************************************************************
-     * If no threads are listening on the given queue, creates a delivery thread
-     * with the given listener and sends this membership.
-     * @param conName NetIdentifier
-     * @param rl RcvListener
-     * @throws Exception
-     */
-    public void addListener(NetIdentifier conName, RcvListener rl) throws Exception
-    {
-
-      if (threads.containsKey(conName))
-      {
-        throw new Exception(conName + " already has a listener registered for " +
-                            "the RTO service");
-      }
-
-      LinkedList q = new LinkedList();
-      Thread thread = new PGDeliveryThread(PGv2.this, q, rl);
-
-      threads.put(conName, thread);
-      Set curMemb = new HashSet();
-      // lock all sets needed to modify memberships for RTO service
-      // from here up to where memberhsips are sent
-
-      synchronized (memb)
-      {
-        synchronized (queues)
-        {
-          // set the current membership as first to deliver
-          for (Iterator it = memb.values().iterator(); it.hasNext(); )
-          {
-            curMemb.addAll((Set)it.next());
-          }
-          if (!curMemb.isEmpty())
-          {
-            q.addFirst( (new ConJoin(curMemb)).toByteArray());
-          }
-
-          queues.put(conName, q);
-        }
-      }
-
-      thread.start();
-      
-      curMemb.clear();
-      curMemb.add(conName);
-      pg.send( (new ConJoin(curMemb)).toByteArray());
-    }
-
-    /***************************************************************************
-     * Makes sure a thread is listening for the given connection, marks it as
-     * leaving and sends a ConLeave message for it.
-     * @param conName NetIdentifier
-     * @throws Exception
-     */
-    public void removeListener(NetIdentifier conName) throws Exception
-    {
-      if (!threads.containsKey(conName))
-      {
-        throw new Exception(conName + " does not have a listener registered " +
-                            "for the RTO service");
-      }
-      leaving.add(conName);
-      Set lmemb = new HashSet();
-      lmemb.add(conName);
-      pg.send( (new ConLeave(lmemb)).toByteArray());
-    }
-
-    /***************************************************************************
-     * If any connections in the given list are marked as leaving, their thread
-     * is stopped and their queue is removed. When no threads remain, the
-     * whole group is shut down.
-     */
-    private void checkAndRemoveLeaving(Set procs)
-    {
-      Iterator it = procs.iterator();
-      while (it.hasNext())
-      {
-        NetIdentifier id = (NetIdentifier) it.next();
-        if (leaving.contains(id))
-        {
-          PGDeliveryThread thread = (PGDeliveryThread) threads.get(id);
-
-          thread.stopThread();
-          threads.remove(id);
-
-          synchronized (queues)
-          {
-            queues.remove(id);
-          }
-          if (threads.isEmpty())
-          {
-            pg.exit();
-            exit();
-            return;
-          }
-        }
-      }
-    }
   }
 
   public static class PGDeliveryThread

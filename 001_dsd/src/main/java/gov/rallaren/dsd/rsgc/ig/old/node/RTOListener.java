@@ -8,6 +8,7 @@ import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
 import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -118,7 +119,8 @@ public class RTOListener implements RcvListener {
 	// delivers nothing.
 	if (rcvBuf != null){
 	    synchronized (rcvListeners) {
-	        Iterator it = rcvListeners.values().iterator();
+	        // A copy: a listener may free itself (PGv2.freeInstance) while its own leave is delivered.
+	        Iterator it = new ArrayList(rcvListeners.values()).iterator();
 		while (it.hasNext()){
 		    RcvListener rl = (RcvListener) it.next();
 		    rl.rcv(rcvBuf);
