@@ -45,12 +45,13 @@ public class ProcessGroupId extends NetworkId {
 
     /**
      * Create a process group identifier associated with internet
-     * socket address.
+     * socket address, or the null identifier (any-local address) as
+     * read back from the wire.
      * @param isa Internet socket address
      */
     public ProcessGroupId(InetSocketAddress isa) {
         super(isa);
-        if (!super.getAddress().isMulticastAddress())
+        if (!super.getAddress().isMulticastAddress() && !super.getAddress().isAnyLocalAddress())
             throw new IllegalArgumentException("Address should be a multicast address");
     }
 
