@@ -1,8 +1,8 @@
 package gov.rallaren.dsd.discofish.elements.xml;
 
-import gov.rallaren.dsd.discofish.elements.xml.impl.runtime.DefaultJAXBContextImpl;
-import gov.rallaren.dsd.discofish.elements.xml.impl.runtime.GrammarInfo;
-import gov.rallaren.dsd.discofish.elements.xml.impl.runtime.GrammarInfoImpl;
+import gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.DefaultJAXBContextImpl;
+import gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.GrammarInfo;
+import gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.GrammarInfoImpl;
 
 import java.util.HashMap;
 
@@ -65,10 +65,10 @@ public class ObjectFactory extends DefaultJAXBContextImpl {
         defaultImplementations.put(nodePropertiesTypeGeneratedClass == null ? ( nodePropertiesTypeGeneratedClass = classForName("gov.rallaren.dsd.discofish.elements.xml.NodePropertiesTypeGenerated") ) : nodePropertiesTypeGeneratedClass, "gov.rallaren.dsd.discofish.elements.xml.impl.NodePropertiesTypeGeneratedImpl");
         defaultImplementations.put(agentPropertiesTypeGeneratedClass == null ? ( agentPropertiesTypeGeneratedClass = classForName("gov.rallaren.dsd.discofish.elements.xml.AgentPropertiesTypeGenerated") ) : agentPropertiesTypeGeneratedClass, "gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesTypeGeneratedImpl");
         defaultImplementations.put(agentPropertiesGeneratedClass == null ? ( agentPropertiesGeneratedClass = classForName("gov.rallaren.dsd.discofish.elements.xml.AgentPropertiesGenerated") ) : agentPropertiesGeneratedClass, "gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl");
-        // Maps root element names in the discofish namespace to their interfaces, which is how
+        // Maps root element names (no namespace, as the impls write them) to their interfaces, which is how
         // unmarshalling picks the root type.
-        rootTagMap.put(new QName("http://www-itg.rallaren.gov/discofish", "nodeProperties"), nodePropertiesGeneratedClass == null ? ( nodePropertiesGeneratedClass = classForName("gov.rallaren.dsd.discofish.elements.xml.NodePropertiesGenerated") ) : nodePropertiesGeneratedClass);
-        rootTagMap.put(new QName("http://www-itg.rallaren.gov/discofish", "agentProperties"), agentPropertiesGeneratedClass == null ? ( agentPropertiesGeneratedClass = classForName("gov.rallaren.dsd.discofish.elements.xml.AgentPropertiesGenerated") ) : agentPropertiesGeneratedClass);
+        rootTagMap.put(new QName("", "nodeProperties"), nodePropertiesGeneratedClass == null ? ( nodePropertiesGeneratedClass = classForName("gov.rallaren.dsd.discofish.elements.xml.NodePropertiesGenerated") ) : nodePropertiesGeneratedClass);
+        rootTagMap.put(new QName("", "agentProperties"), agentPropertiesGeneratedClass == null ? ( agentPropertiesGeneratedClass = classForName("gov.rallaren.dsd.discofish.elements.xml.AgentPropertiesGenerated") ) : agentPropertiesGeneratedClass);
     }
 
     public NodePropertiesGenerated createNodePropertiesGenerated()

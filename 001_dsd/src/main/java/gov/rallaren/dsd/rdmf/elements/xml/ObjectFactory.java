@@ -81,9 +81,9 @@ public class ObjectFactory extends DefaultJAXBContextImpl {
         defaultImplementations.put(((queryTypeGeneratedClass == null)?(queryTypeGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.QueryTypeGenerated")):queryTypeGeneratedClass), "gov.rallaren.dsd.rdmf.elements.xml.impl.QueryTypeGeneratedImpl");
         defaultImplementations.put(((expressionGeneratedClass == null)?(expressionGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.ExpressionGenerated")):expressionGeneratedClass), "gov.rallaren.dsd.rdmf.elements.xml.impl.ExpressionGeneratedImpl");
         defaultImplementations.put(((itemGeneratedClass == null)?(itemGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.ItemGenerated")):itemGeneratedClass), "gov.rallaren.dsd.rdmf.elements.xml.impl.ItemGeneratedImpl");
-        // The key uses the '$' binary name because Class.forName only finds a nested interface
-        // that way.
-        defaultImplementations.put(((attributeTypeValueTypeClass == null)?(attributeTypeValueTypeClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.AttributeTypeGenerated$ValueType")):attributeTypeValueTypeClass), "gov.rallaren.dsd.rdmf.elements.xml.impl.AttributeTypeGeneratedImpl.ValueTypeImpl");
+        // The key and the implementation name use the '$' binary name because Class.forName only
+        // finds a nested class that way.
+        defaultImplementations.put(((attributeTypeValueTypeClass == null)?(attributeTypeValueTypeClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.AttributeTypeGenerated$ValueType")):attributeTypeValueTypeClass), "gov.rallaren.dsd.rdmf.elements.xml.impl.AttributeTypeGeneratedImpl$ValueTypeImpl");
         defaultImplementations.put(((queryMsgTypeGeneratedClass == null)?(queryMsgTypeGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.QueryMsgTypeGenerated")):queryMsgTypeGeneratedClass), "gov.rallaren.dsd.rdmf.elements.xml.impl.QueryMsgTypeGeneratedImpl");
         defaultImplementations.put(((queryMsgGeneratedClass == null)?(queryMsgGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.QueryMsgGenerated")):queryMsgGeneratedClass), "gov.rallaren.dsd.rdmf.elements.xml.impl.QueryMsgGeneratedImpl");
         defaultImplementations.put(((attributeTypeGeneratedClass == null)?(attributeTypeGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.AttributeTypeGenerated")):attributeTypeGeneratedClass), "gov.rallaren.dsd.rdmf.elements.xml.impl.AttributeTypeGeneratedImpl");
@@ -93,11 +93,11 @@ public class ObjectFactory extends DefaultJAXBContextImpl {
         defaultImplementations.put(((userIdentityTypeGeneratedClass == null)?(userIdentityTypeGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.UserIdentityTypeGenerated")):userIdentityTypeGeneratedClass), "gov.rallaren.dsd.rdmf.elements.xml.impl.UserIdentityTypeGeneratedImpl");
         defaultImplementations.put(((databaseItemTypeGeneratedClass == null)?(databaseItemTypeGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.DatabaseItemTypeGenerated")):databaseItemTypeGeneratedClass), "gov.rallaren.dsd.rdmf.elements.xml.impl.DatabaseItemTypeGeneratedImpl");
         defaultImplementations.put(((itemDescriptionTypeGeneratedClass == null)?(itemDescriptionTypeGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.ItemDescriptionTypeGenerated")):itemDescriptionTypeGeneratedClass), "gov.rallaren.dsd.rdmf.elements.xml.impl.ItemDescriptionTypeGeneratedImpl");
-        // Only these three elements, in this namespace, are registered as document roots. Every
+        // Only these three elements, in no namespace, are registered as document roots. Every
         // other type here appears only nested inside them.
-        rootTagMap.put(new QName("http://www-itg.rallaren.gov/rdmf", "queryMsg"), ((queryMsgGeneratedClass == null)?(queryMsgGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.QueryMsgGenerated")):queryMsgGeneratedClass));
-        rootTagMap.put(new QName("http://www-itg.rallaren.gov/rdmf", "item"), ((itemGeneratedClass == null)?(itemGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.ItemGenerated")):itemGeneratedClass));
-        rootTagMap.put(new QName("http://www-itg.rallaren.gov/rdmf", "queryResponseMsg"), ((queryResponseMsgGeneratedClass == null)?(queryResponseMsgGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.QueryResponseMsgGenerated")):queryResponseMsgGeneratedClass));
+        rootTagMap.put(new QName("", "queryMsg"), ((queryMsgGeneratedClass == null)?(queryMsgGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.QueryMsgGenerated")):queryMsgGeneratedClass));
+        rootTagMap.put(new QName("", "item"), ((itemGeneratedClass == null)?(itemGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.ItemGenerated")):itemGeneratedClass));
+        rootTagMap.put(new QName("", "queryResponseMsg"), ((queryResponseMsgGeneratedClass == null)?(queryResponseMsgGeneratedClass = classForName("gov.rallaren.dsd.rdmf.elements.xml.QueryResponseMsgGenerated")):queryResponseMsgGeneratedClass));
     }
 
     /**

@@ -94,9 +94,9 @@ public class ObjectFactory extends DefaultJAXBContextImpl
 
         // Only these three elements are registered as XML roots. They are keyed by namespace plus
         // local name, so a document whose root is, for example, uploadResult has no entry here.
-        rootTagMap.put(new QName("http://www-itg.rallaren.gov/scishare", "fileRequest"), (fileRequestGeneratedClass==null)?(fileRequestGeneratedClass = classForName("gov.rallaren.dsd.scishare.elements.xml.FileRequestGenerated")):fileRequestGeneratedClass);
-        rootTagMap.put(new QName("http://www-itg.rallaren.gov/scishare", "appState"), (appStateGeneratedClass==null)?(appStateGeneratedClass = classForName("gov.rallaren.dsd.scishare.elements.xml.AppStateGenerated")):appStateGeneratedClass);
-        rootTagMap.put(new QName("http://www-itg.rallaren.gov/scishare", "scishareExpression"), (scishareExpressionGeneratedClass==null)?(scishareExpressionGeneratedClass = classForName("gov.rallaren.dsd.scishare.elements.xml.ScishareExpressionGenerated")):scishareExpressionGeneratedClass);
+        rootTagMap.put(new QName("", "fileRequest"), (fileRequestGeneratedClass==null)?(fileRequestGeneratedClass = classForName("gov.rallaren.dsd.scishare.elements.xml.FileRequestGenerated")):fileRequestGeneratedClass);
+        rootTagMap.put(new QName("", "appState"), (appStateGeneratedClass==null)?(appStateGeneratedClass = classForName("gov.rallaren.dsd.scishare.elements.xml.AppStateGenerated")):appStateGeneratedClass);
+        rootTagMap.put(new QName("", "scishareExpression"), (scishareExpressionGeneratedClass==null)?(scishareExpressionGeneratedClass = classForName("gov.rallaren.dsd.scishare.elements.xml.ScishareExpressionGenerated")):scishareExpressionGeneratedClass);
     }
 
 

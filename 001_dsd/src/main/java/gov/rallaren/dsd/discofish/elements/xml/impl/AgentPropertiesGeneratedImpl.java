@@ -2,7 +2,7 @@ package gov.rallaren.dsd.discofish.elements.xml.impl;
 
 public class AgentPropertiesGeneratedImpl
     extends gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesTypeGeneratedImpl
-    implements gov.rallaren.dsd.discofish.elements.xml.AgentPropertiesGenerated, com.sun.xml.bind.RIElement, com.sun.xml.bind.JAXBObject, gov.rallaren.dsd.discofish.elements.xml.impl.runtime.UnmarshallableObject, gov.rallaren.dsd.discofish.elements.xml.impl.runtime.XMLSerializable, gov.rallaren.dsd.discofish.elements.xml.impl.runtime.ValidatableObject
+    implements gov.rallaren.dsd.discofish.elements.xml.AgentPropertiesGenerated, com.sun.xml.bind.RIElement, com.sun.xml.bind.JAXBObject, gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.UnmarshallableObject, gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.XMLSerializable, gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.ValidatableObject
 {
 
     public final static java.lang.Class version = (gov.rallaren.dsd.discofish.elements.xml.impl.JAXBVersion.class);
@@ -20,11 +20,11 @@ public class AgentPropertiesGeneratedImpl
         return "agentProperties";
     }
 
-    public gov.rallaren.dsd.discofish.elements.xml.impl.runtime.UnmarshallingEventHandler createUnmarshaller(gov.rallaren.dsd.discofish.elements.xml.impl.runtime.UnmarshallingContext context) {
+    public gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.UnmarshallingEventHandler createUnmarshaller(gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.UnmarshallingContext context) {
         return new gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.Unmarshaller(context);
     }
 
-    public void serializeBody(gov.rallaren.dsd.discofish.elements.xml.impl.runtime.XMLSerializer context)
+    public void serializeBody(gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
         context.startElement("", "agentProperties");
@@ -36,12 +36,12 @@ public class AgentPropertiesGeneratedImpl
         context.endElement();
     }
 
-    public void serializeAttributes(gov.rallaren.dsd.discofish.elements.xml.impl.runtime.XMLSerializer context)
+    public void serializeAttributes(gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
     }
 
-    public void serializeURIs(gov.rallaren.dsd.discofish.elements.xml.impl.runtime.XMLSerializer context)
+    public void serializeURIs(gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
     }
@@ -60,15 +60,15 @@ public class AgentPropertiesGeneratedImpl
     // States: 0 = expecting start tag, 1 = inside the element (content is delegated),
     // 2 = content done, expecting end tag, 3 = finished.
     public class Unmarshaller
-        extends gov.rallaren.dsd.discofish.elements.xml.impl.runtime.AbstractUnmarshallingEventHandlerImpl
+        extends gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.AbstractUnmarshallingEventHandlerImpl
     {
 
 
-        public Unmarshaller(gov.rallaren.dsd.discofish.elements.xml.impl.runtime.UnmarshallingContext context) {
+        public Unmarshaller(gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.UnmarshallingContext context) {
             super(context, "----");
         }
 
-        protected Unmarshaller(gov.rallaren.dsd.discofish.elements.xml.impl.runtime.UnmarshallingContext context, int startState) {
+        protected Unmarshaller(gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.UnmarshallingContext context, int startState) {
             this(context);
             state = startState;
         }
@@ -90,14 +90,14 @@ public class AgentPropertiesGeneratedImpl
             }
             if (___state == 1) {
                 if ((("networkDescription" == ___local)&&("" == ___uri))) {
-                    spawnHandlerFromEnterElement(((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement((((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesTypeGeneratedImpl) gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
                 if ((("queryResponseDescription" == ___local)&&("" == ___uri))) {
-                    spawnHandlerFromEnterElement(((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement((((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesTypeGeneratedImpl) gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
-                spawnHandlerFromEnterElement(((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                spawnHandlerFromEnterElement((((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesTypeGeneratedImpl) gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                 return ;
             }
             if (___state == 3) {
@@ -112,7 +112,7 @@ public class AgentPropertiesGeneratedImpl
         {
             int ___state = state;
             if (___state == 1) {
-                spawnHandlerFromLeaveElement(((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                spawnHandlerFromLeaveElement((((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesTypeGeneratedImpl) gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                 return ;
             }
             if (___state == 2) {
@@ -134,7 +134,7 @@ public class AgentPropertiesGeneratedImpl
         {
             int ___state = state;
             if (___state == 1) {
-                spawnHandlerFromEnterAttribute(((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                spawnHandlerFromEnterAttribute((((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesTypeGeneratedImpl) gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                 return ;
             }
             if (___state == 3) {
@@ -151,7 +151,7 @@ public class AgentPropertiesGeneratedImpl
         {
             int ___state = state;
             if (___state == 1) {
-                spawnHandlerFromLeaveAttribute(((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                spawnHandlerFromLeaveAttribute((((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesTypeGeneratedImpl) gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                 return ;
             }
             if (___state == 3) {
@@ -169,7 +169,7 @@ public class AgentPropertiesGeneratedImpl
             int ___state = state;
             try {
                 if (___state == 1) {
-                    spawnHandlerFromText(((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, value);
+                    spawnHandlerFromText((((gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesTypeGeneratedImpl) gov.rallaren.dsd.discofish.elements.xml.impl.AgentPropertiesGeneratedImpl.this).new Unmarshaller(context)), 2, value);
                     return ;
                 }
                 if (___state == 3) {

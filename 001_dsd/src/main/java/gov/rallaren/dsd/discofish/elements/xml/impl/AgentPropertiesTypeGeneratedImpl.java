@@ -8,13 +8,13 @@ import com.sun.xml.bind.util.ListImpl;
 import com.sun.xml.bind.validator.SchemaDeserializer;
 
 import gov.rallaren.dsd.discofish.elements.xml.AgentPropertiesTypeGenerated;
-import gov.rallaren.dsd.discofish.elements.xml.impl.runtime.AbstractUnmarshallingEventHandlerImpl;
-import gov.rallaren.dsd.discofish.elements.xml.impl.runtime.UnmarshallableObject;
-import gov.rallaren.dsd.discofish.elements.xml.impl.runtime.UnmarshallingContext;
-import gov.rallaren.dsd.discofish.elements.xml.impl.runtime.UnmarshallingEventHandler;
-import gov.rallaren.dsd.discofish.elements.xml.impl.runtime.ValidatableObject;
-import gov.rallaren.dsd.discofish.elements.xml.impl.runtime.XMLSerializable;
-import gov.rallaren.dsd.discofish.elements.xml.impl.runtime.XMLSerializer;
+import gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.AbstractUnmarshallingEventHandlerImpl;
+import gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.UnmarshallableObject;
+import gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.UnmarshallingContext;
+import gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.UnmarshallingEventHandler;
+import gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.ValidatableObject;
+import gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.XMLSerializable;
+import gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.XMLSerializer;
 import gov.rallaren.dsd.rdmf.elements.xml.impl.ServiceDescriptionTypeGeneratedImpl;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ public class AttributeTypeGeneratedImpl
 {
     protected AttributeTypeGenerated.ValueType _Value;
     protected java.lang.String _Name;
-    public final static java.lang.Class version = ((AttributeTypeGeneratedImpl.jaxbVersionClass == null)?(AttributeTypeGeneratedImpl.jaxbVersionClass = AttributeTypeGeneratedImpl.classForName("")):AttributeTypeGeneratedImpl.jaxbVersionClass);
+    public final static java.lang.Class version = ((AttributeTypeGeneratedImpl.jaxbVersionClass == null)?(AttributeTypeGeneratedImpl.jaxbVersionClass = AttributeTypeGeneratedImpl.classForName("gov.rallaren.dsd.rdmf.elements.xml.impl.JAXBVersion")):AttributeTypeGeneratedImpl.jaxbVersionClass);
     private static com.sun.msv.grammar.Grammar schemaFragment;
     static java.lang.Class jaxbVersionClass;
     static java.lang.Class attributeTypeGeneratedClass;
@@ -269,7 +269,7 @@ public class AttributeTypeGeneratedImpl
     {
 
         protected ListImpl _Content = new ListImpl(new ArrayList());
-        public final static java.lang.Class version = ((AttributeTypeGeneratedImpl.jaxbVersionClass == null)?(AttributeTypeGeneratedImpl.jaxbVersionClass = AttributeTypeGeneratedImpl.classForName("")):AttributeTypeGeneratedImpl.jaxbVersionClass);
+        public final static java.lang.Class version = ((AttributeTypeGeneratedImpl.jaxbVersionClass == null)?(AttributeTypeGeneratedImpl.jaxbVersionClass = AttributeTypeGeneratedImpl.classForName("gov.rallaren.dsd.rdmf.elements.xml.impl.JAXBVersion")):AttributeTypeGeneratedImpl.jaxbVersionClass);
         private static com.sun.msv.grammar.Grammar schemaFragment;
 
         private static final java.lang.Class PRIMARY_INTERFACE_CLASS() {

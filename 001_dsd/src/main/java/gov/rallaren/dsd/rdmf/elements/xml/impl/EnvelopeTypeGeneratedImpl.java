@@ -37,7 +37,7 @@ public class EnvelopeTypeGeneratedImpl implements EnvelopeTypeGenerated, JAXBObj
 
 
 	private final static Class PRIMARY_INTERFACE_CLASS(){ return ((envelopeTypeGeneratedClass == null)?(envelopeTypeGeneratedClass = EnvelopeTypeGeneratedImpl.classForName("gov.rallaren.dsd.rdmf.elements.xml.EnvelopeTypeGenerated")):envelopeTypeGeneratedClass); }
-	public final static Class version = ((EnvelopeTypeGeneratedImpl.jaxbVersionClass == null)?(EnvelopeTypeGeneratedImpl.jaxbVersionClass = EnvelopeTypeGeneratedImpl.classForName("")):EnvelopeTypeGeneratedImpl.jaxbVersionClass);
+	public final static Class version = ((EnvelopeTypeGeneratedImpl.jaxbVersionClass == null)?(EnvelopeTypeGeneratedImpl.jaxbVersionClass = EnvelopeTypeGeneratedImpl.classForName("gov.rallaren.dsd.rdmf.elements.xml.impl.JAXBVersion")):EnvelopeTypeGeneratedImpl.jaxbVersionClass);
 
 
 	public EnvelopeTypeGeneratedImpl() {
@@ -240,7 +240,7 @@ public class EnvelopeTypeGeneratedImpl implements EnvelopeTypeGenerated, JAXBObj
 							break outer;
 						}
 					case  1 :
-						if ((("" == ___local)&&("" == ___uri))) {
+						if ((("id" == ___local)&&("" == ___uri))) {
 							EnvelopeTypeGeneratedImpl.this._Query = ((QueryTypeGeneratedImpl) spawnChildFromEnterElement((((queryTypeGeneratedImplClass == null)?(queryTypeGeneratedImplClass = EnvelopeTypeGeneratedImpl.classForName("gov.rallaren.dsd.rdmf.elements.xml.impl.QueryTypeGeneratedImpl")):queryTypeGeneratedImplClass)), 2, ___uri, ___local, ___qname, __atts));
 							return ;
 						}

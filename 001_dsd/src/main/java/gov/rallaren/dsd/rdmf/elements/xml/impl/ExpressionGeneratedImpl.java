@@ -26,7 +26,7 @@ public class ExpressionGeneratedImpl implements ExpressionGenerated, JAXBObject,
     protected ListImpl _Content = new ListImpl(new ArrayList());
     protected String _Type;
     protected String _NaturalLanguage;
-    public final static java.lang.Class version = class$("");
+    public final static java.lang.Class version = class$("gov.rallaren.dsd.rdmf.elements.xml.impl.JAXBVersion");
 
     public List getContent() {
         return this._Content;

@@ -30,7 +30,7 @@ public class ItemDescriptionTypeGeneratedImpl implements ItemDescriptionTypeGene
     protected String _Description;
     protected String _Name;
     protected ListImpl _ServiceDescription;
-    public final static Class version = (gov.rallaren.dsd.rdmf.elements.xml.impl.ItemDescriptionTypeGeneratedImpl.jaxbVersionClass == null) ? (gov.rallaren.dsd.rdmf.elements.xml.impl.ItemDescriptionTypeGeneratedImpl.jaxbVersionClass = gov.rallaren.dsd.rdmf.elements.xml.impl.ItemDescriptionTypeGeneratedImpl.classForName("")) : gov.rallaren.dsd.rdmf.elements.xml.impl.ItemDescriptionTypeGeneratedImpl.jaxbVersionClass;
+    public final static Class version = (gov.rallaren.dsd.rdmf.elements.xml.impl.ItemDescriptionTypeGeneratedImpl.jaxbVersionClass == null) ? (gov.rallaren.dsd.rdmf.elements.xml.impl.ItemDescriptionTypeGeneratedImpl.jaxbVersionClass = gov.rallaren.dsd.rdmf.elements.xml.impl.ItemDescriptionTypeGeneratedImpl.classForName("gov.rallaren.dsd.rdmf.elements.xml.impl.JAXBVersion")) : gov.rallaren.dsd.rdmf.elements.xml.impl.ItemDescriptionTypeGeneratedImpl.jaxbVersionClass;
     private static Grammar schemaFragment;
     static Class jaxbVersionClass;
     static Class itemDescriptionTypeGeneratedClass;

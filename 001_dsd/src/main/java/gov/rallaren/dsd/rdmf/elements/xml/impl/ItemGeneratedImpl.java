@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
 public class ItemGeneratedImpl extends DatabaseItemTypeGeneratedImpl implements ItemGenerated, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject
 {
 
-    public final static Class version = (gov.rallaren.dsd.rdmf.elements.xml.impl.ItemGeneratedImpl.jaxbVersionClass == null)?(gov.rallaren.dsd.rdmf.elements.xml.impl.ItemGeneratedImpl.jaxbVersionClass = gov.rallaren.dsd.rdmf.elements.xml.impl.ItemGeneratedImpl.loadClass("")):gov.rallaren.dsd.rdmf.elements.xml.impl.ItemGeneratedImpl.jaxbVersionClass;
+    public final static Class version = (gov.rallaren.dsd.rdmf.elements.xml.impl.ItemGeneratedImpl.jaxbVersionClass == null)?(gov.rallaren.dsd.rdmf.elements.xml.impl.ItemGeneratedImpl.jaxbVersionClass = gov.rallaren.dsd.rdmf.elements.xml.impl.ItemGeneratedImpl.loadClass("gov.rallaren.dsd.rdmf.elements.xml.impl.JAXBVersion")):gov.rallaren.dsd.rdmf.elements.xml.impl.ItemGeneratedImpl.jaxbVersionClass;
 
     private static Grammar schemaFragment;
 
@@ -112,7 +112,7 @@ public class ItemGeneratedImpl extends DatabaseItemTypeGeneratedImpl implements 
             switch (____vv) {
                 case 1:
                     if (("itemDescription" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement(((UnmarshallingEventHandler) new gov.rallaren.dsd.rdmf.elements.xml.impl.ItemGeneratedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((DatabaseItemTypeGeneratedImpl) ItemGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     break;

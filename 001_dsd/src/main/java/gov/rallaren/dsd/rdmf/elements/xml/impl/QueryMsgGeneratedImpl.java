@@ -5,7 +5,7 @@ public class QueryMsgGeneratedImpl
     implements gov.rallaren.dsd.rdmf.elements.xml.QueryMsgGenerated, com.sun.xml.bind.RIElement, com.sun.xml.bind.JAXBObject, gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.UnmarshallableObject, gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.XMLSerializable, gov.rallaren.dsd.rdmf.elements.xml.impl.runtime.ValidatableObject
 {
 
-    public static final java.lang.Class version = (gov.rallaren.dsd.rdmf.elements.xml.impl.QueryMsgGeneratedImpl.jaxbVersionClass == null) ? (gov.rallaren.dsd.rdmf.elements.xml.impl.QueryMsgGeneratedImpl.jaxbVersionClass = gov.rallaren.dsd.rdmf.elements.xml.impl.QueryMsgGeneratedImpl.classForName("")) : gov.rallaren.dsd.rdmf.elements.xml.impl.QueryMsgGeneratedImpl.jaxbVersionClass;
+    public static final java.lang.Class version = (gov.rallaren.dsd.rdmf.elements.xml.impl.QueryMsgGeneratedImpl.jaxbVersionClass == null) ? (gov.rallaren.dsd.rdmf.elements.xml.impl.QueryMsgGeneratedImpl.jaxbVersionClass = gov.rallaren.dsd.rdmf.elements.xml.impl.QueryMsgGeneratedImpl.classForName("gov.rallaren.dsd.rdmf.elements.xml.impl.JAXBVersion")) : gov.rallaren.dsd.rdmf.elements.xml.impl.QueryMsgGeneratedImpl.jaxbVersionClass;
     private static com.sun.msv.grammar.Grammar schemaFragment;
     static java.lang.Class jaxbVersionClass;
     static java.lang.Class queryMsgGeneratedClass;
@@ -98,7 +98,7 @@ public class QueryMsgGeneratedImpl
                     break;
                 case  1 :
                     if ((("query" == ___local)&&("" == ___uri))) {
-                        spawnHandlerFromEnterElement((((gov.rallaren.dsd.rdmf.elements.xml.impl.QueryMsgGeneratedImpl) this.owner()).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((gov.rallaren.dsd.rdmf.elements.xml.impl.QueryMsgTypeGeneratedImpl) gov.rallaren.dsd.rdmf.elements.xml.impl.QueryMsgGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     break;

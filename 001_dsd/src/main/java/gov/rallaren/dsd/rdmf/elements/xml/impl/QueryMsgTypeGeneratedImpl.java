@@ -25,7 +25,7 @@ public class QueryMsgTypeGeneratedImpl implements QueryMsgTypeGenerated, JAXBObj
     protected ListImpl _UserIdentity;
     protected QueryScopeTypeGenerated _QueryScope;
     protected ListImpl _ServiceDescription;
-    public final static Class version = ((QueryMsgTypeGeneratedImpl.jaxbVersionClass == null)?(QueryMsgTypeGeneratedImpl.jaxbVersionClass = loadClass("")):QueryMsgTypeGeneratedImpl.jaxbVersionClass);
+    public final static Class version = ((QueryMsgTypeGeneratedImpl.jaxbVersionClass == null)?(QueryMsgTypeGeneratedImpl.jaxbVersionClass = loadClass("gov.rallaren.dsd.rdmf.elements.xml.impl.JAXBVersion")):QueryMsgTypeGeneratedImpl.jaxbVersionClass);
     private static com.sun.msv.grammar.Grammar schemaFragment;
     static Class jaxbVersionClass;
     static Class serviceDescriptionTypeGeneratedImplClass;
@@ -262,7 +262,7 @@ public class QueryMsgTypeGeneratedImpl implements QueryMsgTypeGenerated, JAXBObj
                         break;
                     case (1):
 
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("id" == ___local)&&("" == ___uri)) {
                             _Query.add(((QueryTypeGeneratedImpl) spawnChildFromEnterElement(((queryTypeGeneratedImplClass == null)?(queryTypeGeneratedImplClass = QueryMsgTypeGeneratedImpl.loadClass("gov.rallaren.dsd.rdmf.elements.xml.impl.QueryTypeGeneratedImpl")):queryTypeGeneratedImplClass), 2, ___uri, ___local, ___qname, __atts)));
                             return;
                         }

@@ -27,7 +27,7 @@ public class QueryResponseMsgTypeGeneratedImpl implements QueryResponseMsgTypeGe
     protected ListImpl _Envelope = new ListImpl(new java.util.ArrayList());
     protected QueryScopeTypeGenerated _QueryScope;
     protected ListImpl _ServiceDescription = new ListImpl(new java.util.ArrayList());
-    public final static java.lang.Class version = (QueryResponseMsgTypeGeneratedImpl.jaxbVersionClass == null ? (QueryResponseMsgTypeGeneratedImpl.jaxbVersionClass = loadClass("")) : QueryResponseMsgTypeGeneratedImpl.jaxbVersionClass);
+    public final static java.lang.Class version = (QueryResponseMsgTypeGeneratedImpl.jaxbVersionClass == null ? (QueryResponseMsgTypeGeneratedImpl.jaxbVersionClass = loadClass("gov.rallaren.dsd.rdmf.elements.xml.impl.JAXBVersion")) : QueryResponseMsgTypeGeneratedImpl.jaxbVersionClass);
 
     private final static java.lang.Class PRIMARY_INTERFACE_CLASS() {
         return queryResponseMsgTypeGeneratedClass == null ? queryResponseMsgTypeGeneratedClass = loadClass("gov.rallaren.dsd.rdmf.elements.xml.QueryResponseMsgTypeGenerated") : queryResponseMsgTypeGeneratedClass;

@@ -23,7 +23,7 @@ public class QueryScopeTypeGeneratedImpl implements QueryScopeTypeGenerated, JAX
 {
 
     protected com.sun.xml.bind.util.ListImpl _Attribute = new com.sun.xml.bind.util.ListImpl(new java.util.ArrayList());
-    public final static java.lang.Class version = gov.rallaren.dsd.rdmf.elements.xml.impl.QueryScopeTypeGeneratedImpl.cachedJAXBVersionClass == null ? gov.rallaren.dsd.rdmf.elements.xml.impl.QueryScopeTypeGeneratedImpl.cachedJAXBVersionClass = gov.rallaren.dsd.rdmf.elements.xml.impl.QueryScopeTypeGeneratedImpl.loadClass("") : gov.rallaren.dsd.rdmf.elements.xml.impl.QueryScopeTypeGeneratedImpl.cachedJAXBVersionClass;
+    public final static java.lang.Class version = gov.rallaren.dsd.rdmf.elements.xml.impl.QueryScopeTypeGeneratedImpl.cachedJAXBVersionClass == null ? gov.rallaren.dsd.rdmf.elements.xml.impl.QueryScopeTypeGeneratedImpl.cachedJAXBVersionClass = gov.rallaren.dsd.rdmf.elements.xml.impl.QueryScopeTypeGeneratedImpl.loadClass("gov.rallaren.dsd.rdmf.elements.xml.impl.JAXBVersion") : gov.rallaren.dsd.rdmf.elements.xml.impl.QueryScopeTypeGeneratedImpl.cachedJAXBVersionClass;
     private static Grammar schemaFragment;
     static java.lang.Class cachedJAXBVersionClass;
     static java.lang.Class cachedQueryScopeTypeGeneratedClass;

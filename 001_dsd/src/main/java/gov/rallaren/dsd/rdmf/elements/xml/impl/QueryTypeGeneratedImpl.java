@@ -27,7 +27,7 @@ public class QueryTypeGeneratedImpl implements QueryTypeGenerated, JAXBObject, U
 
     protected ListImpl _Expression = new ListImpl(new ArrayList());
     protected String _Id;
-    public final static Class version = (gov.rallaren.dsd.rdmf.elements.xml.impl.QueryTypeGeneratedImpl.jaxbVersionClass == null) ? (gov.rallaren.dsd.rdmf.elements.xml.impl.QueryTypeGeneratedImpl.jaxbVersionClass = loadClass("")) : gov.rallaren.dsd.rdmf.elements.xml.impl.QueryTypeGeneratedImpl.jaxbVersionClass;
+    public final static Class version = (gov.rallaren.dsd.rdmf.elements.xml.impl.QueryTypeGeneratedImpl.jaxbVersionClass == null) ? (gov.rallaren.dsd.rdmf.elements.xml.impl.QueryTypeGeneratedImpl.jaxbVersionClass = loadClass("gov.rallaren.dsd.rdmf.elements.xml.impl.JAXBVersion")) : gov.rallaren.dsd.rdmf.elements.xml.impl.QueryTypeGeneratedImpl.jaxbVersionClass;
     private static Grammar schemaFragment;
     static Class jaxbVersionClass;
     private static final Class PRIMARY_INTERFACE_CLASS() {
@@ -57,11 +57,11 @@ public class QueryTypeGeneratedImpl implements QueryTypeGenerated, JAXBObject, U
             throws SAXException {
         int idx1 = 0;
         int len1 = _Expression.size();
-        context.startElement("", "");
+        context.startElement("", "id");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(_Id, "");
+            context.text(_Id, "Id");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -139,7 +139,7 @@ public class QueryTypeGeneratedImpl implements QueryTypeGenerated, JAXBObject, U
             int attIdx;
             switch (state) {
                 case (0):
-                    if ((("" == ___local) && ("" == ___uri))) {
+                    if ((("id" == ___local) && ("" == ___uri))) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return;
@@ -177,7 +177,7 @@ public class QueryTypeGeneratedImpl implements QueryTypeGenerated, JAXBObject, U
             int attIdx;
             switch (state) {
                 case (2):
-                    if ((("" == ___local) && ("" == ___uri))) {
+                    if ((("id" == ___local) && ("" == ___uri))) {
                         context.popAttributes();
                         state = 3;
                         return;

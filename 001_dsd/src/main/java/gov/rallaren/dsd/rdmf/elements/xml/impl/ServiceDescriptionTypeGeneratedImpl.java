@@ -36,7 +36,7 @@ public class ServiceDescriptionTypeGeneratedImpl
     protected String _Address;
     protected boolean has_Port;
     protected int _Port;
-    public final static Class version = ((ServiceDescriptionTypeGeneratedImpl.jaxbVersionClass == null)?(ServiceDescriptionTypeGeneratedImpl.jaxbVersionClass = loadClass("")):ServiceDescriptionTypeGeneratedImpl.jaxbVersionClass);
+    public final static Class version = ((ServiceDescriptionTypeGeneratedImpl.jaxbVersionClass == null)?(ServiceDescriptionTypeGeneratedImpl.jaxbVersionClass = loadClass("gov.rallaren.dsd.rdmf.elements.xml.impl.JAXBVersion")):ServiceDescriptionTypeGeneratedImpl.jaxbVersionClass);
     private static com.sun.msv.grammar.Grammar schemaFragment;
     static Class jaxbVersionClass;
     static Class serviceDescriptionTypeClass;

@@ -29,7 +29,7 @@ public class UserIdentityTypeGeneratedImpl implements UserIdentityTypeGenerated,
     protected UserType _Type;
     protected ListImpl _Attribute = new ListImpl(new ArrayList());
     protected String _Name;
-    public final static Class version = (gov.rallaren.dsd.rdmf.elements.xml.impl.UserIdentityTypeGeneratedImpl.jaxbVersionClass == null) ? (gov.rallaren.dsd.rdmf.elements.xml.impl.UserIdentityTypeGeneratedImpl.jaxbVersionClass = gov.rallaren.dsd.rdmf.elements.xml.impl.UserIdentityTypeGeneratedImpl.loadClass("")):gov.rallaren.dsd.rdmf.elements.xml.impl.UserIdentityTypeGeneratedImpl.jaxbVersionClass;
+    public final static Class version = (gov.rallaren.dsd.rdmf.elements.xml.impl.UserIdentityTypeGeneratedImpl.jaxbVersionClass == null) ? (gov.rallaren.dsd.rdmf.elements.xml.impl.UserIdentityTypeGeneratedImpl.jaxbVersionClass = gov.rallaren.dsd.rdmf.elements.xml.impl.UserIdentityTypeGeneratedImpl.loadClass("gov.rallaren.dsd.rdmf.elements.xml.impl.JAXBVersion")):gov.rallaren.dsd.rdmf.elements.xml.impl.UserIdentityTypeGeneratedImpl.jaxbVersionClass;
     private static Grammar schemaFragment;
     static Class jaxbVersionClass;
     static Class primaryInterfaceClass;

@@ -117,19 +117,19 @@ public class AppStateGeneratedImpl
                                 } else if (state!= 1) {
                                     super.enterElement(___uri, ___local, ___qname, attrs);
                                 } else {
-                                    spawnHandlerFromEnterElement((AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, attrs);
+                                    spawnHandlerFromEnterElement(((AppStateTypeGeneratedImpl) AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, attrs);
                                 }
                             } else {
-                                spawnHandlerFromEnterElement((AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, attrs);
+                                spawnHandlerFromEnterElement(((AppStateTypeGeneratedImpl) AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, attrs);
                             }
                         } else {
-                            spawnHandlerFromEnterElement((AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, attrs);
+                            spawnHandlerFromEnterElement(((AppStateTypeGeneratedImpl) AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, attrs);
                         }
                     } else {
-                        spawnHandlerFromEnterElement((AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, attrs);
+                        spawnHandlerFromEnterElement(((AppStateTypeGeneratedImpl) AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, attrs);
                     }
                 } else {
-                    spawnHandlerFromEnterElement((AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, attrs);
+                    spawnHandlerFromEnterElement(((AppStateTypeGeneratedImpl) AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, attrs);
                 }
             } else {
                 context.pushAttributes(attrs, false);
@@ -154,7 +154,7 @@ public class AppStateGeneratedImpl
                     }
                 }
             } else {
-                spawnHandlerFromLeaveElement((AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                spawnHandlerFromLeaveElement(((AppStateTypeGeneratedImpl) AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
             }
         }
 
@@ -163,7 +163,7 @@ public class AppStateGeneratedImpl
         {
             switch (state) {
                 case  1:
-                    spawnHandlerFromEnterAttribute((AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute(((AppStateTypeGeneratedImpl) AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3:
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
@@ -179,7 +179,7 @@ public class AppStateGeneratedImpl
         {
             switch (state) {
                 case  1:
-                    spawnHandlerFromLeaveAttribute((AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute(((AppStateTypeGeneratedImpl) AppStateGeneratedImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3:
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
@@ -196,7 +196,7 @@ public class AppStateGeneratedImpl
             try {
                 switch (state) {
                     case  1:
-                        spawnHandlerFromText((AppStateGeneratedImpl.this).new Unmarshaller(context), 2, value);
+                        spawnHandlerFromText(((AppStateTypeGeneratedImpl) AppStateGeneratedImpl.this).new Unmarshaller(context), 2, value);
                         return ;
                     case  3:
                         revertToParentFromText(value);

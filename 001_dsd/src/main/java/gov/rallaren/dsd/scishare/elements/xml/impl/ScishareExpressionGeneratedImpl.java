@@ -98,34 +98,34 @@ public class ScishareExpressionGeneratedImpl
                     break;
                 case  1 :
                     if (("name" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new ScishareExpressionGeneratedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((ScishareExpressionTypeGeneratedImpl) ScishareExpressionGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("description" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new ScishareExpressionGeneratedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((ScishareExpressionTypeGeneratedImpl) ScishareExpressionGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("modifiedBefore" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new ScishareExpressionGeneratedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((ScishareExpressionTypeGeneratedImpl) ScishareExpressionGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("modifiedAfter" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new ScishareExpressionGeneratedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((ScishareExpressionTypeGeneratedImpl) ScishareExpressionGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("lengthLessThan" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new ScishareExpressionGeneratedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((ScishareExpressionTypeGeneratedImpl) ScishareExpressionGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("lengthGreaterThan" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new ScishareExpressionGeneratedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((ScishareExpressionTypeGeneratedImpl) ScishareExpressionGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("hash" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new ScishareExpressionGeneratedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((ScishareExpressionTypeGeneratedImpl) ScishareExpressionGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    spawnHandlerFromEnterElement((new ScishareExpressionGeneratedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement((((ScishareExpressionTypeGeneratedImpl) ScishareExpressionGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 case  3 :
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
@@ -140,7 +140,7 @@ public class ScishareExpressionGeneratedImpl
             int ___state = state;
             switch (___state) {
                 case  1 :
-                    spawnHandlerFromLeaveElement((new ScishareExpressionGeneratedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement((((ScishareExpressionTypeGeneratedImpl) ScishareExpressionGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                     return ;
                 case  2 :
                     if (("scishareExpression" == ___local)&&("" == ___uri)) {
@@ -162,7 +162,7 @@ public class ScishareExpressionGeneratedImpl
             int ___state = state;
             switch (___state) {
                 case  1 :
-                    spawnHandlerFromEnterAttribute((new ScishareExpressionGeneratedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute((((ScishareExpressionTypeGeneratedImpl) ScishareExpressionGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
@@ -177,7 +177,7 @@ public class ScishareExpressionGeneratedImpl
             int ___state = state;
             switch (___state) {
                 case  1 :
-                    spawnHandlerFromLeaveAttribute((new ScishareExpressionGeneratedImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute((((ScishareExpressionTypeGeneratedImpl) ScishareExpressionGeneratedImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
@@ -193,7 +193,7 @@ public class ScishareExpressionGeneratedImpl
                 int ___state = state;
                 switch (___state) {
                     case  1 :
-                        spawnHandlerFromText((new ScishareExpressionGeneratedImpl.Unmarshaller(context)), 2, value);
+                        spawnHandlerFromText((((ScishareExpressionTypeGeneratedImpl) ScishareExpressionGeneratedImpl.this).new Unmarshaller(context)), 2, value);
                         return ;
                     case  3 :
                         revertToParentFromText(value);

@@ -215,12 +215,6 @@ public class TransferResultGeneratedImpl implements TransferResultGenerated, JAX
 				}
 				break;
 			case (6):
-				if ((("itemDescription" == ___local) && ("" == ___uri))) {
-					context.pushAttributes(__atts, false);
-					state = 7;
-					return;
-				}
-				break;
 			case (9):
 				if ((("itemDescription" == ___local) && ("" == ___uri))) {
 					context.pushAttributes(__atts, false);

@@ -2,7 +2,7 @@ package gov.rallaren.dsd.discofish.elements.xml.impl.runtime;
 
 import org.xml.sax.SAXException;
 
-public interface XMLSerializable{
+public interface XMLSerializable extends com.sun.xml.bind.JAXBObject {
 
     void serializeBody( XMLSerializer target )
         throws SAXException;

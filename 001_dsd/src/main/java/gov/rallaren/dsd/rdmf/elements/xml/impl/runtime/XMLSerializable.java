@@ -7,7 +7,7 @@ import org.xml.sax.SAXException;
  * capability.
  * 
  */
-public interface XMLSerializable {
+public interface XMLSerializable extends com.sun.xml.bind.JAXBObject {
     /** Serializes the body. */
     void serializeBody(XMLSerializer serializer) throws SAXException;
 
