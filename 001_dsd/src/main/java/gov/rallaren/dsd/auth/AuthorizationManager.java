@@ -33,6 +33,11 @@ public class AuthorizationManager implements AuthConstants {
   private Map groups = new HashMap();
   private UserInfos userInfos = new UserInfos();
   private List authListeners = new ArrayList();
+  /**
+   * Resources protected by each policy, for data and for metadata; not part of the saved state.
+   */
+  private ResourceMap dataResourceMap = new ResourceMap();
+  private ResourceMap metaResourceMap = new ResourceMap();
 
   /**
    * Returns the AuthorizationManager.
@@ -163,6 +168,14 @@ public class AuthorizationManager implements AuthConstants {
     // Returns a snapshot; adding listeners later does not change an array already returned.
     return (AuthorizationListener[])
       authListeners.toArray(new AuthorizationListener[0]);
+  }
+
+  public ResourceMap getDataResourceMap() {
+    return dataResourceMap;
+  }
+
+  public ResourceMap getMetaResourceMap() {
+    return metaResourceMap;
   }
 
   /**
@@ -318,6 +331,8 @@ public class AuthorizationManager implements AuthConstants {
     }
     doRemovePolicy(policy);
     policies.remove(name);
+    dataResourceMap.removeResources(name);
+    metaResourceMap.removeResources(name);
     // Listeners are told only about policy removal; creation and the other changes in this class
     // do not notify them.
     for(int i = 0; i < authListeners.size(); i++) {

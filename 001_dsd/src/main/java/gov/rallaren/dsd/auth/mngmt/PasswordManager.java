@@ -49,7 +49,7 @@ public class PasswordManager
 		"Reenter Password:"
 	};
 	
-	private PasswordManager()
+	protected PasswordManager()
 	{
 	}
 
@@ -77,6 +77,24 @@ public class PasswordManager
 	{
 		return passwdField.getPassword();
 	}	
+
+	/**
+	 * Asks for a new security device password and stores it; a cancelled dialog stores nothing
+	 * and leaves getPassword() empty.
+	 */
+	public void setPassword() throws IOException
+	{
+		char[] passwd = createSecurityDevicePassword();
+		if (passwd.length != 0)
+		{
+			savePassword(encryptPassword(passwd));
+		}
+	}
+
+	public void resetPassword()
+	{
+		resetNewPassword();
+	}
 
 	public char[] createSecurityDevicePassword()
 	{
@@ -355,6 +373,10 @@ public class PasswordManager
 		}
 	}	
 	
+	public boolean checkPassword() {
+		return checkPassword(encryptPassword(getPassword()));
+	}
+
 	public boolean checkPassword(String encryptPassword) {
 		Properties props = System.getProperties();
 		File p12Folder = new File(props.getProperty("AUTH_BASE", "."), "SD");

@@ -3,6 +3,7 @@ package gov.rallaren.dsd.auth.mngmt;
 import gov.rallaren.dsd.auth.AuthConstants;
 import gov.rallaren.dsd.auth.AuthorizationException;
 import gov.rallaren.dsd.auth.AuthorizationManager;
+import gov.rallaren.dsd.auth.UntrustedUserList;
 import gov.rallaren.dsd.auth.UserInfo;
 import gov.rallaren.dsd.auth.UserInfos;
 import gov.rallaren.dsd.auth.ssl.SSLAuthUtil;
@@ -80,6 +81,14 @@ public class UserIdentityManager implements AuthConstants, ActionListener {
         }
         }
         return uim;
+    }
+
+    /**
+     * Opens the user identity dialog; the same dialog serves the manage usage (true) and the
+     * regular usage at start-up (false).
+     */
+    public void createUserIdentityDialog(boolean manage) throws AuthorizationException {
+        manageUserIdentity();
     }
 
     /**
@@ -455,9 +464,15 @@ public class UserIdentityManager implements AuthConstants, ActionListener {
         System.setProperty("USER IDENTITY", userIdentity);
     }
 
-    public void viewUserIdentity(String userIdentity) 
+    public static void viewUserIdentity(String userIdentity) 
         throws GeneralSecurityException, IOException {
     
+        X509Certificate cert;
+        // An untrusted user has no keystore file; its certificate is the one its peer presented.
+        Certificate[] chain = UntrustedUserList.getInstance().getUntrustedUserCertificateChain(userIdentity);
+        if (chain != null) {
+            cert = (X509Certificate)chain[0];
+        } else {
         Properties props = System.getProperties();
 
         String base = props.getProperty("AUTH_BASE", ".");
@@ -481,7 +496,8 @@ public class UserIdentityManager implements AuthConstants, ActionListener {
         Enumeration aliases = keyStore.aliases();
         String alias = (String)aliases.nextElement();
 
-        X509Certificate cert = (X509Certificate)keyStore.getCertificate(alias);
+        cert = (X509Certificate)keyStore.getCertificate(alias);
+        }
 
         String subjectDN = cert.getSubjectDN().getName();
 
