@@ -84,6 +84,7 @@ public class SecurityJobsTest {
       Assume.assumeFalse("needs a display (DISPLAY, e.g. Xvfb)", GraphicsEnvironment.isHeadless());
       base = Files.createTempDirectory("authbase").toFile();
       System.setProperty("user.home", base.getPath());
+      new File(base, "SD").mkdirs();
       Tester.main(new String[0]);
       tester = (Frame)window("Testing Security Settings");
       caKeys = keys();
