@@ -189,9 +189,10 @@ public class ElementsRoundTripTest extends TestCase {
         out2 = new ByteArrayOutputStream();
         state2.toStream(out2);
         assertEquals(out.toString(), out2.toString());
-        Iterator it = state2.getUploadResult();
-        it.next();
+        Iterator it = state2.getUploadResult();  // a set: its order is not kept
         UploadResult ur = (UploadResult) it.next();
+        if (!ur.getFileName().equals("u1"))
+            ur = (UploadResult) it.next();
         assertTrue(ur.isTrusted());
         assertEquals(when.getTimeInMillis(), ur.getTimeStamp().getTimeInMillis());
     }
