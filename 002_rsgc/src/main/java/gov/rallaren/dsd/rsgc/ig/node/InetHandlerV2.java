@@ -1,11 +1,15 @@
 package gov.rallaren.dsd.rsgc.ig.node;
 
-import gov.rallaren.dsd.rsgc.ig.cnp.Header;
-import gov.rallaren.dsd.rsgc.ig.cnp.RespPyld;
-import gov.rallaren.dsd.rsgc.ig.util.Exitable;
-import gov.rallaren.dsd.rsgc.ig.util.Helper;
-import gov.rallaren.dsd.rsgc.ig.util.NetIdentifier;
-import gov.rallaren.dsd.rsgc.ig.util.RcvListener;
+import gov.rallaren.dsd.rsgc.api.NetworkId;
+import gov.rallaren.dsd.rsgc.api.ProcessGroupId;
+import gov.rallaren.dsd.rsgc.api.ProcessId;
+import gov.rallaren.dsd.rsgc.ig.old.cnp.ConMemb;
+import gov.rallaren.dsd.rsgc.ig.old.cnp.Header;
+import gov.rallaren.dsd.rsgc.ig.old.cnp.RespPyld;
+import gov.rallaren.dsd.rsgc.ig.old.node.PGv2;
+import gov.rallaren.dsd.rsgc.ig.old.util.Exitable;
+import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
+import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -25,7 +29,7 @@ public class InetHandlerV2 extends Thread {
     private static final int JOIN_PAYLOAD_LENGTH = 6;
     private static final int CDATA_TYPE = 1;
 
-    private NetIdentifier procName_;
+    private ProcessId procName_;
     private Map pgs_;
     private boolean connected_;
     private DataInputStream in_;
@@ -50,7 +54,7 @@ public class InetHandlerV2 extends Thread {
         rcvHdr_ = new Header ();
         sndHdr_ = new Header ();
         res_ = new RespPyld ();
-	procName_ = new NetIdentifier (InetAddress.getLocalHost (), num);
+	procName_ = new ProcessId (InetAddress.getLocalHost (), num);
     }
 
     public void run () {
@@ -204,7 +208,7 @@ public class InetHandlerV2 extends Thread {
 	}
     }
 
-    private void onConnect (NetIdentifier id) throws IOException {
+    private void onConnect (NetworkId id) throws IOException {
         if (log_ != null) {
 	    if (id != null)
 	        writeToLog ("Suggested connection name : " + id);
@@ -218,10 +222,10 @@ public class InetHandlerV2 extends Thread {
         synchronized (pgs_) {
 	    Iterator it = pgs_.entrySet ().iterator ();
 	    Map.Entry mpe = null;
-	    NetIdentifier id = null;
+	    NetworkId id = null;
 	    while (it.hasNext ()) {
 		mpe = (Map.Entry) (it.next ());
-		id = (NetIdentifier) mpe.getKey ();
+		id = (NetworkId) mpe.getKey ();
 		pg = (PGv2) mpe.getValue ();
 		try  {
 		    pg.leave (procName_);
@@ -244,7 +248,7 @@ public class InetHandlerV2 extends Thread {
 	  0);
     }
 
-    private void onJoin (NetIdentifier id, int len) throws IOException {
+    private void onJoin (NetworkId id, int len) throws IOException {
         PGv2 pgCon = null;
         byte[] buf = new byte[len]; 
 	in_.readFully (buf, 0, len);	  
@@ -253,7 +257,7 @@ public class InetHandlerV2 extends Thread {
 	boolean hasDataList = (buf[3] == 1);
 	int reserved = Helper.byteArrayToUnsignedShort (buf, 4);
         try {
-            pgCon = PGv2.getInstance (id, ttl);
+            pgCon = PGv2.getInstance (new ProcessGroupId (id.getInetSocketAddress ()), ttl, procName_);
         } catch(Exception e) {
 	    e.printStackTrace ();
             sendResponse (8, id, 1, 
@@ -263,7 +267,7 @@ public class InetHandlerV2 extends Thread {
         sendResponse (8, id, 0, "");
 
         RcvListener ici = new InetRcvListener (out_, id, 
-          hasMembList, hasDataList);
+          hasMembList, hasDataList, pgCon, procName_);
 
         try {
             pgCon.join (procName_, ici);
@@ -285,12 +289,16 @@ public class InetHandlerV2 extends Thread {
 	private DataOutputStream out;
 	private boolean hasml;
 	private boolean hasdl;
-	private NetIdentifier group;
+	private NetworkId group;
 	private byte[] buf;
         private Header sndHdr;
+	private PGv2 pg;
+	private ProcessId me;
 
-	public InetRcvListener (DataOutputStream out, NetIdentifier group, 
-	  boolean hasMembList, boolean hasDataList) {
+	public InetRcvListener (DataOutputStream out, NetworkId group, 
+	  boolean hasMembList, boolean hasDataList, PGv2 pg, ProcessId me) {
+	    this.pg = pg;
+	    this.me = me;
 	    this.out = out;
 	    this.group = group;
 	    hasml = hasMembList;
@@ -352,6 +360,10 @@ public class InetHandlerV2 extends Thread {
 		    }
 		    catch (Exception ex) {}
 		}
+		// once its own leave comes back, the connection lets go of the group
+		ConMemb cm = new ConMemb (buf);
+		if (cm.getType () == 2 && cm.getMemb ().contains (me))
+		    PGv2.freeInstance (pg, me);
 	    }
 	    else {
 		if (hasdl) {
@@ -365,7 +377,7 @@ public class InetHandlerV2 extends Thread {
 	}
     }
 
-    private void onLeave (NetIdentifier pg) throws IOException {
+    private void onLeave (NetworkId pg) throws IOException {
         PGv2 pgCon = (PGv2) pgs_.remove (pg);
 	try {
 	    sendResponse (9, pg, 0, "");
@@ -376,7 +388,7 @@ public class InetHandlerV2 extends Thread {
 
     }
 
-    private void onSend (NetIdentifier id, int len) throws IOException {
+    private void onSend (NetworkId id, int len) throws IOException {
 
         byte[] buf = new byte[len+1];
 	in_.readFully (buf, 1, len);    
@@ -391,7 +403,7 @@ public class InetHandlerV2 extends Thread {
 	sendResponse (10, id, 0, "");	
     }
 
-    private synchronized void sendResponse (int req, NetIdentifier group, 
+    private synchronized void sendResponse (int req, NetworkId group, 
       int respCode, String respMsg) throws IOException {
         res_.update (respCode, respMsg);
         sndHdr_.update (req, group, res_.getLength ());

@@ -1,8 +1,8 @@
 package gov.rallaren.dsd.rsgc.ig.node;
 
-import gov.rallaren.dsd.rsgc.ig.InterGroup;
-import gov.rallaren.dsd.rsgc.ig.cnp.Header;
-import gov.rallaren.dsd.rsgc.ig.util.Helper;
+import gov.rallaren.dsd.rsgc.ig.old.InterGroup;
+import gov.rallaren.dsd.rsgc.ig.old.cnp.Header;
+import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
 
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
@@ -73,7 +73,7 @@ public class InetServer implements Runnable {
 	    tg.enumerate (threads);
 	    for (int i = 0; i < threads.length; i++) {
 	        if (threads[i] != t)
-		    threads[i].destroy ();
+		    threads[i].interrupt ();
 	    }
 	}
     }

@@ -1,9 +1,11 @@
 package gov.rallaren.dsd.rsgc.ig.node;
 
-import gov.rallaren.dsd.rsgc.ig.cnp.Header;
-import gov.rallaren.dsd.rsgc.ig.cnp.RespPyld;
-import gov.rallaren.dsd.rsgc.ig.util.Helper;
-import gov.rallaren.dsd.rsgc.ig.util.NetIdentifier;
+import gov.rallaren.dsd.rsgc.api.NetworkId;
+import gov.rallaren.dsd.rsgc.api.ProcessId;
+import gov.rallaren.dsd.rsgc.ig.cnp.CNPv3Protocol;
+import gov.rallaren.dsd.rsgc.ig.old.cnp.Header;
+import gov.rallaren.dsd.rsgc.ig.old.cnp.RespPyld;
+import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -14,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -36,7 +39,7 @@ public class InetTestHandlerV2 extends Thread {
     private PrintWriter log_;
 
     // The process name
-    private NetIdentifier procName_;
+    private ProcessId procName_;
 
     // The process groups
     private Map pgs_;
@@ -73,7 +76,7 @@ public class InetTestHandlerV2 extends Thread {
 	rcvHdr_ = new Header();
 	sndHdr_ = new Header();
 	res_ = new RespPyld();
-	procName_ = new NetIdentifier(InetAddress.getLocalHost(), num);
+	procName_ = new ProcessId(InetAddress.getLocalHost(), num);
     }
 
     // THE MAIN METHOD
@@ -183,7 +186,7 @@ public class InetTestHandlerV2 extends Thread {
 	}
     }
 
-    private void onConnect(NetIdentifier id) 
+    private void onConnect(NetworkId id) 
 	throws IOException
     {	
 	if (log_ != null) {
@@ -198,13 +201,13 @@ public class InetTestHandlerV2 extends Thread {
     private void onDisconnect() 
 	throws IOException
     {
-	NetIdentifier id;
+	NetworkId id;
 	Set memb = new HashSet();
 	memb.add(procName_);
 	Iterator it = pgs_.keySet().iterator();
 	while (it.hasNext()) {
-	    id = (NetIdentifier)it.next();
-	    sendMembMessage((NetIdentifier)id, createMembData(2));
+	    id = (NetworkId)it.next();
+	    sendMembMessage((NetworkId)id, createMembData(2));
 	    sendResponse(9, id, 0, "");
 	}
 	pgs_.clear();
@@ -224,12 +227,12 @@ public class InetTestHandlerV2 extends Thread {
 	
 	Helper.unsignedShortToByteArray(type, data, 0);
 	Helper.unsignedShortToByteArray(1, data, 2);
-	procName_.toByteArray(data, 4);
+	CNPv3Protocol.putInetSocketAddress(ByteBuffer.wrap(data, 4, 20), procName_.getInetSocketAddress());
 
 	return data;
     }
 
-    private void onJoin(NetIdentifier id, int len)
+    private void onJoin(NetworkId id, int len)
 	throws IOException
     {
 	int ttl;
@@ -253,7 +256,7 @@ public class InetTestHandlerV2 extends Thread {
 	sendMembMessage(id, createMembData(1));
     }
         
-    private void onLeave(NetIdentifier id)
+    private void onLeave(NetworkId id)
 	throws IOException
     {
 	// Remove from the process group
@@ -267,7 +270,7 @@ public class InetTestHandlerV2 extends Thread {
     }
 
   
-    private void onSend(NetIdentifier id, int len)
+    private void onSend(NetworkId id, int len)
 	throws IOException 
     {	
 	byte[] buf = new byte[len];
@@ -279,7 +282,7 @@ public class InetTestHandlerV2 extends Thread {
 	sendMessage(id, buf);
     }
         
-    private void sendResponse(int req, NetIdentifier id,
+    private void sendResponse(int req, NetworkId id,
 			      int respCode, String respMsg)
 	throws IOException
     {
@@ -303,7 +306,7 @@ public class InetTestHandlerV2 extends Thread {
         }
     }
         
-    private void sendMessage(NetIdentifier id, byte[] data)
+    private void sendMessage(NetworkId id, byte[] data)
 	throws IOException 
     {	
 	if (wantData_) {
@@ -323,7 +326,7 @@ public class InetTestHandlerV2 extends Thread {
 	}
     }
 
-    private void sendMembMessage(NetIdentifier id, byte[] data)
+    private void sendMembMessage(NetworkId id, byte[] data)
 	throws IOException 
     {
 	if (wantMemb_) {

@@ -1,6 +1,6 @@
 package gov.rallaren.dsd.rsgc.ig.old.cnp;
 
-import gov.rallaren.dsd.rsgc.api.ProcessId;
+import gov.rallaren.dsd.rsgc.api.NetworkId;
 import gov.rallaren.dsd.rsgc.ig.cnp.CNPv3Protocol;
 import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
 import gov.rallaren.dsd.rsgc.ig.old.util.Streamable;
@@ -27,7 +27,7 @@ public final class Header implements Streamable
 
     private int             type;     // type of the message
 
-    private ProcessId             id;       // id of the message
+    private NetworkId             id;       // id of the message (a process or a group)
 
     private int             len;      // length of the message body
 
@@ -50,7 +50,7 @@ public final class Header implements Streamable
      *            the length of the corresponding message body.
      */
 
-    public Header(int type, ProcessId id, int len)
+    public Header(int type, NetworkId id, int len)
     {
         // Runs the same range checks as update, so a bad type or length fails during construction.
         update(type, id, len);
@@ -126,7 +126,7 @@ public final class Header implements Streamable
         len = Helper.byteArrayToUnsignedShort(buf, 2);
         // Always builds an id, so reading a header that was sent with a null id does not give null
         // back.
-        id = new ProcessId(CNPv3Protocol.getInetSocketAddress(ByteBuffer.wrap(buf, 4, 20)));
+        id = new NetworkId(CNPv3Protocol.getInetSocketAddress(ByteBuffer.wrap(buf, 4, 20)));
     }
 
     /** Method to update the contents of this header from a message type, 
@@ -142,7 +142,7 @@ public final class Header implements Streamable
      *            the length of the corresponding message body.
      */
 
-    public void update(int type, ProcessId id, int len)
+    public void update(int type, NetworkId id, int len)
     {
         // Both ends of the range are inclusive, and USHORT_SIZE is the upper limit.
         if (type < 0 || type > gov.rallaren.dsd.rsgc.ig.old.util.Constants.USHORT_SIZE)
@@ -175,7 +175,7 @@ public final class Header implements Streamable
      * @returns the connection id of this message header.
      */
 
-    public ProcessId getIdentifier()
+    public NetworkId getIdentifier()
     {
         return id;
     }

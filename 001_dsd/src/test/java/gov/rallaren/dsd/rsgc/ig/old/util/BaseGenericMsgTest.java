@@ -1,4 +1,4 @@
-package gov.rallaren.dsd.rsgc.ig.util;
+package gov.rallaren.dsd.rsgc.ig.old.util;
 
 import junit.framework.Assert;
 import junit.framework.Test;

@@ -1,4 +1,4 @@
-package gov.rallaren.dsd.rsgc.ig.util;
+package gov.rallaren.dsd.rsgc.ig.old.util;
 
 import java.net.InetAddress;
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-package gov.rallaren.dsd.rsgc.ig.util;
+package gov.rallaren.dsd.rsgc.ig.old.util;
 
 import junit.framework.Test;
 import junit.framework.TestCase;
@@ -6,7 +6,7 @@ import junit.framework.TestSuite;
 
 /**
  * JUnit test fixture for the ProcID class.
- * @see gov.rallaren.dsd.rsgc.ig.util.ProcID
+ * @see gov.rallaren.dsd.rsgc.ig.old.util.ProcID
  **/
 public class ProcIDTest
   extends TestCase {

@@ -1,4 +1,4 @@
-package gov.rallaren.dsd.rsgc.ig.control;
+package gov.rallaren.dsd.rsgc.ig.old.node.control;
 
 import junit.framework.Assert;
 import junit.framework.Test;
@@ -79,7 +79,7 @@ public class TimePairTest extends TestCase {
 		return new
 			TestSuite(timePairTestClass == null ?
 					  (timePairTestClass =
-					   classForName("gov.rallaren.dsd.rsgc.ig.control.TimePairTest")) :
+					   classForName("gov.rallaren.dsd.rsgc.ig.old.node.control.TimePairTest")) :
 					  timePairTestClass);
 	}
 
