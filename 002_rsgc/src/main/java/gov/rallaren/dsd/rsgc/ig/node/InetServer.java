@@ -64,7 +64,7 @@ public class InetServer implements Runnable {
 
     protected void finalize () throws Throwable {
         InterGroup.stopNetLogger ();
-        // destroy all threads in this thread group except this one
+        // interrupt all threads in this thread group except this one (Thread.destroy is gone)
         Thread t = Thread.currentThread ();    
 	ThreadGroup tg = t.getThreadGroup ();
         Thread[] threads = null;
