@@ -439,7 +439,8 @@ public class WithinViewRFIFOAsym extends EventHandler implements Node {
 				pstate = new ProcessState(fromId);
 				states.put(fromId, pstate);
 			}
-			List list = (List) pstate.msgs.get(pstate.viewMsg);
+			// No view message from this peer yet means nothing to deliver (TreeMap refuses a null key).
+			List list = pstate.viewMsg == null ? null : (List) pstate.msgs.get(pstate.viewMsg);
 			if (list != null && list.size() > pstate.lastDlvrd) {
 				byte[] data = (byte[]) list.get(pstate.lastDlvrd);
 				enqueueToUpper(new DeliverDataEvent(pid, fromId, data));
