@@ -21,6 +21,7 @@ import gov.rallaren.dsd.rsgc.util.Node;
 import gov.rallaren.dsd.sea.EventHandler;
 import gov.rallaren.dsd.sea.StageManager;
 
+import java.io.IOException;
 import java.net.SocketAddress;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -217,6 +218,8 @@ public class MultiplexingLayer extends EventHandler implements Node {
       }
       else
       if (connection.list.size() == 1) {
+        // IDLE marks the disconnect as asked for, so it reaches the process without an exception.
+        connection.state = Connection.IDLE;
         enqueueToLower(new DisconnectEvent(address));
       }
       else {
@@ -293,12 +296,16 @@ public class MultiplexingLayer extends EventHandler implements Node {
     else
     if (event instanceof DisconnectEvent) {
       // On disconnect or I/O failure every process on the connection is shut down and the list is
-      // emptied, so a later start-up connects again.
+      // emptied, so a later start-up connects again. A node that closes a ready connection
+      // nobody asked to close has failed: the processes get that as the shutdown's exception.
+      IOException lost = connection.state == Connection.READY
+        ? new IOException("Connection closed by the node: "+address) : null;
       connection.state = Connection.IDLE;
       for (Iterator it = connection.list.iterator(); it.hasNext(); ) {
         ProcessId pid = (ProcessId)it.next();
         enqueueToUpper(new ShutDownEvent(pid,
-                                         null));
+                                         null,
+                                         lost));
       }
       connection.list.clear();
     }
