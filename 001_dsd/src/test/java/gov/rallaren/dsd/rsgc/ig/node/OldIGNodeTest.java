@@ -26,12 +26,23 @@ import junit.framework.TestCase;
  * The IG job: an OldIGNode wired as RandomNodeTest wires it, two channels from IGChannelFactory in
  * one group. Both see a view with both, each gets the other's data, one leaves (the other's view
  * shrinks) and shuts down without an exception; then the node stops under the other, which gets
- * its shutdown with the exception. Runs in a child JVM inside a network namespace made by
+ * its shutdown with the exception. FakeIGNode serves the same two channels. Runs in a child JVM inside a network namespace made by
  * scripts/netns-run (the node sends IP multicast).
  */
 public class OldIGNodeTest extends TestCase
 {
     public void testTwoChannelsThroughTheNode() throws Exception
+    {
+        runChild("old");
+    }
+
+    /** FakeIGNode (fixed port 12345, own namespace so the port is free) serves the same clients. */
+    public void testTwoChannelsThroughTheFakeNode() throws Exception
+    {
+        runChild("fake");
+    }
+
+    private void runChild(String node) throws Exception
     {
         File script = new File(System.getProperty("basedir", "."), "../scripts/netns-run");
         if (new ProcessBuilder("unshare", "-n", "true").start().waitFor() != 0) {
@@ -39,7 +50,7 @@ public class OldIGNodeTest extends TestCase
             return;
         }
         Process p = new ProcessBuilder(script.getPath(), System.getProperty("java.home") + "/bin/java",
-                "-cp", System.getProperty("java.class.path"), OldIGNodeTest.class.getName())
+                "-cp", System.getProperty("java.class.path"), OldIGNodeTest.class.getName(), node)
                 .redirectErrorStream(true).start();
         InputStream in = p.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -85,9 +96,13 @@ public class OldIGNodeTest extends TestCase
     /** The child: run inside the namespace. */
     public static void main(String[] args) throws Exception
     {
+        boolean fake = args[0].equals("fake");
         ServerSocket free = new ServerSocket(0);
-        int port = free.getLocalPort();
+        int port = fake ? 12345 : free.getLocalPort();
         free.close();
+        if (fake) {
+            FakeIGNode.main(new String[0]);
+        }
 
         OldIGNode node = new OldIGNode();
         MultiplexingLayer multiplexing = new MultiplexingLayer();
@@ -97,9 +112,11 @@ public class OldIGNodeTest extends TestCase
         multiplexing.registerNode(network, "lower");
         network.registerNode(multiplexing, "upper");
         network.setAgent(new NetAgent());
-        multiplexing.start();
-        node.start();
-        multiplexing.listen(new InetSocketAddress("localhost", port));
+        if (!fake) {
+            multiplexing.start();
+            node.start();
+            multiplexing.listen(new InetSocketAddress("localhost", port));
+        }
 
         Properties prop = new Properties();
         prop.setProperty("protocol", "IG");
@@ -130,8 +147,10 @@ public class OldIGNodeTest extends TestCase
         rb.await("view 1");
         a.shutDown();
         ra.await("shutdown ");
-        multiplexing.stop();
-        rb.await("shutdown java.io.IOException");
+        if (!fake) {
+            multiplexing.stop();
+            rb.await("shutdown java.io.IOException");
+        }
         System.out.println("IG JOB OK");
         System.exit(0);
     }
