@@ -11,9 +11,11 @@ import gov.rallaren.dsd.sea.nio.NetAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -118,6 +120,18 @@ public class OldIGNodeTest extends TestCase
             multiplexing.listen(new InetSocketAddress("localhost", port));
         }
 
+        // the node binds its port on its own stage: wait for it before the channels connect
+        for (int i = 0; ; i++) {
+            try {
+                new Socket("127.0.0.1", port).close();
+                break;
+            } catch (IOException ex) {
+                if (i == 100) {
+                    throw ex;
+                }
+                Thread.sleep(50);
+            }
+        }
         Properties prop = new Properties();
         prop.setProperty("protocol", "IG");
         prop.setProperty("nodeName", "127.0.0.1");
