@@ -267,7 +267,9 @@ public class SGLv2Layer extends EventHandler implements Node, SGLEngineWrapper
 		}
 		else if(event instanceof ViewEvent)
 		{
-			if(state == ACTIVE)
+			// The view the transport gives on joining comes before the unblock that starts the
+			// SGL join, and tells the network detector whom it joins.
+			if(state == ACTIVE || state == JOINING)
 			{
 				sgl.onView(((ViewEvent)event).getView());
 			}

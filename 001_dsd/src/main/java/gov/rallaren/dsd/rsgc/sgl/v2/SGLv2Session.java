@@ -105,6 +105,10 @@ public class SGLv2Session {
         this.preMasterSecret = preMasterSecret;
     }
 
+    public byte[] getPreMasterSecret() {
+        return preMasterSecret;
+    }
+
     public void setMasterSecret(byte[] masterSecret) {
         this.masterSecret = masterSecret;
     }

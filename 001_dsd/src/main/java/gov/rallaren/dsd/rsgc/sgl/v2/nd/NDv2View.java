@@ -10,9 +10,10 @@ public class NDv2View
   implements gov.rallaren.dsd.rsgc.api.View
 {
 
-  public static NDv2View DEFAULT_VIEW = new NDv2View();
-
+  // Set before DEFAULT_VIEW, whose constructor reads it.
   private static Set EMPTY_SET = Collections.unmodifiableSet(new TreeSet());
+
+  public static NDv2View DEFAULT_VIEW = new NDv2View();
 
   private Set members ;
   private ViewId viewId ;

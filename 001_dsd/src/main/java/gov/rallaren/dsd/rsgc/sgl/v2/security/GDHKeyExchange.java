@@ -102,9 +102,9 @@ public abstract class GDHKeyExchange
   public void receiveKeyExchangeMessage(ProcessId sid, byte[] bs) {
     if ( log.isDebugEnabled() ) log.debug("receiveKeyExchangeMessage: sid = ["+sid+"] data = ["+bs+"]");
     // just dispatch the message to the right receiver.
-    // If the message is sent from the member following me in the chain, then
+    // If the message is sent from the member preceding me in the chain, then
     // the data are interpreted like an GDH up-flow.
-    if ( chain.indexOf(sid) == (chain.indexOf(pid)+1) )
+    if ( chain.indexOf(sid) == (chain.indexOf(pid)-1) )
     {
       receiveUpFlow(bs, sid);
     }
