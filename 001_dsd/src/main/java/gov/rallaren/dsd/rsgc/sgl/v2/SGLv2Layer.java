@@ -273,10 +273,11 @@ public class SGLv2Layer extends EventHandler implements Node, SGLEngineWrapper
 			{
 				sgl.onView(((ViewEvent)event).getView());
 			}
-			else if(state == LEAVING)
+			else if(state == LEAVING && ((ViewEvent)event).getView().members().isEmpty())
 			{
-				// A view arriving below while leaving finishes the leave. The state returns to
-				// INITIAL and an empty view goes up, so a new JoinEvent is accepted.
+				// The empty view of the transport finishes the leave (views of other members'
+				// changes may still come first). The state returns to INITIAL and an empty view
+				// goes up, so a new JoinEvent is accepted.
 				state = INITIAL;
 				enqueueToUpper(new ViewEvent(pid, pgid, new SGLView()));
 			}

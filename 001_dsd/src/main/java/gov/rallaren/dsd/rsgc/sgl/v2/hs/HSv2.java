@@ -309,7 +309,8 @@ public class HSv2 implements Handshake, KeyExchangeWrapper
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(new SecretKeySpec(securityParameters.getMasterSecret(), "HmacSHA1"));
 		mac.update("finished".getBytes());
-		mac.update(member.toString().getBytes());
+		mac.update(member.getAddress().getAddress());
+		mac.update(ByteBuffer.allocate(4).putInt(member.getPort()).array());
 		byte[] verify = new byte[12];
 		System.arraycopy(mac.doFinal(), 0, verify, 0, 12);
 		return verify;

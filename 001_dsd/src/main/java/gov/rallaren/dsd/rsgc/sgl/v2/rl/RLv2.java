@@ -117,7 +117,8 @@ public class RLv2 implements RecordLayer
 	private byte[] mac(Mac mac, int seq, Short type, ProcessId sender, byte[] data, int off, int len)
 	{
 		mac.update(ByteBuffer.allocate(6).putInt(seq).putShort(type.shortValue()).array());
-		mac.update(sender.toString().getBytes());
+		mac.update(sender.getAddress().getAddress());
+		mac.update(ByteBuffer.allocate(4).putInt(sender.getPort()).array());
 		mac.update(data, off, len);
 		return mac.doFinal();
 	}
