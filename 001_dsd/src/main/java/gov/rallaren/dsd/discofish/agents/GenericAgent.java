@@ -1,5 +1,6 @@
 package gov.rallaren.dsd.discofish.agents;
 
+import gov.rallaren.dsd.auth.AuthorizationException;
 import gov.rallaren.dsd.auth.Enforcer;
 import gov.rallaren.dsd.discofish.ServerService;
 import gov.rallaren.dsd.discofish.Service;
@@ -224,7 +225,7 @@ public class GenericAgent implements Agent {
             this.agent = agent;
         }
 
-        public void handleService(Service service) {
+        public void handleService(ServerService serverService, Service service) {
 
             try {
                 // Assumes the server service is an HttpService; any other type raises
@@ -252,6 +253,13 @@ public class GenericAgent implements Agent {
             }
 
         }
+
+        public void handleException(ServerService serverService, Exception ex) {
+            if (log.isWarnEnabled())
+                log.warn("response server problem: " + ex);
+        }
+
+        public void handleMembership(ServerService serverService, Set membership) { }
     }
 
     /**
@@ -303,7 +311,12 @@ public class GenericAgent implements Agent {
             // throws ArrayStoreException if a certificate is not X.509.
             X509Certificate[] ret = new X509Certificate[chain.length];
             System.arraycopy(chain,0,ret,0,ret.length);
-            trusted = new Boolean(Enforcer.getInstance().checkUserTrusted(ret));
+            try {
+                trusted = new Boolean(Enforcer.getInstance().checkUserTrusted(ret));
+            } catch (AuthorizationException ae) {
+                if (log.isWarnEnabled()) log.warn("Failed when checking trusted user: " + ae);
+                trusted = new Boolean(false);
+            }
         }
 
         Iterator it = qrm.envelopes();

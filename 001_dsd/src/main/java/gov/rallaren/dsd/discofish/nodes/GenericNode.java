@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Observable;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -131,7 +132,7 @@ public class GenericNode extends Observable implements Node {
          * @param service an existing connection carrying an
          * incoming message. 
          */
-        public void handleService(Service service) {
+        public void handleService(ServerService serverService, Service service) {
             try {
                 // read the message from the service
                 QueryMsg qm = new QueryMsg();
@@ -215,5 +216,13 @@ public class GenericNode extends Observable implements Node {
                 }
             }
         }
+
+        public void handleException(ServerService serverService, Exception ex) {
+            if (log.isWarnEnabled()) {
+                log.warn("Request server problem: " + ex);
+            }
+        }
+
+        public void handleMembership(ServerService serverService, Set membership) { }
     }
 }
