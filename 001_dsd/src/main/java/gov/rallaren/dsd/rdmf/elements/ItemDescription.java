@@ -346,9 +346,9 @@ public class ItemDescription implements Element {
         		setName(desc.getName());
         	if (desc.getDescription() != null)
         		setDescription(desc.getDescription());
-        	// Only a type other than ItemType.NULL overwrites; equality here relies on
+        	// Only a set type other than ItemType.NULL overwrites; equality here relies on
         	// ItemType.equals.
-        	if (!desc.getType().equals(ItemType.NULL))
+        	if (desc.impl.getType() != null && !desc.getType().equals(ItemType.NULL))
         		setType(desc.getType());
         	// Service descriptions are replaced as a whole and only when the source has some; an
         	// empty source keeps the current list.

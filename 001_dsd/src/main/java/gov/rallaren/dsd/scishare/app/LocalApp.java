@@ -622,16 +622,15 @@ public class LocalApp implements ScishareConstants {
         // picks ITEM for a plain file.
         subType = recursive ? SubscriptionType.RECURSIVE : SubscriptionType.CHILDREN;
 
-        // The policies are mapped under the name exactly as it was typed.
         LocalItem localItem = ScishareUtil.createLocalItem(fileName, description,
                                                            subType);
 
         // Asks local manager slm to add a local item.
         slm.add(localItem);
 
-        // sets the policies for metadata and data on the item name
-        ScishareResourceMap.getInstance().mapPolicyMeta(fileName, policyMeta);
-        ScishareResourceMap.getInstance().mapPolicyData(fileName, policyData);
+        // sets the policies for metadata and data on the item name (its absolute path)
+        ScishareResourceMap.getInstance().mapPolicyMeta(localItem.getResourceName(), policyMeta);
+        ScishareResourceMap.getInstance().mapPolicyData(localItem.getResourceName(), policyData);
     }
 
     /**
@@ -643,6 +642,10 @@ public class LocalApp implements ScishareConstants {
     private static void updateItems(String fileName, String desc)
         throws AuthorizationException {
 
+        // An existing path is turned into its absolute form, the name the item is stored under.
+        if (new File(fileName).exists()) {
+            fileName = new File(fileName).getAbsolutePath();
+        }
         // A bare LocalItem is built that carries only the resource name and the new description.
         // If "-d" was not given, the description is null.
         LocalItem li = new LocalItem();
