@@ -92,11 +92,15 @@ public class ScishareLog {
             // Turn the root logger off
             log4jProp.setProperty("log4j.rootLogger", "OFF");
         
+        // The level names WARN_LEVEL, INFO_LEVEL and DEBUG_LEVEL stand for log4j's WARN, INFO, DEBUG
+        if( logLevel.endsWith( "_LEVEL" ) )
+            logLevel = logLevel.substring( 0, logLevel.length() - "_LEVEL".length() );
+
         // Set the logging level of the scishare package
-        log4jProp.setProperty("log4j.logger.gov.lbl.dsd.scishare", logLevel);
+        log4jProp.setProperty("log4j.logger.gov.rallaren.dsd.scishare", logLevel);
         
         // Enable logging of older modules.
-        log4jProp.setProperty("log4j.logger.gov.lbl.dsd.rsgc.ig.old.node", logLevel);
+        log4jProp.setProperty("log4j.logger.gov.rallaren.dsd.rsgc.ig.old.node", logLevel);
         
         // reconfigure all log4j properties again.
         PropertyConfigurator.configure(log4jProp);
