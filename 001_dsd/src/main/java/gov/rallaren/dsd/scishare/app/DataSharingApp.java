@@ -172,7 +172,7 @@ public class DataSharingApp implements ScishareConstants {
       UserIDMng.setClassProperty();
       try {
         UserIDMng uid = (UserIDMng) UserIdentityManager.getInstance();
-        uid.setUserIdentity(fileNameUI);
+        uid.setUserIdentity(String.valueOf(AppUtil.readFromFile(fileNameUI)));
         uid.loadUserIdentity();
       } catch (IOException ioe) {
         ScishareLog.warn(dsa, ioe.getMessage(), ioe);

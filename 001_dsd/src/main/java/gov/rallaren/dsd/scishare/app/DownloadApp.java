@@ -162,7 +162,7 @@ public class DownloadApp implements ScishareConstants {
             UserIDMng.setClassProperty();
             try {
                 UserIDMng uid = (UserIDMng) UserIdentityManager.getInstance();
-                uid.setUserIdentity(fileNameUI);
+                uid.setUserIdentity(String.valueOf(AppUtil.readFromFile(fileNameUI)));
                 uid.loadUserIdentity();
             } catch (IOException ioe) {
                 ScishareLog.warn(da, ioe.getMessage(), ioe);

@@ -211,7 +211,7 @@ public class SearchApp implements ScishareConstants
          UserIDMng.setClassProperty();
          try {
             UserIDMng uid = (UserIDMng) UserIdentityManager.getInstance();
-            uid.setUserIdentity(fileNameUI);
+            uid.setUserIdentity(String.valueOf(AppUtil.readFromFile(fileNameUI)));
             uid.loadUserIdentity();
          } catch (IOException ioe) {
             ScishareLog.warn(sa, ioe.getMessage(), ioe);
@@ -360,7 +360,7 @@ public class SearchApp implements ScishareConstants
       String inputFile = null;
       LongOpt[] longopts = createLongOpt();
       // A trailing colon marks an option that takes an argument; 'O' is the only flag without one.
-      Getopt gOpt = new Getopt("SearchApp", args, "i:o:t:Os:u:c:T:P:m:A:g:G:l:L:",longopts);
+      Getopt gOpt = new Getopt("SearchApp", args, "i:o:t:Os:u:c:T:P:m:A:g:G:l:L:M:",longopts);
       
       int c;
       while  ((c = gOpt.getopt()) != -1) {
