@@ -97,4 +97,19 @@ public class LocalAppTest {
       r = local("remove", "data/none.txt", "-s", "pw");
       assertTrue(r.toString(), r.out.contains("data/none.txt -- does not exists in the database."));
    }
+
+   @Test
+   public void wrongPasswordOrNoSecurityDeviceIsRefused() throws Exception {
+      local("getall", "-s", "pw");
+      Apps.write(new File(dir, "wrong"), "secret2\n");
+      Apps.Result r = local("getall", "-s", "wrong");
+      assertEquals(r.toString(), 1, r.code);
+      assertTrue(r.out, r.out.contains("couldn't init Pseudo User: PKCS12 key store mac invalid"));
+      File empty = new File(dir, "empty");
+      empty.mkdirs();
+      r = Apps.run(dir, empty, MAIN, "getall", "-s", "pw");
+      assertEquals(r.toString(), 1, r.code);
+      assertTrue(r.out, r.out.contains("couldn't init Pseudo User"));
+      assertFalse(new File(empty, "SCIDB").exists());
+   }
 }
