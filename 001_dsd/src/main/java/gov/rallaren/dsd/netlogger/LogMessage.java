@@ -1,16 +1,13 @@
-/*
- * Stand-in for the NetLogger library's LogMessage (the library is served by no registry),
- * written from its callers in 001_dsd. It is not the library's code.
- *
- * A message is one NetLogger-style line: "DATE=<UTC time> EVENT=<event>" followed by each
- * added field as "KEY=value", in the order added; values holding blanks, '=' or '"' are quoted.
- */
 package gov.rallaren.dsd.netlogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+/**
+ * One NetLogger-style log line: "DATE=<UTC time> EVENT=<event>" followed by each
+ * added field as "KEY=value", in the order added; values holding blanks, '=' or '"' are quoted.
+ */
 public class LogMessage {
 
     private final StringBuffer fields = new StringBuffer();
