@@ -423,16 +423,16 @@ public class TestGUI extends JFrame implements ChannelHandler {
     }
 
     public void onFirstView(Channel channel, View firstView) {
-        onView(channel, firstView, null);
+        onView(channel, null, firstView);
     }
 
     public void onView(Channel channel, View currentView, View newView) {
         if (log.isDebugEnabled()) {
-            log.debug("onView: view = [" + currentView + "]");
+            log.debug("onView: view = [" + newView + "]");
         }
 
-        Vector members = new Vector(currentView.members().size());
-        for (Iterator it = currentView.members().iterator(); it.hasNext(); ) {
+        Vector members = new Vector(newView.members().size());
+        for (Iterator it = newView.members().iterator(); it.hasNext(); ) {
             members.add(it.next().toString());
         }
 
