@@ -43,7 +43,7 @@ public class RoundsTest extends TestCase
         fail("the channel never reached the node");
     }
 
-    private void assertRounds(String all, String last)
+    static void assertRounds(String all, String last)
     {
         int joined = 0, left = 0;
         String[] lines = all.split("\n");
