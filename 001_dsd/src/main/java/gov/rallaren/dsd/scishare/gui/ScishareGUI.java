@@ -518,9 +518,14 @@ public class ScishareGUI extends JFrame
     private void showUserPasswdDialog() {
         try {
             PasswordManager passwdManager = PasswordManager.getInstance();
-            // A missing or empty password ends the application, because the security device cannot
-            // be opened without it.
-            if(passwdManager.getPassword() == null || passwdManager.getPassword().length < 1) {
+            // The password is asked for until it opens the security device; Cancel, or a missing or
+            // empty password, ends the application, because the security device cannot be opened
+            // without it.
+            Boolean valid = passwdManager.showUserPasswordDialog();
+            while(valid != null && !valid.booleanValue()) {
+                valid = passwdManager.showUserPasswordDialog();
+            }
+            if(valid == null || passwdManager.getPassword() == null || passwdManager.getPassword().length < 1) {
                 ScishareLog.warn(this, "No security device password. Application will exit.");
                 System.exit(0);
             }
