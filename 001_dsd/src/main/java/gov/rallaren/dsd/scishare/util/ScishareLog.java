@@ -43,6 +43,9 @@ public class ScishareLog {
         log4jProp.setProperty("log4j.appender.R.MaxFileSize", "500KB");
         // Keep 10 backup files
         log4jProp.setProperty("log4j.appender.R.MaxBackupIndex", "10");
+        // a program that logs before (or without) setupLogging, as the single-pane windows do,
+        // logs through log4j's own configuration
+        log = LogFactory.getLog(ScishareLog.class);
         log4jProp.setProperty("log4j.appender.R.layout", "org.apache.log4j.PatternLayout");
         log4jProp.setProperty("log4j.appender.R.layout.ConversionPattern", "%-5p %d{ISO8601} %t %c{2} - %m%n");
         
