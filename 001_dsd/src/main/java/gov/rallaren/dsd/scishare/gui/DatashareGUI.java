@@ -46,6 +46,7 @@ public class DatashareGUI extends JFrame implements ScishareConstants {
         // Replaces the class-level logger, so the log category follows the runtime class.
         log = LogFactory.getLog(getClass());
 	setTitle("Data Sharing");
+	ScishareGUI.setUpSecurity(this);
 	setSize(700, 400); 
         setLocation(100, 100);
         // Database load failures are only printed, so the pane is built even over a database that

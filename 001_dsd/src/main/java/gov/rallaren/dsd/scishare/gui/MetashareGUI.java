@@ -44,6 +44,7 @@ public class MetashareGUI extends JFrame implements ScishareConstants{
 
         log = LogFactory.getLog(getClass());
 	setTitle("Metadata Sharing");
+	ScishareGUI.setUpSecurity(this);
 	setSize(700, 400); 
         setLocation(100, 100);
         final RealDatabase realDB = new ScishareDatabase();

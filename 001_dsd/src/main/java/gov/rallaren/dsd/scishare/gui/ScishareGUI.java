@@ -1195,6 +1195,29 @@ public class ScishareGUI extends JFrame
        }
     }
 
+    /**
+     * The security steps of the start-up above that the single-pane windows (SearchGUI,
+     * DatashareGUI, MetashareGUI) take too, over the state in AUTH_BASE (the working folder by
+     * default): the password, the authorization state and resource map, the pseudo user, and the
+     * SSL context their HTTPS services and replies use.
+     */
+    static void setUpSecurity(Object caller) {
+        Security.addProvider(new BouncyCastleProvider());
+        try {
+            Boolean valid = PasswordManager.getInstance().showUserPasswordDialog();
+            while(valid != null && !valid.booleanValue()) valid = PasswordManager.getInstance().showUserPasswordDialog();
+            if(valid == null) System.exit(0);
+            AuthorizationManager.getInstance().load();
+            ScishareResourceMap.getInstance().load();
+            AuthorizationManager.getInstance().addAuthorizationListener(ScishareResourceMap.getInstance());
+            PseudoUser.getInstance().init();
+            SSLUtil.setDefaultSSLContext(SSLAuthUtil.getSSLContext());
+        } catch(Exception e) {
+            ScishareLog.warn(caller, "Couldn't set up security: ", e);
+            throw new RuntimeException(e.getMessage());
+        }
+    }
+
     public static void main(String[] args) {
         // first check if the stable storage root has been changed.
         stableStorageRoot = (new File(System.getProperty("user.home"))).getAbsolutePath();

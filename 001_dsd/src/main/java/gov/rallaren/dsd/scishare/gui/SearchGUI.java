@@ -49,6 +49,7 @@ public class SearchGUI extends JFrame implements ScishareConstants {
   public SearchGUI() {
 
     this.setTitle("Search");
+    ScishareGUI.setUpSecurity(this);
     this.setSize(900, 700);
     // set the netDescs
     String mcIPAdd =
@@ -77,6 +78,7 @@ public class SearchGUI extends JFrame implements ScishareConstants {
     String metaPort =
       PreferencesUtilities.getStringPreferences("security", "metaport", "");
     ServiceDescription respDesc = new ServiceDescription();
+    respDesc.setProtocol("https");
     respDesc.setPort(new Integer(metaPort));
     respDesc.setAddress("localhost");
     respDesc.setResource("/");
