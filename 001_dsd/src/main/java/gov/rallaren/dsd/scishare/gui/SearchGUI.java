@@ -97,6 +97,11 @@ public class SearchGUI extends JFrame implements ScishareConstants {
       ScishareLog.warn(this, "couldn't set network descriptions");
     }
     agent.setResponseDescriptions(respDescs);
+    try {
+      agent.start();
+    } catch (IOException ioe) {
+      ScishareLog.warn(this, "couldn't start the agent", ioe);
+    }
 
     // Integer.MAX_VALUE as the pool argument, unlike the numSimDownloads preference read in
     // SearchTransferPane.
