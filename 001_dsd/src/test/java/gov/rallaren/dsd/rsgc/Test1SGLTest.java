@@ -1,15 +1,14 @@
 package gov.rallaren.dsd.rsgc;
 
+import gov.rallaren.dsd.Children;
 import gov.rallaren.dsd.rsgc.ig.common.MultiplexingLayer;
 import gov.rallaren.dsd.rsgc.ig.node.OldIGNode;
 import gov.rallaren.dsd.rsgc.network.NetworkLayer;
 import gov.rallaren.dsd.rsgc.sgl.PrimeGenerator;
 import gov.rallaren.dsd.sea.nio.NetAgent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -39,7 +38,7 @@ public class Test1SGLTest extends TestCase
         }
         String log4j = new File(System.getProperty("basedir", "."), "../conf/log4j.properties").getCanonicalPath();
         String out = run(new String[] {script.getPath(), java(), "-cp", System.getProperty("java.class.path"),
-                Test1SGLTest.class.getName(), log4j}, 120);
+                Test1SGLTest.class.getName(), log4j}, 2 * 30 + 2 * 90 + 30);
         assertTrue(out, out.contains("SGL JOB OK"));
     }
 
@@ -51,17 +50,11 @@ public class Test1SGLTest extends TestCase
     private static String run(String[] cmd, int seconds) throws Exception
     {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        InputStream in = p.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        if (!p.waitFor(seconds, TimeUnit.SECONDS) || p.exitValue() != 0) {
-            p.destroy();
+        String out = Children.output(p, seconds);
+        if (p.exitValue() != 0) {
             throw new AssertionError("failed: " + String.join(" ", cmd) + "\n" + out);
         }
-        return out.toString();
+        return out;
     }
 
     /** The child: run inside the namespace; args[0] is the log4j configuration. */
@@ -121,6 +114,7 @@ public class Test1SGLTest extends TestCase
             Set[] keys = new Set[users.length];
             for (int i = 0; i < users.length; i++) {
                 boolean ended = ps[i].waitFor(90, TimeUnit.SECONDS);
+                if (!ended) Children.kill(ps[i]);
                 String log = new String(Files.readAllBytes(logs[i].toPath()));
                 if (!ended || ps[i].exitValue() != 0) fail(users[i] + " did not end well:\n" + log);
                 keys[i] = new HashSet();

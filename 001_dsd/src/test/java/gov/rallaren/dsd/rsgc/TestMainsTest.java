@@ -1,5 +1,6 @@
 package gov.rallaren.dsd.rsgc;
 
+import gov.rallaren.dsd.Children;
 import gov.rallaren.dsd.rsgc.ig.node.FakeIGNode;
 import gov.rallaren.dsd.rsgc.ig.node.OldIGNode;
 
@@ -150,7 +151,7 @@ public class TestMainsTest extends TestCase
         }
         Process p = (Process) job[0];
         boolean ended = p.waitFor(90, TimeUnit.SECONDS);
-        if (!ended) p.destroyForcibly();
+        if (!ended) Children.kill(p);
         Map logs = logs((File) job[1]);
         assertTrue(name + " did not end well: " + logs, ended && p.exitValue() == 0);
         return logs;

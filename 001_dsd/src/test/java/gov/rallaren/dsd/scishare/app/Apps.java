@@ -1,16 +1,14 @@
 package gov.rallaren.dsd.scishare.app;
 
+import gov.rallaren.dsd.Children;
 import gov.rallaren.dsd.scishare.impl.PasswdManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the programs from their main in child JVMs, as a user would, with SCISHARE_HOME set.
@@ -42,24 +40,8 @@ class Apps {
    /** Runs the program to its end; returns its exit code and output. */
    static Result run(File dir, File home, String main, String... args) throws Exception {
       Process p = builder(dir, home, new ArrayList<String>(), main, args).start();
-      String out = read(p.getInputStream());
-      assertEnds(p);
+      String out = Children.output(p, 60);
       return new Result(p.exitValue(), out);
-   }
-
-   static void assertEnds(Process p) throws Exception {
-      if (!p.waitFor(60, TimeUnit.SECONDS)) {
-         p.destroyForcibly();
-         throw new AssertionError("program did not end");
-      }
-   }
-
-   static String read(InputStream in) throws Exception {
-      ByteArrayOutputStream b = new ByteArrayOutputStream();
-      byte[] buf = new byte[4096];
-      int n;
-      while ((n = in.read(buf)) > 0) b.write(buf, 0, n);
-      return b.toString();
    }
 
    static void write(File f, String s) throws Exception {

@@ -1,5 +1,6 @@
 package gov.rallaren.dsd.scishare.app;
 
+import gov.rallaren.dsd.Children;
 import static org.junit.Assert.*;
 
 import gov.rallaren.dsd.rdmf.elements.Expression;
@@ -10,10 +11,8 @@ import gov.rallaren.dsd.rdmf.elements.ServiceDescription;
 import gov.rallaren.dsd.scishare.elements.ScishareExpression;
 import gov.rallaren.dsd.scishare.impl.ScishareDatabase;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,18 +54,7 @@ public class DataSharingDownloadTest {
       s.close();
       server = Apps.builder(dir, share, new ArrayList<String>(), "gov.rallaren.dsd.scishare.app.DataSharingApp",
                             "-s", "pw", "-p", Integer.toString(port), "-O", "-g", "stdout", "-G", "INFO_LEVEL").start();
-      BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
-      String line;
-      while ((line = in.readLine()) != null && !line.contains("starting data sharing service")) { }
-      assertNotNull("DataSharingApp ended", line);
-      final BufferedReader rest = in;
-      Thread drain = new Thread() {
-         public void run() {
-            try { while (rest.readLine() != null) { } } catch (Exception e) { }
-         }
-      };
-      drain.setDaemon(true);
-      drain.start();
+      Children.until(server, out -> out.contains("starting data sharing service"), 60);
    }
 
    @After

@@ -1,10 +1,9 @@
 package gov.rallaren.dsd.scishare.app;
 
+import gov.rallaren.dsd.Children;
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -72,13 +71,7 @@ public class LocalAppTest {
       new File(dir, "data/folder/a.txt").delete();
       Process p = Apps.builder(dir, home, new ArrayList<String>(), MAIN, "sync", "-s", "pw").start();
       try {
-         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
-         StringBuilder seen = new StringBuilder();
-         String line;
-         while ((line = in.readLine()) != null && !line.endsWith("c.txt -- is added to the database.")) {
-            seen.append(line).append('\n');
-         }
-         assertNotNull("sync ended early:\n" + seen, line);
+         String seen = Children.until(p, out -> out.contains("c.txt -- is added to the database."), 60);
          assertTrue(seen.toString(), seen.toString().contains(d + "/folder/a.txt -- is removed from the database."));
       } finally {
          p.destroyForcibly();

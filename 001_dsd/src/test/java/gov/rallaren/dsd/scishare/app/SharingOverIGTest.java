@@ -1,11 +1,11 @@
 package gov.rallaren.dsd.scishare.app;
 
+import gov.rallaren.dsd.Children;
+
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,8 +61,8 @@ public class SharingOverIGTest {
 
       Process p = Apps.builder(dir, null, Arrays.asList("../scripts/netns-run"), Driver.class.getName(),
                                dir.getPath()).directory(null).start();
-      String driver = Apps.read(p.getInputStream());
-      Apps.assertEnds(p);
+      // the namespace's driver: two start-ups and four runs of 60 s at most each
+      String driver = Children.output(p, 6 * 60 + 60);
       assertEquals(driver, 0, p.exitValue());
 
       String printed = read("search.out");
@@ -107,17 +107,7 @@ public class SharingOverIGTest {
       static Process started(File dir, File home, String app, String ready) throws Exception {
          Process p = Apps.builder(dir, home, new ArrayList<String>(), APP + app, "-s", "pw", "-g", "stdout",
                                   "-G", "INFO_LEVEL").start();
-         final BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
-         String line;
-         while ((line = in.readLine()) != null && !line.contains(ready)) { }
-         if (line == null) throw new IllegalStateException(app + " ended");
-         Thread drain = new Thread() {
-            public void run() {
-               try { while (in.readLine() != null) { } } catch (Exception e) { }
-            }
-         };
-         drain.setDaemon(true);
-         drain.start();
+         Children.until(p, out -> out.contains(ready), 60);
          return p;
       }
 

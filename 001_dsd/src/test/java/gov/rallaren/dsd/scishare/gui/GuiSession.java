@@ -185,7 +185,23 @@ public class GuiSession {
             now.removeAll(before);
             return now.isEmpty() ? null : now.iterator().next();
          });
-         onEdt(() -> { w.dispose(); return null; });
+         if (item.equals("User Identity Manager")) {
+            // its modal list is answered with Cancel, and the pseudo user notice that follows with OK
+            JDialog ids = waitFor("the User Identities dialog", () -> dialog("User Identities"));
+            onEdt(() -> { button(ids, "Cancel").doClick(); return null; });
+            JDialog notice = waitFor("the pseudo user notice",
+                                     () -> dialog("Changing User Identity can be through Security item menu."));
+            onEdt(() -> { button(notice, "OK").doClick(); return null; });
+         }
+         // every window the item opened is closed, until none has shown up for a second
+         int[] quiet = {0};
+         waitFor(item + " closed", () -> {
+            Set<Window> now = showing();
+            now.removeAll(before);
+            for (Window x : now) x.dispose();
+            quiet[0] = now.isEmpty() ? quiet[0] + 1 : 0;
+            return quiet[0] >= 10;
+         });
          System.out.println("ok " + item + " opens " + w.getClass().getSimpleName());
       }
 
@@ -223,6 +239,7 @@ public class GuiSession {
       System.out.println("session 1 done");
       onEdt(() -> { later(() -> menu("Exit").doClick()); return null; });
       Thread.sleep(60000);
+      throw new AssertionError("File, Exit did not end the program");
    }
 
    static void session2(JTabbedPane tabs) throws Exception {

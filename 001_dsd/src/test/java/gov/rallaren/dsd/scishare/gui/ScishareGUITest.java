@@ -3,6 +3,7 @@ package gov.rallaren.dsd.scishare.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import gov.rallaren.dsd.Children;
 import gov.rallaren.dsd.scishare.impl.PasswdManager;
 
 import java.awt.Component;
@@ -16,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -65,7 +65,8 @@ public class ScishareGUITest {
 
       Process p = builder(dir, null, Arrays.asList("../scripts/netns-run"), Driver.class.getName(), dir.getPath())
          .directory(null).start();
-      String out = read(p);
+      // the namespace's driver: the two peers' start-ups and the two sessions, each bounded below
+      String out = read(p, 2 * 60 + 2 * 300 + 60);
       assertEquals(out, 0, p.exitValue());
       String s1 = new String(Files.readAllBytes(new File(dir, "session1.out").toPath()));
       String s2 = new String(Files.readAllBytes(new File(dir, "session2.out").toPath()));
@@ -93,24 +94,14 @@ public class ScishareGUITest {
       static void session(File dir, File root, String n) throws Exception {
          Process p = builder(dir, null, new ArrayList<String>(), GuiSession.class.getName(), dir.getPath(), n)
             .directory(root).start();
-         String s = read(p);
+         String s = read(p, 300);
          write(new File(dir, "session" + n + ".out"), s + "\nexit " + p.exitValue() + "\n");
       }
 
       static Process started(File dir, File home, String app, String ready) throws Exception {
          Process p = builder(dir, home, new ArrayList<String>(), APP + app, "-s", "pw", "-g", "stdout",
                              "-G", "INFO_LEVEL").start();
-         final java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
-         String line;
-         while ((line = in.readLine()) != null && !line.contains(ready)) { }
-         if (line == null) throw new IllegalStateException(app + " ended");
-         Thread drain = new Thread() {
-            public void run() {
-               try { while (in.readLine() != null) { } } catch (Exception e) { }
-            }
-         };
-         drain.setDaemon(true);
-         drain.start();
+         Children.until(p, out -> out.contains(ready), 60);
          return p;
       }
    }
@@ -135,18 +126,14 @@ public class ScishareGUITest {
 
    static String run(File dir, File home, String out, String main, String... args) throws Exception {
       Process p = builder(dir, home, new ArrayList<String>(), main, args).start();
-      String s = read(p);
+      String s = read(p, 60);
       write(new File(dir, out), s + "\nexit " + p.exitValue() + "\n");
       return s;
    }
 
-   static String read(Process p) throws Exception {
-      String s = new String(p.getInputStream().readAllBytes());
-      if (!p.waitFor(120, TimeUnit.SECONDS)) {
-         p.destroyForcibly();
-         throw new AssertionError("program did not end");
-      }
-      return s;
+   /** The program's output once it ended; past seconds it is killed with its descendants and the test fails. */
+   static String read(Process p, long seconds) throws Exception {
+      return Children.output(p, seconds);
    }
 
    static void write(File f, String s) throws Exception {
@@ -171,16 +158,25 @@ public class ScishareGUITest {
       throw new AssertionError("timed out waiting for " + what);
    }
 
+   /** Runs c on the event thread; fails, with that thread's stack, if it does not get to it within 60 s. */
    static <T> T onEdt(final Callable<T> c) throws Exception {
-      final Object[] r = new Object[1];
-      final Exception[] e = new Exception[1];
-      SwingUtilities.invokeAndWait(new Runnable() {
-         public void run() {
-            try { r[0] = c.call(); } catch (Exception x) { e[0] = x; }
-         }
-      });
-      if (e[0] != null) throw e[0];
-      return (T) r[0];
+      java.util.concurrent.FutureTask<T> t = new java.util.concurrent.FutureTask<T>(c);
+      SwingUtilities.invokeLater(t);
+      try {
+         return t.get(60, java.util.concurrent.TimeUnit.SECONDS);
+      } catch (java.util.concurrent.ExecutionException x) {
+         if (x.getCause() instanceof Error) throw (Error) x.getCause();
+         throw x.getCause() instanceof Exception ? (Exception) x.getCause() : x;
+      } catch (java.util.concurrent.TimeoutException x) {
+         AssertionError a = new AssertionError("the event thread is busy for 60 s");
+         for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+            if (e.getKey().getName().startsWith("AWT-EventQueue")) {
+               Exception busy = new Exception(e.getKey().getName());
+               busy.setStackTrace(e.getValue());
+               a.initCause(busy);
+            }
+         throw a;
+      }
    }
 
    static void later(Runnable r) {

@@ -52,7 +52,8 @@ public class SinglePaneGUITest {
           "-d", "comets", "-M", "PUBLIC", "-D", "PUBLIC");
       Process p = builder(dir, null, Arrays.asList("../scripts/netns-run"), Driver.class.getName(), dir.getPath())
          .directory(null).start();
-      String out = read(p);
+      // the namespace's driver: the peer's start-up and the five sessions, each bounded below
+      String out = read(p, 60 + 5 * 150 + 60);
       assertTrue(out, out.contains("all done"));
    }
 
@@ -66,7 +67,8 @@ public class SinglePaneGUITest {
             for (String job : new String[] {"prefs1", "prefs2", "local", "share", "search"}) {
                Process s = builder(dir, null, new ArrayList<String>(), PaneSession.class.getName(), dir.getPath(), job)
                   .directory(new File(dir, "win")).start();
-               String out = read(s);
+               // a session holds at most two peer programs of 60 s each (share)
+               String out = read(s, 150);
                System.out.println(out);
                if (s.exitValue() != 0 || !out.contains(job + " done")) throw new AssertionError(job + " failed");
             }

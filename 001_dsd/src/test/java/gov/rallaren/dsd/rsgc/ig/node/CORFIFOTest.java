@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,6 +39,11 @@ public class CORFIFOTest extends TestCase
                 .redirectErrorStream(true).start();
         List views = new ArrayList();
         StringBuffer all = new StringBuffer();
+        // a silent program is killed at the deadline, which ends the reading below
+        Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
+            public void run() { p.destroyForcibly(); }
+        }, 20000);
         try {
             BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
             long end = System.currentTimeMillis() + 20000;
@@ -47,6 +54,7 @@ public class CORFIFOTest extends TestCase
                 }
             }
         } finally {
+            timer.cancel();
             p.destroy();
             p.waitFor(10, TimeUnit.SECONDS);
         }

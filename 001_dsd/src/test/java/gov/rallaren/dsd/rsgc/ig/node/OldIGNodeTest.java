@@ -1,5 +1,6 @@
 package gov.rallaren.dsd.rsgc.ig.node;
 
+import gov.rallaren.dsd.Children;
 import gov.rallaren.dsd.rsgc.api.Channel;
 import gov.rallaren.dsd.rsgc.api.ChannelHandler;
 import gov.rallaren.dsd.rsgc.api.ProcessId;
@@ -9,10 +10,8 @@ import gov.rallaren.dsd.rsgc.ig.common.MultiplexingLayer;
 import gov.rallaren.dsd.rsgc.network.NetworkLayer;
 import gov.rallaren.dsd.sea.nio.NetAgent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -54,15 +53,9 @@ public class OldIGNodeTest extends TestCase
         Process p = new ProcessBuilder(script.getPath(), System.getProperty("java.home") + "/bin/java",
                 "-cp", System.getProperty("java.class.path"), OldIGNodeTest.class.getName(), node)
                 .redirectErrorStream(true).start();
-        InputStream in = p.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        assertTrue("child did not end", p.waitFor(90, TimeUnit.SECONDS));
-        assertEquals(out.toString(), 0, p.exitValue());
-        assertTrue(out.toString(), out.toString().contains("IG JOB OK"));
+        String out = Children.output(p, 90);
+        assertEquals(out, 0, p.exitValue());
+        assertTrue(out, out.contains("IG JOB OK"));
     }
 
     /** Records each upcall as a line; joins on start-up. */

@@ -29,13 +29,15 @@ public class InetServerNetnsTest extends TestCase
         Process p = new ProcessBuilder(script.getPath(), System.getProperty("java.home") + "/bin/java",
                 "-cp", System.getProperty("java.class.path"), InetServerNetnsTest.class.getName())
                 .redirectErrorStream(true).start();
-        InputStream in = p.getInputStream();
+        // read on a thread of its own, so the deadline holds; past it the child is killed
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        assertTrue("child did not end", p.waitFor(60, TimeUnit.SECONDS));
+        Thread reader = new Thread(() -> { try { p.getInputStream().transferTo(out); } catch (Exception e) { } });
+        reader.setDaemon(true);
+        reader.start();
+        boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+        if (!ended) p.destroyForcibly();
+        reader.join(5000);
+        assertTrue("child did not end: " + out, ended);
         assertEquals(out.toString(), 0, p.exitValue());
         assertTrue(out.toString(), out.toString().contains("RECEIVED hello, SAW LEAVE"));
     }

@@ -1,12 +1,11 @@
 package gov.rallaren.dsd.rsgc.ig.old.node;
 
+import gov.rallaren.dsd.Children;
 import gov.rallaren.dsd.rsgc.ig.old.util.IP4PGID;
 import gov.rallaren.dsd.rsgc.ig.old.util.IP4ProcID;
 import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,15 +29,9 @@ public class PGCommTest extends TestCase
         Process p = new ProcessBuilder(script.getPath(), System.getProperty("java.home") + "/bin/java",
                 "-cp", System.getProperty("java.class.path"), PGCommTest.class.getName())
                 .redirectErrorStream(true).start();
-        InputStream in = p.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        assertTrue("child did not end", p.waitFor(60, TimeUnit.SECONDS));
-        assertEquals(out.toString(), 0, p.exitValue());
-        assertTrue(out.toString(), out.toString().contains("RECEIVED hello 224.1.2.3 ONLY"));
+        String out = Children.output(p, 60);
+        assertEquals(out, 0, p.exitValue());
+        assertTrue(out, out.contains("RECEIVED hello 224.1.2.3 ONLY"));
     }
 
     /** The child: run inside the namespace. */
