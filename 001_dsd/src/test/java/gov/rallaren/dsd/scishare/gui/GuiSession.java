@@ -116,24 +116,40 @@ public class GuiSession {
       TreeTableSearchResponseView advanced = found(search, 2, "orbit-notes.txt");
       System.out.println("searches found the peer's items");
 
-      // download the found file; pause, resume, clear
-      onEdt(() -> {
+      // download the found file: paused in the event that starts it, resumed to the end, cleared
+      File got = new File(dir, "got/orbit-model.dat");
+      byte[] model = java.nio.file.Files.readAllBytes(new File(dir, "data/papers/orbit-model.dat").toPath());
+      JTable transfers = onEdt(() -> transferTable(search));
+      ActionListener transferPane = onEdt(() -> (ActionListener) ancestor(transfers, "TransferPane"));
+      check("running when paused", onEdt(() -> {
          for (int r = 0; r < basic.getRowCount(); r++)
             if ("orbit-model.dat".equals(basic.getValueAt(r, 0))) basic.setRowSelectionInterval(r, r);
          ((ActionListener) ancestor(basic, "SearchResponsePane"))
             .actionPerformed(new ActionEvent(basic, 0, "Download"));
-         return null;
-      });
-      File got = new File(dir, "got/orbit-model.dat");
-      waitFor("the download", () -> got.length() == 300000);
-      JTable transfers = onEdt(() -> transferTable(search));
-      waitFor("completed", () -> transfers.getRowCount() == 1
-              && String.valueOf(transfers.getValueAt(0, 3)).toLowerCase().contains("complete"));
-      ActionListener transferPane = onEdt(() -> (ActionListener) ancestor(transfers, "TransferPane"));
-      onEdt(() -> {
+         String status = String.valueOf(transfers.getValueAt(0, 3));
          transfers.setRowSelectionInterval(0, 0);
          transferPane.actionPerformed(new ActionEvent(transfers, 0, "Pause"));
-         transferPane.actionPerformed(new ActionEvent(transfers, 0, "Resume"));
+         return status;
+      }), "downloading");
+      waitFor("paused", () -> "paused".equals(String.valueOf(transfers.getValueAt(0, 3))));
+      // a piece under way when paused may still land; then the file stays as it is
+      long[] last = {-1};
+      int[] still = {0};
+      waitFor("the paused file to stop growing", () -> {
+         long l = got.length();
+         still[0] = l == last[0] ? still[0] + 1 : 0;
+         last[0] = l;
+         return still[0] >= 15;
+      });
+      check("paused short of the end", got.length() < model.length, true);
+      check("still paused", onEdt(() -> String.valueOf(transfers.getValueAt(0, 3))), "paused");
+      onEdt(() -> { transferPane.actionPerformed(new ActionEvent(transfers, 0, "Resume")); return null; });
+      waitFor("the download", () -> got.length() == model.length);
+      waitFor("completed", () -> transfers.getRowCount() == 1
+              && String.valueOf(transfers.getValueAt(0, 3)).toLowerCase().contains("complete"));
+      check("resumed to the same bytes", java.util.Arrays.equals(java.nio.file.Files.readAllBytes(got.toPath()), model),
+            true);
+      onEdt(() -> {
          transferPane.actionPerformed(new ActionEvent(transfers, 0, "Clear"));
          return null;
       });

@@ -54,7 +54,10 @@ public class ScishareGUITest {
       write(new File(dir, "pw"), PASSWORD + "\n");
       new File(dir, "data/papers").mkdirs();
       write(new File(dir, "data/papers/orbit-notes.txt"), "orbit notes");
-      write(new File(dir, "data/papers/orbit-model.dat"), new String(new char[300000]).replace('\0', 'x'));
+      // 3 MB, 30 of the download's 100000-byte pieces: a pause at the start leaves most of it to come
+      byte[] model = new byte[3000000];
+      new java.util.Random(11).nextBytes(model);
+      Files.write(new File(dir, "data/papers/orbit-model.dat").toPath(), model);
       new File(dir, "mine/sub").mkdirs();
       write(new File(dir, "mine/comet-a.txt"), "comet a");
       write(new File(dir, "mine/sub/comet-b.txt"), "comet b");
