@@ -72,8 +72,9 @@ public class TestMainsTest extends TestCase
         Map logs = job("exception");
         if (logs == null) return;
         String eh = (String) logs.get("TestExceptionHandling");
-        assertTrue(eh, Pattern.compile("onView: .*onShutdown\n.* - onShutDown: \njava.io.IOException: Connection closed by the node"
-                + ".*onStartUp", Pattern.DOTALL).matcher(eh).find());
+        // a killed node closes the connection (end of stream) or resets it, as the timing falls
+        assertTrue(eh, Pattern.compile("onView: .*onShutdown\n.* - onShutDown: \n(java.io.IOException: Connection closed by the node"
+                + "|java.net.SocketException: Connection reset).*onStartUp", Pattern.DOTALL).matcher(eh).find());
     }
 
     public void testTestGUI() throws Exception
