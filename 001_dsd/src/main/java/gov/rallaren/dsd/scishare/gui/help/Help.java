@@ -202,7 +202,13 @@ public class Help extends JMenu implements ActionListener,MenuListener,ScishareC
     try{
       // an editor pane is used to display LICENSE information
       if (loader.getResource("doc/sci_license.htm") != null)
-	aboutEditor=new JEditorPane(loader.getResource("doc/sci_license.htm"));
+	{
+	  // read-only before the page loads: setEditable rebuilds the views without the document
+	  // lock, racing the asynchronous load, and a stale view then hangs the layout for ever
+	  aboutEditor=new JEditorPane();
+	  aboutEditor.setEditable(false);
+	  aboutEditor.setPage(loader.getResource("doc/sci_license.htm"));
+	}
       else
 	{
 	  aboutEditor=new JEditorPane();
@@ -213,8 +219,7 @@ public class Help extends JMenu implements ActionListener,MenuListener,ScishareC
     }
     catch(Exception e)
       {
-	// If the JEditorPane constructor throws, aboutEditor keeps its previous value, which is null
-	// on the first About, so the listener call below would then fail.
+	// If setPage throws, the empty pane made just before is kept.
 	JOptionPane.showMessageDialog(aboutFrame, "Cannot locate the file " +
 				      "sci_license.htm!", "Error",
 				      JOptionPane.ERROR_MESSAGE);
