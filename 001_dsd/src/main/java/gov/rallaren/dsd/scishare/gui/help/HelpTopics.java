@@ -156,7 +156,11 @@ public class HelpTopics implements WindowListener{
                 contentURL = new URL(loader.getResource(docPath + "contents.htm").toString());
                 if (contentURL != null)
                 {
-                    helpEditor = new JEditorPane(contentURL);
+                    // read-only before the page loads: setEditable rebuilds the views without the
+                    // document lock, racing the asynchronous load, and a stale view hangs the layout
+                    helpEditor = new JEditorPane();
+                    helpEditor.setEditable(false);
+                    helpEditor.setPage(contentURL);
                     urlCounter++;
                     // The contents page is the first history entry, index 0 when nothing was
                     // visited before.
