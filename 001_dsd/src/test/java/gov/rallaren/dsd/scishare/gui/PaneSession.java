@@ -21,9 +21,23 @@ import javax.swing.JTextField;
 
 /** One single-pane window (two for "share") started from its main and driven through its components. */
 public class PaneSession {
+   /** Set when the job is done; a System.exit before that shows, on the output, who called it. */
+   static volatile boolean done;
+
    public static void main(String[] args) {
+      Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+         if (done) return;
+         for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement f : e.getValue())
+               if (f.getClassName().equals("java.lang.System") && f.getMethodName().equals("exit")) {
+                  Exception x = new Exception("System.exit before the job was done, on " + e.getKey().getName());
+                  x.setStackTrace(e.getValue());
+                  x.printStackTrace(System.out);
+               }
+      }));
       try {
          drive(new File(args[0]), args[1]);
+         done = true;
          System.out.println(args[1] + " done");
          System.exit(0);
       } catch (Throwable t) {
@@ -67,6 +81,7 @@ public class PaneSession {
          write(new File("mine/comet-c.txt"), "comet c");
          onEdt(() -> { button(local, "Sync").doClick(); return null; });
          check("synced", names(local).contains("comet-c.txt"), true);
+         done = true;
          System.out.println("local done");
          // closing saves the catalogue and ends the program
          onEdt(() -> { w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)); return null; });

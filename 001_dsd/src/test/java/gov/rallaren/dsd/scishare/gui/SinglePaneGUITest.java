@@ -70,7 +70,7 @@ public class SinglePaneGUITest {
                // a session holds at most two peer programs of 60 s each (share)
                String out = read(s, 150);
                System.out.println(out);
-               if (s.exitValue() != 0 || !out.contains(job + " done")) throw new AssertionError(job + " failed");
+               if (s.exitValue() != 0 || !out.contains(job + " done")) throw new AssertionError(job + " failed, exit " + s.exitValue());
             }
             System.out.println("all done");
          } finally {
