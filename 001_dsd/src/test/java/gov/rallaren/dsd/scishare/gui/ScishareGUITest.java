@@ -229,6 +229,9 @@ public class ScishareGUITest {
       final JDialog d = waitFor("the password dialog", new Callable<JDialog>() {
          public JDialog call() { return dialog("User Password"); }
       });
+      // JOptionPane resets its value when its dialog's "shown" event arrives, which Dialog.show
+      // posts just after the dialog turns visible: an OK clicked before it would be undone
+      Thread.sleep(500);
       onEdt(new Callable<Object>() {
          public Object call() {
             first(d, JPasswordField.class).setText(PASSWORD);
