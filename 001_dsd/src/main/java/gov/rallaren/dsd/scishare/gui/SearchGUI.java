@@ -86,7 +86,7 @@ public class SearchGUI extends JFrame implements ScishareConstants {
 
     // set the transferPanel columns
     String[] colNames = {"File Name", "Destination", "Size", "Progress",
-        "Status", "Time Left", "Transfer Handle"};
+        "Status", "Time Left", "User Identity", "Trusted", "Transfer Handle"};
 
     // get an agent to pass the netDesc and respDescs
     ScishareAgent agent = ScishareAgent.getInstance();

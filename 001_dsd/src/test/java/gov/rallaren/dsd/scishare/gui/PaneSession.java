@@ -4,11 +4,16 @@ import static gov.rallaren.dsd.scishare.gui.GuiSession.*;
 import static gov.rallaren.dsd.scishare.gui.ScishareGUITest.*;
 
 import gov.rallaren.dsd.scishare.gui.local.LocalPane;
+import gov.rallaren.dsd.scishare.gui.search.SearchPane;
+import gov.rallaren.dsd.scishare.gui.search.TreeTableSearchResponseView;
+import gov.rallaren.dsd.scishare.gui.transfer.TransferHandleObserver;
 import gov.rallaren.dsd.scishare.gui.preferences.PrefsFrame;
 import gov.rallaren.dsd.scishare.impl.ScishareResourceMap;
 import gov.rallaren.dsd.util.PreferencesUtilities;
 
 import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -102,6 +107,8 @@ public class PaneSession {
          waitFor("the query listed", () -> first(meta.getContentPane(), JTable.class).getRowCount() > 0);
          waitFor("the upload listed", () -> first(data.getContentPane(), JTable.class).getRowCount() > 0);
       } else {
+         PreferencesUtilities.setStringPreferences("download", "downloadFolder", new File(dir, "got").getPath());
+         new File(dir, "got").mkdirs();
          new Thread(() -> SearchGUI.main(new String[0])).start();
          enterPassword();
          JFrame w = waitFor("the search window", () -> frame("SearchGUI"));
@@ -111,7 +118,20 @@ public class PaneSession {
             button(search, "Search").doClick();
             return null;
          });
-         found(search, 1, "orbit-model.dat");
+         TreeTableSearchResponseView view = found(search, 1, "orbit-model.dat");
+         // Download, as the result's right-click menu gives it, into the download folder; the
+         // window shows no transfer table, so the row is read from the pane's transfer model
+         java.lang.reflect.Field model = SearchPane.class.getDeclaredField("transferHandleObserver");
+         model.setAccessible(true);
+         TransferHandleObserver transfers = (TransferHandleObserver) model.get(onEdt(() -> first(search, SearchPane.class)));
+         onEdt(() -> {
+            for (int r = 0; r < view.getRowCount(); r++)
+               if ("orbit-model.dat".equals(view.getValueAt(r, 0))) view.setRowSelectionInterval(r, r);
+            ((ActionListener) ancestor(view, "SearchResponsePane")).actionPerformed(new ActionEvent(view, 0, "Download"));
+            return null;
+         });
+         waitFor("completed", () -> transfers.getRowCount() == 1 && "completed".equals(String.valueOf(transfers.getValueAt(0, 4))));
+         check("downloaded", new String(Files.readAllBytes(new File(dir, "got/orbit-model.dat").toPath())), "orbit model");
       }
    }
 }
