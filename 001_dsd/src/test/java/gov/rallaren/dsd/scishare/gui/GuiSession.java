@@ -122,10 +122,7 @@ public class GuiSession {
       JTable transfers = onEdt(() -> transferTable(search));
       ActionListener transferPane = onEdt(() -> (ActionListener) ancestor(transfers, "TransferPane"));
       check("running when paused", onEdt(() -> {
-         for (int r = 0; r < basic.getRowCount(); r++)
-            if ("orbit-model.dat".equals(basic.getValueAt(r, 0))) basic.setRowSelectionInterval(r, r);
-         ((ActionListener) ancestor(basic, "SearchResponsePane"))
-            .actionPerformed(new ActionEvent(basic, 0, "Download"));
+         download(basic, "orbit-model.dat");
          String status = String.valueOf(transfers.getValueAt(0, 3));
          transfers.setRowSelectionInterval(0, 0);
          transferPane.actionPerformed(new ActionEvent(transfers, 0, "Pause"));
@@ -295,6 +292,13 @@ public class GuiSession {
          return null;
       });
       waitFor("the item in the tree", () -> names(local).contains(f.getName()));
+   }
+
+   /** On the event thread: selects the result row named name and takes the result menu's Download. */
+   static void download(TreeTableSearchResponseView view, String name) {
+      for (int r = 0; r < view.getRowCount(); r++)
+         if (name.equals(view.getValueAt(r, 0))) view.setRowSelectionInterval(r, r);
+      ((ActionListener) ancestor(view, "SearchResponsePane")).actionPerformed(new ActionEvent(view, 0, "Download"));
    }
 
    static Container ancestor(java.awt.Component c, String simpleName) {

@@ -12,8 +12,6 @@ import gov.rallaren.dsd.scishare.impl.ScishareResourceMap;
 import gov.rallaren.dsd.util.PreferencesUtilities;
 
 import java.awt.Container;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -124,12 +122,7 @@ public class PaneSession {
          java.lang.reflect.Field model = SearchPane.class.getDeclaredField("transferHandleObserver");
          model.setAccessible(true);
          TransferHandleObserver transfers = (TransferHandleObserver) model.get(onEdt(() -> first(search, SearchPane.class)));
-         onEdt(() -> {
-            for (int r = 0; r < view.getRowCount(); r++)
-               if ("orbit-model.dat".equals(view.getValueAt(r, 0))) view.setRowSelectionInterval(r, r);
-            ((ActionListener) ancestor(view, "SearchResponsePane")).actionPerformed(new ActionEvent(view, 0, "Download"));
-            return null;
-         });
+         onEdt(() -> { download(view, "orbit-model.dat"); return null; });
          waitFor("completed", () -> transfers.getRowCount() == 1 && "completed".equals(String.valueOf(transfers.getValueAt(0, 4))));
          check("downloaded", new String(Files.readAllBytes(new File(dir, "got/orbit-model.dat").toPath())), "orbit model");
       }
