@@ -103,10 +103,10 @@ public class Enforcer implements AuthConstants {
    */
   public boolean checkAccess(String pName, Subject user)
     throws AuthorizationException {
-    // Null inputs deny access rather than throw; an unknown policy name passes null on and fails
-    // in doCheckAccess.
+    // Null inputs deny access rather than throw; an unknown policy name also denies access.
     if(pName == null || user == null) { return false; }
     Policy policy = AuthorizationManager.getInstance().getPolicy(pName);
+    if(policy == null) { return false; }
     return doCheckAccess(policy, user);
   }
 

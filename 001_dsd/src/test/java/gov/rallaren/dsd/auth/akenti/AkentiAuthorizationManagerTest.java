@@ -119,6 +119,8 @@ public class AkentiAuthorizationManagerTest extends TestCase {
     assertTrue(e.checkAccess("open", carol));
     m.setAllowAny(false, "open");
     assertFalse(e.checkAccess("open", carol));
+    // a policy name the manager does not know, such as a deleted one, denies
+    assertFalse(e.checkAccess("gone", alice));
   }
 
   public void testErrorPaths() throws Exception {
