@@ -74,8 +74,8 @@ public class PseudoUser implements AuthConstants {
       System.arraycopy(temp, 0, chain, 0, temp.length);      
       return true;
     } else {
-      // The random source is seeded from the SD/RAND_FILE file when that file exists, otherwise a
-      // fresh seed is made and written there.
+      // The random source is self-seeded and also mixes in the SD/RAND_FILE seed when that file
+      // exists, otherwise a fresh seed is made and written there.
       SecureRandom sr = createSecureRandom(getSecureRandomFile());
       KeyPair pair = generateRSAKeyPair(1024, sr);
       X509Certificate cert = (X509Certificate)
@@ -188,6 +188,7 @@ public class PseudoUser implements AuthConstants {
       byte[] seed = new byte[20];
       fis.read(seed);      
       fis.close();
+      random.nextBytes(new byte[20]);
       random.setSeed(seed);
     } else {
       byte[] seed = random.generateSeed(20);

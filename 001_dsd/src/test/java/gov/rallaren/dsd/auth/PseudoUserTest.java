@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.Comparator;
 
@@ -48,6 +49,20 @@ public class PseudoUserTest extends TestCase {
     clearSingletons();
     assertTrue(PseudoUser.getInstance().init());
     assertEquals(cert, PseudoUser.getInstance().getX509CertChain()[0]);
+  }
+
+  public void testKeyPairsMadeWithTheSeedFileDiffer() throws Exception {
+    // the first run leaves the seed file SD/RAND_FILE; the runs after it seed from that file
+    PseudoUser.main(new String[0]);
+    File p12 = new File(base, "SD/" + Math.abs("O=SciShare Software,CN=Pseudo User".hashCode()) + ".p12");
+    PublicKey[] keys = new PublicKey[2];
+    for (int i = 0; i < keys.length; i++) {
+      p12.delete();
+      clearSingletons();
+      PseudoUser.main(new String[0]);
+      keys[i] = PseudoUser.getInstance().getX509CertChain()[0].getPublicKey();
+    }
+    assertFalse(keys[0].equals(keys[1]));
   }
 
   /** Drops the process-wide singletons so the next use starts as a new program would. */
