@@ -20,7 +20,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.BorderFactory;
@@ -262,6 +264,7 @@ public class PasswordManager
 									return;
 								}
 							}
+							List done = new ArrayList();
 							try {
 								Properties props = System.getProperties();
 								String base = props.getProperty("AUTH_BASE", ".");
@@ -272,6 +275,7 @@ public class PasswordManager
 									for (int i = 0; i < files.length; i++) {
 										if(files[i].getName().endsWith(".p12")) {
 											storeWithNewPassword(files[i], jpfOld.getPassword(), newPasswd);
+											done.add(files[i]);
 											break;
 										}
 									}
@@ -282,6 +286,7 @@ public class PasswordManager
 									File[] files = p12Base.listFiles();
 									for (int i = 0; i < files.length; i++) {
 										storeWithNewPassword(files[i], jpfOld.getPassword(), newPasswd);
+										done.add(files[i]);
 									}
 								}
 								
@@ -291,10 +296,12 @@ public class PasswordManager
 								
 								return;
 							} catch (AuthorizationException ae) {
+								restoreOldPassword(done, newPasswd, jpfOld.getPassword());
 								JOptionPane.showMessageDialog(frame, ae.getMessage());
 								resetNewPassword();
 								return;
 							} catch (Exception e) {
+								restoreOldPassword(done, newPasswd, jpfOld.getPassword());
 								JOptionPane.showMessageDialog(frame, e.getMessage());
 								resetNewPassword();
 								return;
@@ -439,6 +446,15 @@ public class PasswordManager
 			throw new AuthorizationException(e.getMessage());
 		}
 	}	
+	
+	private void restoreOldPassword(List files, char[] newPasswd, char[] oldPasswd) {
+		for (int i = 0; i < files.size(); i++) {
+			try {
+				storeWithNewPassword((File)files.get(i), newPasswd, oldPasswd);
+			} catch (AuthorizationException ae) {
+			}
+		}
+	}
 	
 	private static boolean deleteDir(File dir) {
 		if (dir.isDirectory()) {
