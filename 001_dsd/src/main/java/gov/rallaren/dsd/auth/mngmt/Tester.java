@@ -253,6 +253,7 @@ class Tester
          public void actionPerformed(ActionEvent e)
          {
              Boolean b = passwdManager.showUserPasswordDialog();
+             if (b == null) return;
                  // Loops until the password is accepted; a null answer on a retry, meaning the
                  // dialog was cancelled, ends the program.
                  while(b.booleanValue()!=true)
