@@ -324,6 +324,7 @@ class URLUtil {
                 // The protocol must be set first: its change listener clears the fields filled in
                 // below.
                 protComboBox.setSelectedItem(url.getProtocol());
+                itemStateChanged(null);
                 hostField.setText(url.getHost());
                 
                 int port = url.getPort();
