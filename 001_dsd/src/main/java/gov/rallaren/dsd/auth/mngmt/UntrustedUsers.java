@@ -84,6 +84,8 @@ public class UntrustedUsers implements Observer, ActionListener {
         if (obs instanceof UntrustedUserList) {
             // The notification argument is taken as the name of the user just added.
             String untrustedUser = (String) obj;
+            // Before the window is first shown there is no list yet; it is filled when shown.
+            if (users == null) return;
             DefaultListModel dlm = (DefaultListModel)users.getModel();
             // no duplicates
             if (dlm.contains(untrustedUser)) return;
