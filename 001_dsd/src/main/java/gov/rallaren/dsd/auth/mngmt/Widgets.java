@@ -187,8 +187,9 @@ import javax.swing.JScrollPane;
         optionPane.createDialog(null, title).setVisible(true);
 
         // Closing the window without a button leaves a value that is not an Object array, and this
-        // cast then throws.
-        Object[] ret = (Object[])optionPane.getValue();
+        // is treated as Cancel.
+        Object value = optionPane.getValue();
+        Object[] ret = value instanceof Object[] ? (Object[])value : new Object[0];
         // Returns null on Cancel; otherwise returns the selected or typed item.
         return ret.length == 0 ? null : ret[0];
     }
