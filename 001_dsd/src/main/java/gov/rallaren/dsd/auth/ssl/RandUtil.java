@@ -26,6 +26,7 @@ public class RandUtil implements AuthConstants
       byte[] seed = new byte[20];
       fis.read(seed);
       fis.close();
+      random.nextBytes(new byte[1]);
       random.setSeed(seed);
     }
     else
