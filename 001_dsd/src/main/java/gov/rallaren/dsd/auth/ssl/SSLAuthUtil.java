@@ -213,6 +213,7 @@ public class SSLAuthUtil implements AuthConstants
       byte[] seed = new byte[20];
       fis.read(seed);
       fis.close();
+      random.nextBytes(new byte[20]);
       random.setSeed(seed);
     }
     else
