@@ -121,6 +121,9 @@ public class LDAPUtil
       }
       catch (Exception ex)
       {
+        NamingException ne = new NamingException("could not read certificate");
+        ne.setRootCause(ex);
+        throw ne;
       }
     }
     if ( certs.length == 0 )
@@ -172,30 +175,45 @@ public class LDAPUtil
     if ( follow ) hTable.put(Context.REFERRAL,"follow");
 
     DirContext ctx = new InitialDirContext(hTable);
-    SearchControls constraints = new SearchControls();
-    constraints.setSearchScope(scope);
-    constraints.setReturningAttributes(attrs);
-    ArrayList ret = new ArrayList();
-    String base = url.getFile();
-    if ( base.startsWith("/") )
+    NamingEnumeration results = null;
+    try
     {
-      base = base.substring(1);
-    }
-    NamingEnumeration results = ctx.search(base,filter,constraints);
-    while ( results != null && results.hasMore() )
-    {
-      SearchResult sResult = (SearchResult)results.next();
-      NamingEnumeration atrE = sResult.getAttributes().getAll();
-      while ( atrE.hasMoreElements() )
+      SearchControls constraints = new SearchControls();
+      constraints.setSearchScope(scope);
+      constraints.setReturningAttributes(attrs);
+      ArrayList ret = new ArrayList();
+      String base = url.getFile();
+      if ( base.startsWith("/") )
       {
-        Attribute attr = (Attribute)atrE.next();
-        Enumeration vals = attr.getAll();
-        while ( vals.hasMoreElements() )
+        base = base.substring(1);
+      }
+      results = ctx.search(base,filter,constraints);
+      while ( results != null && results.hasMore() )
+      {
+        SearchResult sResult = (SearchResult)results.next();
+        NamingEnumeration atrE = sResult.getAttributes().getAll();
+        while ( atrE.hasMoreElements() )
         {
-          ret.add(vals.nextElement());
+          Attribute attr = (Attribute)atrE.next();
+          Enumeration vals = attr.getAll();
+          while ( vals.hasMoreElements() )
+          {
+            ret.add(vals.nextElement());
+          }
         }
       }
+      return ret;
     }
-    return ret;
+    finally
+    {
+      try
+      {
+        if ( results != null ) results.close();
+      }
+      finally
+      {
+        ctx.close();
+      }
+    }
   }
 }
