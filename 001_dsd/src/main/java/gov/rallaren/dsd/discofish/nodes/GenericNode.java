@@ -210,9 +210,13 @@ public class GenericNode extends Observable implements Node {
                 }
                 if (service != null) {
                     service.connect();
-                    qrm.toStream(service.getOutputStream());
-                    // make sure the data goes out
-                    service.flush();
+                    try {
+                        qrm.toStream(service.getOutputStream());
+                        // make sure the data goes out
+                        service.flush();
+                    } finally {
+                        service.disconnect();
+                    }
                 }
             }
         }
