@@ -45,12 +45,13 @@ import org.junit.Test;
  */
 public class GenericNodeAgentTest {
 
-   @Test
+   @Test(timeout = 60000)
    public void nodeOverFSDatabaseAnswersAgentQueryOverHttps() throws Exception {
       File root = Files.createTempDirectory("fsdb").toFile();
       new File(root, "docs").mkdirs();
       write(new File(root, "docs/report-2004.txt"), "r");
       write(new File(root, "notes.txt"), "n");
+      write(new File(root, "docs/café-menu.txt"), "c");
       SSLUtil.setDefaultSSLContext(SSLUtil.createSSLContext(selfSigned(), "pw".toCharArray(),
                                                             new File(root, "RAND").getPath()));
       int nodePort = freePort(), agentPort = freePort();
@@ -76,6 +77,18 @@ public class GenericNodeAgentTest {
          assertEquals("/files/docs/report-2004.txt", sd.getResource());
          assertEquals(nodePort, sd.getPort());
          assertEquals(1, found.size());
+
+         // a word with a letter of two bytes: the request bodies are read by their byte length
+         found.clear();
+         final CountDownLatch second = new CountDownLatch(1);
+         agent.startQuery(query("café"), new QRHandler() {
+            public void handleQueryResponse(Query q, ItemDescription r) {
+               found.add(r);
+               second.countDown();
+            }
+         });
+         assertTrue("no response to a query with a non-ASCII letter", second.await(20, TimeUnit.SECONDS));
+         assertEquals("café-menu.txt", found.get(0).getName());
       } finally {
          node.stopNode();
          delete(root);

@@ -123,13 +123,13 @@ public class HttpRequest
     }
 
     /**
-     * Reads the request line, the headers up to a blank line, then exactly Content-Length
-     * characters of body.
+     * Reads the request line, the headers up to a blank line, then Content-Length
+     * bytes of body.
      */
     void parse(InputStream in) throws IOException, ParseException
     {
-        // Bytes are decoded with the platform default charset, so the body is counted in chars,
-        // not bytes.
+        // Bytes are decoded with the platform default charset; the body is counted in the bytes
+        // of its decoded chars re-encoded with that charset.
         BufferedReader br = new BufferedReader(new InputStreamReader(in));
         String line = br.readLine();
         if(line == null)
@@ -195,14 +195,14 @@ public class HttpRequest
         char[] buffer = new char[Math.min(contentLength, 8192)];
         int numread = 0;
         int temp;
-        // Each read asks only for what remains, e.g. 10000 needs 8192 and then 1808, so nothing
-        // past the body is consumed.
+        // Each read asks for at most as many chars as bytes remain, e.g. 10000 needs 8192 and
+        // then 1808.
         while(numread < contentLength &&
             (temp = br.read(buffer, 0,
                 Math.min(buffer.length, contentLength - numread))) != -1)
         {
             content.append(buffer, 0, temp);
-            numread += temp;
+            numread += new String(buffer, 0, temp).getBytes().length;
         }
 
         // A stream that ends early gives a short count and fails with IOException.
