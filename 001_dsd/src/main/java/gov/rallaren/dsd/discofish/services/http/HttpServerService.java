@@ -247,6 +247,14 @@ public class HttpServerService extends ServerService {
                 if (log.isWarnEnabled()) {
                     log.warn("HTTPTask: " + ex);
                 }
+                Socket s = service.socket;
+                if (s != null) {
+                    try {
+                        s.close();
+                    } catch (IOException closeEx) {
+                        // Ignore any exceptions from close.
+                    }
+                }
             }
         }
     }
