@@ -39,7 +39,7 @@ public class IGService extends Service implements MembershipListener {
      */
     final static IGChannelFactory factory = new IGChannelFactory();
 
-    private static final Timer timer = new Timer();
+    private static final Timer timer = new Timer(true);
 
     /**
      * 120000 ms, two minutes.
