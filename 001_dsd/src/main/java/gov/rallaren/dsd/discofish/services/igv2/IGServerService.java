@@ -283,7 +283,7 @@ public class IGServerService extends ServerService implements ChannelHandler {
 			// Ensure that we are only working with our channel.
 			if(this.channel == channel){
 				log.debug("(onShutDown) setting condition TRUE");
-				condition = true;
+				condition = starting || stopping;
 				// Recorded even when a stop is waiting; doStop's early return only consults it on
 				// its next call.
 				shutDown = true;
@@ -330,7 +330,7 @@ public class IGServerService extends ServerService implements ChannelHandler {
 		synchronized(lock){
 			if(this.channel == channel){
 				log.debug("(onUnblockSend) setting condition TRUE");
-				condition = true;
+				if(starting || stopping) condition = true;
 				lock.notifyAll();
 			}else{
 				log.error("(onUnblockSend) got wrong channel");
