@@ -166,6 +166,7 @@ public class IGService extends Service implements ChannelHandler {
 			// later disconnect runs fully.
 			if(shutDown){
 				shutDown = false;
+				condition = false;
 				log.debug("already shutdown -- returning");
 				return;
 			}
@@ -178,6 +179,7 @@ public class IGService extends Service implements ChannelHandler {
 			}
 			
 			// Leave completes through onView with an empty new view, onUnblockSend or onException.
+			condition = false;
 			channel.leave();
 			
 			while(!condition){
