@@ -244,9 +244,13 @@ public class Item implements Element {
         	if (item.getResourceName() != null)
         		setResourceName(item.getResourceName());
         	// Merges description fields into this item's existing description rather than
-        	// replacing it.
-        	if (item.getItemDescription() != null)
-        		getItemDescription().update(item.getItemDescription());
+        	// replacing it; an item without one takes the provided description.
+        	if (item.getImpl().getItemDescription() != null) {
+        		if (impl.getItemDescription() == null)
+        			setItemDescription(item.getItemDescription());
+        		else
+        			getItemDescription().update(item.getItemDescription());
+        	}
         	it = item.attributes();
 			// Each incoming attribute replaces one existing attribute of the same name, compared
 			// without case; attributes absent from obj are kept.
