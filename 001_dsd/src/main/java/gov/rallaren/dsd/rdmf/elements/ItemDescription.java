@@ -113,17 +113,22 @@ public class ItemDescription implements Element {
     }
 
     public String toString() {
+	synchronized(Lock.getLock()) {
 	try {
 		StringWriter writer = new StringWriter(); 
-		// Formatting is turned on for this string only and turned off again afterwards, but the
-		// toggle takes no lock and a failure skips the reset.
+		// Formatting is turned on for this string only and turned off again afterwards, under
+		// the shared lock.
 		Util.getMarshaller().setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
+		try {
 		Util.getMarshaller().marshal(impl, writer);
+		} finally {
 		Util.getMarshaller().setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.FALSE);
+		}
 		return(writer.toString());
 	} catch (JAXBException jaxbex) {
 	    // Falls back to the default Object form when marshalling fails.
 	    return super.toString();
+	}
 	}
     }
 
