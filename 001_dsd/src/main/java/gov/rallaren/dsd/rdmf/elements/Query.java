@@ -164,17 +164,26 @@ public class Query
       StringWriter writer = new StringWriter();
 
       // The marshaller is shared through Util, so formatted output is turned on only for this
-      // call. If marshal throws, the reset below is skipped and later users get formatted output.
-      Util.getMarshaller().setProperty (
-        Marshaller.JAXB_FORMATTED_OUTPUT,
-        Boolean.TRUE);
+      // call, while holding the shared Lock.
+      Marshaller marshaller = Util.getMarshaller();
+      synchronized ( Lock.getLock() )
+      {
+        marshaller.setProperty (
+          Marshaller.JAXB_FORMATTED_OUTPUT,
+          Boolean.TRUE);
 
-      Util.getMarshaller().marshal(impl, writer);
-
-      // Turns formatting back off so that later toStream calls stay unformatted.
-      Util.getMarshaller().setProperty (
-        Marshaller.JAXB_FORMATTED_OUTPUT,
-        Boolean.FALSE);
+        try
+        {
+          marshaller.marshal(impl, writer);
+        }
+        finally
+        {
+          // Turns formatting back off so that later toStream calls stay unformatted.
+          marshaller.setProperty (
+            Marshaller.JAXB_FORMATTED_OUTPUT,
+            Boolean.FALSE);
+        }
+      }
 
       return(writer.toString());
     }
