@@ -6,8 +6,10 @@ import gov.rallaren.dsd.rdmf.elements.xml.QueryTypeGenerated;
 import gov.rallaren.dsd.rdmf.elements.xml.ServiceDescriptionTypeGenerated;
 import gov.rallaren.dsd.rdmf.elements.xml.UserIdentityTypeGenerated;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -221,9 +223,9 @@ public class QueryMsg implements Element, UserQueryMsg
    */
   public Iterator queries()
   {
-    // Query equality looks only at the ID, so queries that share an ID, or that all have a null
-    // ID, collapse into one entry here. The iteration order is not the list order.
-    Set s = new HashSet(impl.getQuery().size());
+    // Query equality looks only at the ID, so a list is used to keep every query, including those
+    // that share an ID or have a null ID. The iteration order is the list order.
+    List s = new ArrayList(impl.getQuery().size());
 
     for ( Iterator it = impl.getQuery().iterator() ; it.hasNext() ; )
     {
