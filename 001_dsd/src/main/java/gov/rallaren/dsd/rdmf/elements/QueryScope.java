@@ -149,8 +149,8 @@ public class QueryScope
    */
   public String toString()
   {
-    // Throws NullPointerException when this wraps an absent scope.
-    return(impl.toString());
+    // Returns "null" when this wraps an absent scope.
+    return(String.valueOf(impl));
   }
 
   /**
