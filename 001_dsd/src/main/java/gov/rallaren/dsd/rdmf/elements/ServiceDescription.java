@@ -6,6 +6,7 @@ import gov.rallaren.dsd.rdmf.elements.xml.ServiceDescriptionTypeGenerated;
 import java.io.ByteArrayOutputStream;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -217,10 +218,10 @@ public class ServiceDescription
     // wraps and is harmless. Resource and attributes are left out, so unequal descriptions may
     // collide.
     h = 127*h + getPort();
-    // Case-sensitive hashes sit alongside the case-insensitive equals, so "HOST" and "host" are
-    // equal yet hash differently, which breaks hashed lookup.
-    h = 127*h + getAddress().hashCode();
-    h = 127*h + getProtocol().hashCode();
+    // Address and protocol are hashed in lower case, so "HOST" and "host" hash alike, matching the
+    // case-insensitive equals.
+    h = 127*h + getAddress().toLowerCase(Locale.ENGLISH).hashCode();
+    h = 127*h + getProtocol().toLowerCase(Locale.ENGLISH).hashCode();
 
     return(h);
   }
@@ -235,9 +236,11 @@ public class ServiceDescription
     try
     {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
-      // The shared marshaller runs here without Lock, unlike toStream. The output is unformatted
-      // unless a toString elsewhere left formatting on.
-      Util.getMarshaller().marshal(impl, out);
+      // The shared marshaller runs here under Lock, like toStream.
+      synchronized ( Lock.getLock() )
+      {
+        Util.getMarshaller().marshal(impl, out);
+      }
 
       // Decodes the bytes with the platform default charset, which need not match the encoding the
       // marshaller wrote.
