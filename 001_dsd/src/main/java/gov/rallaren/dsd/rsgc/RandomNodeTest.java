@@ -33,6 +33,7 @@ public class RandomNodeTest implements ChannelHandler {
 	private int joinCounter;
 	private int counter;
 	private Boolean allowedToSend = new Boolean(false);
+	private final Object sendLock = new Object();
   private boolean receivedFirstView = false;
   private Timer timer = new Timer();
   private Random random = new Random();
@@ -161,7 +162,7 @@ public class RandomNodeTest implements ChannelHandler {
     if (log.isDebugEnabled())
       log.debug ("Underlying layer is requesting to block the application from sending");
     
-    synchronized(allowedToSend)
+    synchronized(sendLock)
     	{
       allowedToSend = Boolean.FALSE;
     	}
@@ -171,7 +172,7 @@ public class RandomNodeTest implements ChannelHandler {
   {
     if (log.isDebugEnabled())
     	log.debug ("Underlying layer is requesting to unblock the application from sending");
-    synchronized (allowedToSend)
+    synchronized (sendLock)
       {
 	    allowedToSend = Boolean.TRUE;
 	    // Heartbeat numbering restarts at 0 on each unblock. This message's echo in onData starts
@@ -264,7 +265,7 @@ public class RandomNodeTest implements ChannelHandler {
 
     public void run()
     	{
-			synchronized (outer.allowedToSend)
+			synchronized (outer.sendLock)
 				{
 				if (outer.allowedToSend)
 					{
@@ -316,7 +317,7 @@ public class RandomNodeTest implements ChannelHandler {
     	{
 			try
 				{
-				synchronized (outer.allowedToSend)
+				synchronized (outer.sendLock)
 					{
 					// If no view has arrived by the time the leave is due, the test gives up. The
 					// 3-minute sleep runs on the timer thread, so no other task runs meanwhile.
