@@ -37,6 +37,7 @@ public class TestMultipleChannels implements ChannelHandler {
     // ************
     private int joinCounter;
     private Boolean isAllowedToSend = Boolean.FALSE;
+    private final Object sendLock = new Object();
     private int sendCounter;
     private int token;
 
@@ -150,7 +151,7 @@ public class TestMultipleChannels implements ChannelHandler {
             log.info(
                 "Underlying layer is requesting to block the application from sending");
         }
-        synchronized (isAllowedToSend) {
+        synchronized (sendLock) {
             isAllowedToSend = Boolean.FALSE;
         }
     }
@@ -160,7 +161,7 @@ public class TestMultipleChannels implements ChannelHandler {
             log.info(
                 "Underlying layer is requesting to unblock the application from sending");
         }
-        synchronized (isAllowedToSend) {
+        synchronized (sendLock) {
             isAllowedToSend = Boolean.TRUE;
             channel.send(new Integer(++token).toString().getBytes());
         }
@@ -213,7 +214,7 @@ public class TestMultipleChannels implements ChannelHandler {
                 channel.leave();
             } else {
                 // Message is originated from the local member
-                synchronized (isAllowedToSend) {
+                synchronized (sendLock) {
                     if (isAllowedToSend.equals(Boolean.TRUE)) {
                         channel.send(new Integer(++token).toString().getBytes());
                     }
