@@ -35,6 +35,7 @@ public class TestStartUpShutDown implements ChannelHandler {
 
     private int joinCounter;
     private Boolean isAllowedToSend = Boolean.FALSE;
+    private final Object sendLock = new Object();
     private int sendCounter;
     private int token;
 
@@ -112,14 +113,14 @@ public class TestStartUpShutDown implements ChannelHandler {
 
     public void onBlockSend(Channel channel) {
         if (log.isInfoEnabled()) log.info("Underlying layer is requesting to block the application from sending");
-        synchronized(isAllowedToSend) {
+        synchronized(sendLock) {
             isAllowedToSend = Boolean.FALSE;
         }
     }
 
     public void onUnblockSend(Channel channel) {
         if (log.isInfoEnabled()) log.info("Underlying layer is requesting to unblock the application from sending");
-        synchronized(isAllowedToSend) {
+        synchronized(sendLock) {
             isAllowedToSend = Boolean.TRUE;
             channel.send(new Integer(++token).toString().getBytes());
         }
@@ -153,7 +154,7 @@ public class TestStartUpShutDown implements ChannelHandler {
                 if (log.isInfoEnabled()) log.info("leaving ... ");
                 channel.leave();
             } else {
-                synchronized(isAllowedToSend) {
+                synchronized(sendLock) {
                     if (isAllowedToSend.equals(Boolean.TRUE))
                         channel.send(new Integer(++token).toString().getBytes());
                 }
