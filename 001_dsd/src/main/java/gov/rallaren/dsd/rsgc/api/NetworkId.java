@@ -45,8 +45,14 @@ public class NetworkId implements Id {
             throw new NullPointerException();
         if (!(obj instanceof NetworkId))
             throw new ClassCastException();
-        if (obj.hashCode() == hashCode())
-            return 0;
+        if (obj.hashCode() == hashCode()) {
+            if (equals(obj))
+                return 0;
+            // unequal ids of equal hash: by address, then port, alike in every process
+            NetworkId other = (NetworkId) obj;
+            int c = other.getAddress().getHostAddress().compareTo(getAddress().getHostAddress());
+            return c != 0 ? c : other.getPort() < getPort() ? -1 : 1;
+        }
         if (obj.hashCode() < hashCode())
             return -1;
         else
