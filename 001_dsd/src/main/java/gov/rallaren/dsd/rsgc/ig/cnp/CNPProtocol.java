@@ -150,11 +150,19 @@ public class CNPProtocol implements ProtocolHandler {
             if(readBuffer.size() < HEADER_LEN + plen) {
                 break;
             }
-            // If this message is a node hello, the handler upgrades here; the loop still uses the
-            // 4-byte framing for any bytes left over, and later calls go straight to v3.
+            // If this message is a node hello, the handler upgrades here; any bytes left over are
+            // handed to v3, and later calls go straight to v3.
             events.add(readOne( buffer ));
             // Drop exactly one message, header plus payload, so the next one starts at index 0.
             readBuffer.remove(0, HEADER_LEN + plen);
+            if(protocol != null) {
+                if(readBuffer.size() > 0) {
+                    ByteBuffer rest = readBuffer.asByteBuffer();
+                    readBuffer = new ArrayByteList();
+                    events.addAll(protocol.readMany(rest));
+                }
+                break;
+            }
         }
         return events;
     }
