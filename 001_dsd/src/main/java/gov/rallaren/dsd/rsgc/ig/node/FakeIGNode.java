@@ -1,5 +1,6 @@
 package gov.rallaren.dsd.rsgc.ig.node;
 
+import gov.rallaren.dsd.rsgc.api.ProcessGroupId;
 import gov.rallaren.dsd.rsgc.api.ProcessId;
 import gov.rallaren.dsd.rsgc.api.ViewId;
 import gov.rallaren.dsd.rsgc.events.BlockEvent;
@@ -212,12 +213,24 @@ public class FakeIGNode extends EventHandler implements Node {
       if (event instanceof ShutDownEvent) {
         if (log.isInfoEnabled()) { log.info(event); }
         // not a controled leave
-        if (view != null) {
-          if (view.contains(pid)) {
+        for (Iterator git = views.entrySet().iterator(); git.hasNext();) {
+          Map.Entry entry = (Map.Entry)git.next();
+          if (event.getProcessGroupId() != null && !entry.getKey().equals(event.getProcessGroupId())) {
+            continue;
           }
-          view.remove(pid);
-          if (view.isEmpty()) {
-            views.remove(event.getProcessGroupId());
+          Set groupView = (Set)entry.getValue();
+          if (!groupView.remove(pid)) {
+            continue;
+          }
+          if (groupView.isEmpty()) {
+            git.remove();
+          }
+          for (Iterator it = groupView.iterator(); it.hasNext();) {
+            ProcessId member = (ProcessId)it.next();
+            enqueueToUpper(new ViewEvent(member,
+                                         (ProcessGroupId)entry.getKey(),
+                                         new IGView(groupView,
+                                                    ViewId.DEFAULT_VIEW_ID)));
           }
         }
       }
