@@ -132,9 +132,10 @@ public class MemService extends EventHandler implements Node {
   private void joinSenders(ProcessId pid) {
     // Only a receiver can become a sender: an unknown process gives null and a sender gives TRUE,
     // and both throw.
-    if (map.put(pid, Boolean.TRUE) != Boolean.FALSE) {
+    if (map.get(pid) != Boolean.FALSE) {
       throw new IllegalArgumentException();
     }
+    map.put(pid, Boolean.TRUE);
     ++cid;
     // All starts go out before all views, and all views before all updates, so each process sees
     // the same three steps in order.
@@ -150,9 +151,10 @@ public class MemService extends EventHandler implements Node {
   }
 
   private void leaveSenders(ProcessId pid) {
-    if (map.put(pid, Boolean.FALSE) != Boolean.TRUE) {
+    if (map.get(pid) != Boolean.TRUE) {
       throw new IllegalArgumentException();
     }
+    map.put(pid, Boolean.FALSE);
     ++cid;
     for (Iterator it = map.keySet().iterator(); it.hasNext(); ) {
       sendStartEvent((ProcessId)it.next());
