@@ -256,6 +256,7 @@ public class WithinViewRFIFOAsym extends EventHandler implements Node {
 		// received in that view.
 		ps.viewMsg = event.getView();
 		ps.lastRcvd = 0;
+		ps.lastDlvrd = 0;
 	}
 
 	protected void onDeliverData(DeliverDataEvent event) {
@@ -330,13 +331,18 @@ public class WithinViewRFIFOAsym extends EventHandler implements Node {
 			this.currentView = membView;
 			Set s = (Set) memProcSet.get(membView);
 			System.out.println("HHHH" + membView.members());
-			s = new TreeSet();
-			memProcSet.put(membView, s);
+			if (s == null) {
+				s = new TreeSet();
+				memProcSet.put(membView, s);
+			}
 			s.addAll(membView.members());
 			s = new TreeSet();
 			s.add(pid);
 			currentProcSet.put(currentView, s);
 			lastSentToAny = 0;
+			for (Iterator it = states.values().iterator(); it.hasNext();) {
+				((ProcessState) it.next()).lastSent = 0;
+			}
 			// The own entry must already exist here, which holds only after doSend or
 			// onDeliverView has created state for this pid.
 			ProcessState ps = (ProcessState) states.get(pid);
