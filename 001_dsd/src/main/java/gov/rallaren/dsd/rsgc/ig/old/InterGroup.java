@@ -47,10 +47,14 @@ public final class InterGroup {
      * @return RM
      */
     public static IGRM getRM() {
-        // ME, CON and TIMER are used as they stand and are not built here, so the other getters
-        // must run first or the manager gets nulls.
-        if (RM == null)
-            RM = new IGRM(ME, CON, TIMER);
+        // ME, CON and TIMER are obtained through their getters, which build them if not yet set.
+        if (RM == null) {
+            try {
+                RM = new IGRM(getID(), getControl(), getTimer());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
 
         return RM;
     }
