@@ -184,6 +184,8 @@ public class GroupOrderingModule implements RcvListener
 	    pid = mpe.getKey();
 	    int last = ((int[])mpe.getValue())[0];
 	    System.err.println("Node: "+pid);
+	    if(toMap_.get(pid) == null)
+		continue;
 	    Iterator it = ((LinkedList)toMap_.get(pid)).iterator();
 	    while(it.hasNext())
 	    {

@@ -177,6 +177,9 @@ public final class GroupOrderingModule implements RcvListener
       if (log.isDebugEnabled())
         log.debug("(fixOrdQ) Node: " + pid);
 
+      if (toMap_.get(pid) == null)
+        continue;
+
       it = ((LinkedList)toMap_.get(pid)).iterator();
 
       while (it.hasNext()) {
@@ -279,9 +282,13 @@ public final class GroupOrderingModule implements RcvListener
                     "Q -- fail set/cut:\n" + printSetCuts(failSet,
                                                           failCut));
         fixOrdQ();
-        // After fixing the queues toDeliver is tried once more; a second null reaches deliverMsg
-        // unchecked.
+        // After fixing the queues toDeliver is tried once more; if a second null follows, the
+        // flush stops waiting for the failed members.
         msg = toDeliver();
+        if (msg == null) {
+          memb_.keySet().removeAll(failSet);
+          break;
+        }
       }
 
       deliverMsg(msg);
@@ -325,6 +332,10 @@ public final class GroupOrderingModule implements RcvListener
                     printSetCuts(Helper.setMinus(procSet,failSet), expCut));
         fixOrdQ();
         msg = toDeliver();
+        if (msg == null) {
+          memb_.clear();
+          break;
+        }
       }
 
       deliverMsg(msg);
