@@ -90,6 +90,7 @@ class PGRM implements SendListener, RcvListener
     {
 		if (!me_.equals(msg.getSender())) {
 			BDMKey key = (BDMKey)msg.getKey();
+			boolean rtx = false;
 			synchronized(reqBuf_) {
 				if (reqBuf_.containsKey(key)) {
 					/* another remote member has already asked for missing
@@ -98,9 +99,12 @@ class PGRM implements SendListener, RcvListener
 					req.backOff();
 				}
 				else {
-					reqRTX(key);
+					rtx = true;
 				}
             }
+			if (rtx) {
+				reqRTX(key);
+			}
         }
     }
 
