@@ -398,7 +398,10 @@ public class PGv2
           {
             try
             {
-              q.wait();
+              if (q.isEmpty())
+              {
+                q.wait();
+              }
             }
             catch (InterruptedException ie)
             {
