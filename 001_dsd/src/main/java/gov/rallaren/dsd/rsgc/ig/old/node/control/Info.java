@@ -107,10 +107,12 @@ public final class Info {
         }
         info.setAck(newAck);
         // update needed, so do it
+        synchronized(coord_) {
+            ackStale_ = false;
+        }
         sysAck_ = calcSysAck();
         // update local info
         li_.setSysAck(sysAck_);
-        ackStale_ = false;
     }
 
     /**
