@@ -278,9 +278,9 @@ public final class Helper
         // converted to double.
         double diff = high - low;
         double mult = Math.random();
-        // Subtracting 0.49 can make the cast yield -1, and the cast truncates toward zero, so low
-        // - 1 is never returned but low is returned about twice as often as other values.
-        return low + (long) ((mult * diff) - 0.49);
+        // The cast truncates toward zero, so each value in [low, high) is returned about equally
+        // often.
+        return low + (long) (mult * diff);
     }
 
     // Returns a random int in the interval [low, high)
@@ -293,7 +293,7 @@ public final class Helper
 
         double diff = high - low;
         double mult = Math.random();
-        return low + (int) ((mult * diff) - 0.49);
+        return low + (int) (mult * diff);
     }
 
     public static void print(Object obj, String text)
