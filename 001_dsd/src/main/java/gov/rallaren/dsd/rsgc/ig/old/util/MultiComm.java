@@ -32,7 +32,7 @@ public abstract class MultiComm implements Runnable, SendListener {
     private MulticastSocket sock_;
     private InetAddress addr_;
     private final byte[] sendBuf_;
-    private boolean run_;
+    private volatile boolean run_;
     protected ExceptionHandler eh_ = new NullExceptionHandler();
     private boolean issuedMagic = false;
     private boolean issuedVersion = false;
