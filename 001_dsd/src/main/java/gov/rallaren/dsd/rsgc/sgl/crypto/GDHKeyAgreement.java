@@ -148,9 +148,9 @@ public class GDHKeyAgreement {
 
 	GDHPrivateKey newKey = (GDHPrivateKey) pair.getPrivate();
 	for (int i = 0; i < k - 1; i++) {
-	    // Reads in[i] by original position, not by the compacted index, so results match the kept
-	    // entries only when no earlier entry was flagged.
-	    out[i] = compute(createInverseKey(newKey), in[i]);
+	    // Reads out[i], the compacted kept entry, so each result matches its kept input even when
+	    // earlier entries were flagged.
+	    out[i] = compute(createInverseKey(newKey), out[i]);
 	}
 
 	// switch to the new key pair for this process
