@@ -188,7 +188,9 @@ public class RLv2 implements RecordLayer
 			byte[] recvMac = new byte[macSize];
 			System.arraycopy(plain, skip + len, recvMac, 0, macSize);
 			if (!MessageDigest.isEqual(mac, recvMac)) throw new GeneralSecurityException("bad record MAC");
-			state.incrementSequenceNumber();
+			// a number already passed is a replay; a gap left by refused records is skipped
+			if (seq < state.getSequenceNumber()) throw new GeneralSecurityException("replayed record");
+			while (state.getSequenceNumber() <= seq) state.incrementSequenceNumber();
 			byte[] data = new byte[len];
 			System.arraycopy(plain, skip, data, 0, len);
 			return data;
