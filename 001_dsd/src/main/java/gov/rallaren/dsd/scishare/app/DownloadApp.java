@@ -206,6 +206,8 @@ public class DownloadApp implements ScishareConstants {
             item.fromStream(in);
         } catch (IOException ioe) {
             ScishareLog.error(da, ioe.getMessage(), ioe);
+            System.out.println("couldn't read the item: " + ioe.getMessage());
+            System.exit(1);
         }
 
         //set where to download
@@ -259,6 +261,8 @@ public class DownloadApp implements ScishareConstants {
             dl.start(handle);
         } catch(InvalidHandleException ihe) {
             ScishareLog.error(da, ihe.getMessage(), ihe);
+            System.out.println("couldn't start the download: " + ihe.getMessage());
+            System.exit(1);
         }
 
         //wait on the object to be  notified

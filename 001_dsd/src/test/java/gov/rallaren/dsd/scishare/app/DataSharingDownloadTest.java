@@ -111,4 +111,13 @@ public class DataSharingDownloadTest {
       assertTrue(r.toString(), r.out.contains("Permission Denied") && r.out.contains("Transfer failed!!!"));
       assertFalse(new File(dir, "got/secret.txt").exists() && new File(dir, "got/secret.txt").length() > 0);
    }
+
+   @Test
+   public void unreadableItemEndsTheDownload() throws Exception {
+      Apps.write(new File(dir, "broken.xml"), "not an item");
+      Apps.Result r = Apps.run(dir, fetch, "gov.rallaren.dsd.scishare.app.DownloadApp", "-s", "pw", "-i", "broken.xml",
+                               "-S", "got/broken");
+      assertEquals(r.toString(), 1, r.code);
+      assertTrue(r.out, r.out.contains("couldn't read the item"));
+   }
 }
