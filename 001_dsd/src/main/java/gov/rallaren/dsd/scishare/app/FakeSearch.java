@@ -64,7 +64,7 @@ public class FakeSearch implements Search {
     public void start(Handle handle) throws InvalidHandleException {
         if(currentHandles.contains(handle)) {
             ((FakeSearchHandle)handle).setSearchStatus(SearchStatus.RUNNING);
-            handle.getHandleObserver().update(handle);
+            notifyObserver(handle);
         } else {
             throw new InvalidHandleException
                 ("The provided handle is not in my list of current handles");
@@ -74,7 +74,7 @@ public class FakeSearch implements Search {
     public void pause(Handle handle) throws InvalidHandleException {
         if(currentHandles.contains(handle)) {
             ((FakeSearchHandle)handle).setSearchStatus(SearchStatus.PAUSED);
-            handle.getHandleObserver().update(handle);
+            notifyObserver(handle);
         } else {
             throw new InvalidHandleException
                 ("The provided handle is not in my list of current handles");
@@ -84,7 +84,7 @@ public class FakeSearch implements Search {
     public void resume(Handle handle) throws InvalidHandleException {
         if(currentHandles.contains(handle)) {
             ((FakeSearchHandle)handle).setSearchStatus(SearchStatus.RUNNING);
-            handle.getHandleObserver().update(handle);
+            notifyObserver(handle);
         } else {
             throw new InvalidHandleException
                 ("The provided handle is not in my list of current handles");
@@ -98,13 +98,20 @@ public class FakeSearch implements Search {
     public void stop(Handle handle) throws InvalidHandleException {
         if(currentHandles.contains(handle)) {
             ((FakeSearchHandle)handle).setSearchStatus(SearchStatus.STOPPED);
-            handle.getHandleObserver().update(handle);
+            notifyObserver(handle);
             // remove it, so a second stopped signal will throw an
             // InvalidHandleException.
             currentHandles.remove(handle);
         } else {
             throw new InvalidHandleException
                 ("The provided handle is not in my list of current handles");
+        }
+    }
+
+    private void notifyObserver(Handle handle) {
+        HandleObserver observer = handle.getHandleObserver();
+        if(observer != null) {
+            observer.update(handle);
         }
     }
 
