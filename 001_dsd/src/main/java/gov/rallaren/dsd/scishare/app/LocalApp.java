@@ -243,14 +243,24 @@ public class LocalApp implements ScishareConstants {
         // from slm(scishare local manager)
         if (args[0].equals("sync")) // if it's sync option
         {
-            TimerTask timerTask = new WatcherFileTask(slm);
-            Timer timer = new Timer();
+            final TimerTask timerTask = new WatcherFileTask(slm);
+            final Timer timer = new Timer();
             ScishareLog.info(la, "Synchronizing database... ");
             // A zero or negative period runs the sync once. Otherwise the task repeats every
             // scheduledTime seconds, so a period of 5 becomes 5000 ms. The timer thread is not a
-            // daemon, so the process keeps running after main returns.
+            // daemon, so the process keeps running after main returns until the timer is
+            // cancelled, which happens after a one-time sync.
             if (scheduledTime <= 0) { // if it's a one time action
-                timer.schedule(timerTask, 0L);
+                timer.schedule(new TimerTask() {
+                    public void run() {
+                        try {
+                            timerTask.run();
+                        }
+                        finally {
+                            timer.cancel();
+                        }
+                    }
+                }, 0L);
             }
             else { //needs to be repeated
                 timer.schedule(timerTask, 0L, scheduledTime * 1000);

@@ -66,13 +66,14 @@ public class LocalAppTest {
       assertTrue(r.toString(), r.out.startsWith("Number of items 4"));
       assertTrue(r.out, r.out.contains("Description: new words\nFile type: FILE\nSize: 12\n"));
 
-      // sync finds the file made since and the one deleted, then keeps running (its timer)
+      // sync finds the file made since and the one deleted; a one-time sync then ends
       Apps.write(new File(dir, "data/folder/sub/c.txt"), "c");
       new File(dir, "data/folder/a.txt").delete();
       Process p = Apps.builder(dir, home, new ArrayList<String>(), MAIN, "sync", "-s", "pw").start();
       try {
          String seen = Children.until(p, out -> out.contains("c.txt -- is added to the database."), 60);
          assertTrue(seen.toString(), seen.toString().contains(d + "/folder/a.txt -- is removed from the database."));
+         assertTrue("a one-time sync keeps running", p.waitFor(30, TimeUnit.SECONDS));
       } finally {
          p.destroyForcibly();
          p.waitFor(10, TimeUnit.SECONDS);
