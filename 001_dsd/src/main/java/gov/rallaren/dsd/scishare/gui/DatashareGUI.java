@@ -98,13 +98,13 @@ public class DatashareGUI extends JFrame implements ScishareConstants {
                                     if(!(new File(saveDatashareStableStorageRoot)).exists()) (new File(saveDatashareStableStorageRoot)).createNewFile();
                                     dataPane.saveState(saveState);
                                     saveState.toStream(new FileOutputStream(saveDatashareStableStorageRoot));
-                                    // Only reached on a successful save; if saving throws, the
-                                    // dialog stays open and System.exit below never runs.
-                                    saveDialog.dispose();
                                 }catch(Exception ioe){
                                     if(log.isDebugEnabled())
                                         log.debug("couldn't save search state: ", ioe);
                                 }
+                                // Outside the try so the dialog is closed even when saving fails;
+                                // otherwise System.exit below would never run.
+                                saveDialog.dispose();
                             }
                         };
                     t.start();
