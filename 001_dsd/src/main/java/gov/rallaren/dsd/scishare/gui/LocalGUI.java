@@ -56,11 +56,12 @@ public class LocalGUI extends JFrame {
                             public void run(){
                                 try{
                                     realDB.saveState(".");
-                                    // Reached only when saving succeeds; on failure the dialog
-                                    // stays open and System.exit is never reached.
+                                    // Disposed whether or not saving succeeds, so show() returns
+                                    // and System.exit is reached.
                                     dialog.dispose();
                                 }catch(IOException ioe){
                                     ioe.printStackTrace();
+                                    dialog.dispose();
                                 }
                             }
                         };
