@@ -420,9 +420,10 @@ public class ScishareGUI extends JFrame
 	    		} catch(GeneralSecurityException gse) {
                     ScishareLog.warn(this, "Couldn't init user identity: ", gse.getMessage(), gse);
                     throw new RuntimeException(gse.getMessage());
+	    		} finally {
+                    loadUIDialog.dispose();
 	    		}
 	    		
-                loadUIDialog.dispose();
 	        }
 	    }.start();
 	    
@@ -767,7 +768,7 @@ public class ScishareGUI extends JFrame
         // store the application state in the background
         new Thread() {
             // The save runs on a worker thread while the modal dialog below blocks the caller.
-            // dispose() is called only after saveAppState returns normally, and that releases
+            // dispose() is called once saveAppState ends, normally or not, and that releases
             // show().
             public void run() {
                 try {
@@ -775,10 +776,11 @@ public class ScishareGUI extends JFrame
                     if(isClosing) return;
                     
                     saveAppState();
-                    dialog.dispose();
                 } catch (Exception ioe) {
                     ScishareLog.error(this, "couldn't store the data: ", "", ioe);
                     JOptionPane.showMessageDialog(new JFrame(), "Cannot store the data!", "Error", JOptionPane.ERROR_MESSAGE);
+                } finally {
+                    dialog.dispose();
                 }
             }
         }.start();
@@ -864,8 +866,10 @@ public class ScishareGUI extends JFrame
                                 + stableStorageRoot, "WARNING", JOptionPane.WARNING_MESSAGE);
                     }
 
-                    for (int i = 0; i < f.length; i++) {
-                        copyFile(f[i], new File(newAuthBase, f[i].getName()));
+                    if (f != null) {
+                        for (int i = 0; i < f.length; i++) {
+                            copyFile(f[i], new File(newAuthBase, f[i].getName()));
+                        }
                     }
 
                 } catch (IOException e) {
@@ -894,7 +898,7 @@ public class ScishareGUI extends JFrame
                     // P12 is the one subfolder inside SD that is copied one level deeper. Every
                     // other entry is copied as a plain file, and each source is deleted after its
                     // copy.
-                    for (int i = 0; i < f.length; i++) {
+                    for (int i = 0; f != null && i < f.length; i++) {
                         if(f[i].isDirectory() && f[i].getName().equals("P12")) {
                             // move all of the files from here.
                             File p12Dir = new File(stableStorageRoot + File.separator + "SD", "P12");
@@ -936,8 +940,10 @@ public class ScishareGUI extends JFrame
                                 + stableStorageRoot, "WARNING", JOptionPane.WARNING_MESSAGE);
                     }
 
-                    for (int i = 0; i < f.length; i++) {
-                        copyFile(f[i], new File(stableStorageRoot + File.separator + "X509", f[i].getName()));
+                    if (f != null) {
+                        for (int i = 0; i < f.length; i++) {
+                            copyFile(f[i], new File(stableStorageRoot + File.separator + "X509", f[i].getName()));
+                        }
                     }
                 } catch (IOException e) {
                     ScishareLog.warn(this, "couldn't move X509 to ",
@@ -990,8 +996,10 @@ public class ScishareGUI extends JFrame
                                 + stableStorageRoot, "WARNING", JOptionPane.WARNING_MESSAGE);
                     }
 
-                    for (int i = 0; i < f.length; i++) {
-                        copyFile(f[i], new File(stableStorageRoot + File.separator + "USECONDS", f[i].getName()));
+                    if (f != null) {
+                        for (int i = 0; i < f.length; i++) {
+                            copyFile(f[i], new File(stableStorageRoot + File.separator + "USECONDS", f[i].getName()));
+                        }
                     }
                 } catch (IOException e) {
                     ScishareLog.warn(this, "couldn't move USECONDS to ",
