@@ -61,11 +61,13 @@ public class SearchGUI extends JFrame implements ScishareConstants {
     String proxyPort =
       PreferencesUtilities.getStringPreferences("multicast", "pPort", "");
 
+    // An unset preference is the empty string here; like SearchTransferPane, the group falls back
+    // to fixed values.
+    if (mcIPAdd.length() < 1) mcIPAdd = "224.26.54.32";
+    if (mcPort.length() < 1) mcPort = "8094";
     ServiceDescription netDesc = new ServiceDescription();
     netDesc.setProtocol("igv2");
     netDesc.setAddress(mcIPAdd);
-    // new Integer throws NumberFormatException when the preference is unset, because the default
-    // here is the empty string; SearchTransferPane falls back to fixed values instead.
     netDesc.setPort(new Integer(mcPort));
     netDesc.addAttribute(new Attribute("processName", "scishare_node"));
     netDesc.addAttribute(new Attribute("nodeName", proxyAddress));
@@ -79,6 +81,7 @@ public class SearchGUI extends JFrame implements ScishareConstants {
       PreferencesUtilities.getStringPreferences("security", "metaport", "");
     ServiceDescription respDesc = new ServiceDescription();
     respDesc.setProtocol("https");
+    if (metaPort.length() < 1) metaPort = String.valueOf(DEFAULT_META_PORT);
     respDesc.setPort(new Integer(metaPort));
     respDesc.setAddress("localhost");
     respDesc.setResource("/");
@@ -157,15 +160,14 @@ public class SearchGUI extends JFrame implements ScishareConstants {
           public void run() {
             try {
               // The state is saved on a separate thread while the closing handler shows the
-              // dialog; the dialog is disposed only after a successful write, and stays open when
-              // the save fails.
+              // dialog; the dialog is disposed after the write, whether or not it succeeds.
               searchPane.saveState(sas);
               // save xml
               sas.toStream(new FileOutputStream(saveStableStorageRoot));
-              saveDialog.dispose();
             } catch (IOException ioe) {
               ScishareLog.warn(this, "couldn't save search state: ", ioe);
             }
+            saveDialog.dispose();
           }
         }.start();
         saveDialog.show();
