@@ -288,6 +288,7 @@ public class SharingPane extends JPanel
                 }
                 catch (IOException ioe)
                 {
+                    currentEx = ioe;
                     ScishareLog.warn(this, "Couldn't stop data sharing: ","",  ioe);
                     JOptionPane.showMessageDialog(SharingPane.this,
                             "Couldn't stop data sharing: " + ioe.getMessage());
@@ -409,6 +410,15 @@ public class SharingPane extends JPanel
                             getStringPreferences("multicast", "pAddress", "");
 		    String proxyPort = PreferencesUtilities.
                             getStringPreferences("multicast", "pPort", "");
+
+                    if (mcIPAdd == null || mcIPAdd.length()<1)
+                    { mcIPAdd = "224.26.54.32"; }
+
+                    if (mcPort == null || mcPort.length()<1)
+                    { mcPort = "8094"; }
+
+                    if (groupTTL == null || groupTTL.length()<1)
+                    { groupTTL = "127"; }
 
                     // Any difference among address, port, TTL or proxy settings causes a full
                     // stop, redescribe and restart of metadata sharing.
