@@ -141,7 +141,6 @@ class UploadHandleObserver extends SortableTableModel implements HandleObserver 
 		}
 		else{
 		    hashMap.remove(key);
-		    return;
 		}
 	    }
 
