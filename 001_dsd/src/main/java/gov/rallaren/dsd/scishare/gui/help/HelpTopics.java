@@ -137,11 +137,10 @@ public class HelpTopics implements WindowListener{
                         String helpFile = helpTreeRoot.getLastSelectedPathComponent().toString();
                         // Each click adds a new history entry. urlCounter always points at the
                         // newest entry, and the Back action walks it down from there.
-                        urlCounter++;
                         // The history keeps node labels and full URL strings side by side.
                         // setEditor tells them apart: labels match its literals, and anything else
                         // is loaded as a URL.
-                        fList[urlCounter] = helpFile;
+                        addHistory(helpFile);
                         setEditor(helpFile);
                     }
                 }   
@@ -161,10 +160,9 @@ public class HelpTopics implements WindowListener{
                     helpEditor = new JEditorPane();
                     helpEditor.setEditable(false);
                     helpEditor.setPage(contentURL);
-                    urlCounter++;
                     // The contents page is the first history entry, index 0 when nothing was
                     // visited before.
-                    fList[urlCounter] = contentURL.toString();
+                    addHistory(contentURL.toString());
                 }
             }
             catch (Exception e)
@@ -220,8 +218,7 @@ public class HelpTopics implements WindowListener{
                                 {
                                     helpEditor.setPage(loader.getResource(docPath+ event.getDescription()));
                                    
-                                    urlCounter++;
-                                    fList[urlCounter] = (loader.getResource(docPath + event.getDescription())).toString();
+                                    addHistory((loader.getResource(docPath + event.getDescription())).toString());
                                 }
                             }
                             else
@@ -236,8 +233,7 @@ public class HelpTopics implements WindowListener{
                                 {
                                     helpEditor.setPage(fileName);
                                    
-                                    urlCounter++;
-                                    fList[urlCounter] = fileName;
+                                    addHistory(fileName);
                                 }
                             }
                         }
@@ -966,6 +962,18 @@ public class HelpTopics implements WindowListener{
         {
      
         }
+
+    /*Adds an entry to the history; when the array is full, the oldest entry is dropped*/
+    private static void addHistory(String entry)
+    {
+        if (urlCounter >= fList.length - 1)
+        {
+            System.arraycopy(fList, 1, fList, 0, fList.length - 1);
+            urlCounter = fList.length - 2;
+        }
+        urlCounter++;
+        fList[urlCounter] = entry;
+    }
 
     static Class helpTopicsClass;
     /**
