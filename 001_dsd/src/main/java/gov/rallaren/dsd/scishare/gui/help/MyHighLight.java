@@ -39,7 +39,7 @@ public class MyHighLight
 	int j=0;
 	// Each space-separated word is highlighted on its own, so a phrase is never matched as a
 	// whole.
-	String[] searchStrTemp=searchStr.split(" ");
+	String[] searchStrTemp=searchStr.split(" ", -1);
 	do
 	  {
             int i=0;
@@ -50,7 +50,7 @@ public class MyHighLight
 	    Arrays.fill(locationArray,0);
 	    int locCtr=0;
 	    char []searchStrChar=searchStrTemp[j].toCharArray();
-	    for(;i<fileContents.length();i++)
+	    for(;searchStrChar.length>0 && i<fileContents.length();i++)
 	      {
 		//skips the <..> patters.. ie., the HTML tags
 		if(fileContents.charAt(i)=='<')
