@@ -92,13 +92,13 @@ class TreeModelSortableNode extends DefaultMutableTreeNode {
 	    }
 	    else if (type.equals("size")) {
 		// Reads size from slot 2 and date from slot 3, but NodeItem puts size in 2 and date in 3
-		// only for files; a non-file item has one slot and throws here.
-		o1 = item1Info[2];
-		o2 = item2Info[2];
+		// only for files; a non-file item has one slot and is treated as having no value.
+		o1 = item1Info.length > 2 ? item1Info[2] : null;
+		o2 = item2Info.length > 2 ? item2Info[2] : null;
 	    }
 	    else if (type.equals("date")) {
-		o1 = item1Info[3];
-		o2 = item2Info[3];
+		o1 = item1Info.length > 3 ? item1Info[3] : null;
+		o2 = item2Info.length > 3 ? item2Info[3] : null;
 	    }
 	    
 	    // Nulls go last when ascending, first when descending
