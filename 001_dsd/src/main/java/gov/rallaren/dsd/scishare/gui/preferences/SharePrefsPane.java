@@ -65,10 +65,10 @@ class SharePrefsPane extends JPanel implements ActionListener, ScishareConstants
 		// Buttons are only enabled while all the required fields hold a value
 		mcIPAddress.addCaretListener(new CaretListener() {
 										public void caretUpdate(CaretEvent event) {
-											// A mark of zero means the caret sits at the start,
-											// which is taken as an empty field; the buttons are
-											// then disabled even if text remains after the caret.
-											if (event.getMark() > 0) {
+											// An empty field disables the buttons; otherwise they
+											// are enabled once every other required field also
+											// holds a value.
+											if (mcIPAddress.getText().length() > 0) {
 												hasChanged = true;
 												if (mcPort.getText().length() > 0 &&
 														ttlField.getText().length() > 0 &&
@@ -81,7 +81,7 @@ class SharePrefsPane extends JPanel implements ActionListener, ScishareConstants
 									});
 		mcPort.addCaretListener(new CaretListener() {
 										public void caretUpdate(CaretEvent event) {
-											if (event.getMark() > 0) {
+											if (mcPort.getText().length() > 0) {
 												hasChanged = true;
 												if (mcIPAddress.getText().length() > 0 &&
 														ttlField.getText().length() > 0 &&
@@ -94,7 +94,7 @@ class SharePrefsPane extends JPanel implements ActionListener, ScishareConstants
 									});
 		ttlField.addCaretListener(new CaretListener() {
 										public void caretUpdate(CaretEvent event) {
-											if (event.getMark() > 0) {
+											if (ttlField.getText().length() > 0) {
 												hasChanged = true;
 												if (mcIPAddress.getText().length() > 0 &&
 														mcPort.getText().length() > 0 &&
@@ -107,10 +107,9 @@ class SharePrefsPane extends JPanel implements ActionListener, ScishareConstants
 									});
 		metadataPort.addCaretListener(new CaretListener() {
 												public void caretUpdate(CaretEvent event) {
-													// Unlike the first three fields, a mark of zero here
-													// or any empty field disables the buttons without
-													// setting hasChanged.
-													if (event.getMark() > 0 &&
+													// Unlike the first three fields, any empty field
+													// disables the buttons without setting hasChanged.
+													if (metadataPort.getText().length() > 0 &&
 															dataPort.getText().length() > 0 &&
 															mcIPAddress.getText().length() > 0 &&
 															mcPort.getText().length() > 0 &&
@@ -122,7 +121,7 @@ class SharePrefsPane extends JPanel implements ActionListener, ScishareConstants
 											});
 		dataPort.addCaretListener(new CaretListener() {
 												public void caretUpdate(CaretEvent event) {
-													if (event.getMark() > 0 &&
+													if (dataPort.getText().length() > 0 &&
 															metadataPort.getText().length() > 0 &&
 															mcIPAddress.getText().length() > 0 &&
 															mcPort.getText().length() > 0 &&
