@@ -40,6 +40,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -82,8 +83,8 @@ public class SearchPane extends JPanel
     private JTextField minField = TextFieldFactory.createNumberField();
     private JTextField maxField = TextFieldFactory.createNumberField();
     /**
-     * Enter in a search field clicks Search only while this is 0. Only clear() changes it, to 1,
-     * and nothing in this class sets it back.
+     * Enter in a search field clicks Search only while this is 0. clear() sets it to 1, and any
+     * other key pressed in a search field sets it back to 0.
      */
     private int focus = 0;
     private boolean isAdvanced = false;
@@ -867,8 +868,15 @@ public class SearchPane extends JPanel
     private void updateSearchPanel(String option, JComponent jc, int position) {
 	gbc.anchor = GridBagConstraints.WEST;
 
-	// Each time an option is picked, another key listener is added to the field.
-	jc.addKeyListener(new MyKeyListener(this));
+	// A key listener is added to the field only the first time its option is picked.
+	boolean listening = false;
+	KeyListener[] listeners = jc.getKeyListeners();
+	for (int i=0;i<listeners.length;i++) {
+	    if (listeners[i] instanceof MyKeyListener)
+		listening = true;
+	}
+	if (!listening)
+	    jc.addKeyListener(new MyKeyListener(this));
 
 	GuiUtil.addComp(searchPanel,
 			new JLabel(option), gbc, 0, position, 2, 1);
@@ -992,6 +1000,8 @@ public class SearchPane extends JPanel
 	public void keyPressed(KeyEvent evt) {
 	    if (KeyEvent.VK_ENTER == evt.getKeyCode() && searchPane.focus == 0)
 		searchPane.searchButton.doClick();
+	    else if (KeyEvent.VK_ENTER != evt.getKeyCode())
+		searchPane.focus = 0;
 	}
 	
 	public void keyTyped(KeyEvent evt) {
