@@ -24,7 +24,7 @@ class SearchResponseCollector {
 	public SearchResponseRow addRow(Object[] row) {
 		SearchResponseNode searchNode = null;
 		String fileName = (String)row[0];
-		
+		synchronized(lock){
 		for (int i = 0; i < list.size(); i++) {
 		
 			searchNode = (SearchResponseNode) list.get(i);
@@ -71,6 +71,7 @@ class SearchResponseCollector {
 			list.add(searchNode);
 		}		
 		return rowNode;
+		}
 	}
 	
 	public Object[] getChildren() {
