@@ -414,9 +414,9 @@ implements ActionListener, ScishareConstants {
     }
 
     /**
-     * With folderSelected false, only rowNode's description is used; otherwise the first child's
-     * description is the base and every child's service descriptions are added to it. That
-     * includes the first child's own, so they are appended to the same description again.
+     * With folderSelected false, only rowNode's description is used; otherwise a copy of the first
+     * child's description is the base and every other child's service descriptions are added to
+     * it. The first child's own are not added again, and its stored description stays as it is.
      */
     private Item getSelectedItem (SearchResponseNode searchNode,
         SearchResponseRow rowNode, boolean folderSelected) {
@@ -430,7 +430,11 @@ implements ActionListener, ScishareConstants {
         Object[] children = searchNode.getChildren();
         for (int i = 0; i < children.length; i++)  {
             ItemDescription itemDesc =((SearchResponseRow)children[i]).getItemDescription();
-            if (i == 0) item.setItemDescription (itemDesc);
+            if (i == 0) {
+                item.setItemDescription (itemDesc);
+                item = (Item) item.clone();
+                continue;
+            }
 
             Iterator itr = itemDesc.serviceDescriptions();
 
