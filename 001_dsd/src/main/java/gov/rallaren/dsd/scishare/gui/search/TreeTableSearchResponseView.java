@@ -123,7 +123,7 @@ public class TreeTableSearchResponseView extends JTable implements SearchRespons
         if (userIdentity.indexOf("CN=Pseudo User") != -1)
             userIdentity = "PSEUDO USER";
 
-        Object[] row = {id.getName(),
+        final Object[] row = {id.getName(),
                         id.getDescription(),
                         new Long(id.getValue("length")),
                         new Date(new Long(id.getValue("lastModified")).longValue()),
@@ -131,7 +131,12 @@ public class TreeTableSearchResponseView extends JTable implements SearchRespons
                         userIdentity,
                         id.getAttribute("TRUSTED").getValue(),
                         id};
-        addRow(row);
+        // Responses arrive on the network's threads; the rows change on the event thread.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                addRow(row);
+            }
+        });
     }
 
     public void updateUI() {
