@@ -5,6 +5,7 @@ import java.awt.Component;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * Creates a <code>NotificationDialog</code>; a dialog to provide user
@@ -50,6 +51,11 @@ public class NotificationDialog extends JDialog {
      */
     public void dispose() {
 
+	if (SwingUtilities.isEventDispatchThread()) {
+	    // On the event thread a modal show() cannot return until this call does.
+	    super.dispose();
+	    return;
+	}
 	synchronized (lock) {
 	    // Disposes again every 100 ms until show() has returned. Interrupts are ignored, and
 	    // resetting condition afterwards readies the next show and dispose pair.
