@@ -89,9 +89,10 @@ public class SortableTableModel extends DefaultTableModel {
 	    // Nulls become empty strings, so they sort first when ascending among string values.
 	    if (value1 == null) value1 = "";
 	    if (value2 == null) value2 = "";
-            // When exactly one side is a Date, both are compared as text, so a Date is never
-            // compared with a String.
-            if ((value1 instanceof Date) && !(value2 instanceof Date) || !(value1 instanceof Date) && (value2 instanceof Date)) {
+            // When exactly one side is a Date or a String, both are compared as text, so a Date or
+            // number is never compared with a String.
+            if ((value1 instanceof Date) && !(value2 instanceof Date) || !(value1 instanceof Date) && (value2 instanceof Date)
+                    || (value1 instanceof String) != (value2 instanceof String)) {
                 value1 = value1.toString();
                 value2 = value2.toString();
             }
