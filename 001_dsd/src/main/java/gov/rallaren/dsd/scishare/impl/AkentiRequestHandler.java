@@ -100,6 +100,10 @@ public class AkentiRequestHandler extends ChainedHandler {
                             if (resourceName != null) break;
                         }
                     }
+                    if (resourceName == null) {
+                        if (env.removeItemDescription(itemDesc)) envElementRemove++;
+                        continue;
+                    }
                     // we have to search inside to see if we can find policy meta for node and parents
                     String polName = metaResMap.getPolicyMeta(resourceName);
                     Certificate[] certs = (Certificate[]) request.getRequest("CertificateMETA");
