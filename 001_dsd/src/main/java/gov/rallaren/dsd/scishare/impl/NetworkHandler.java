@@ -67,7 +67,21 @@ public class NetworkHandler {
             ServerService server =
                     (ServerService) serverList.get(i);
             ScishareLog.debug(this, "starting server service", server);
-            server.start();
+            boolean started = false;
+            try {
+                server.start();
+                started = true;
+            } finally {
+                if (!started) {
+                    for (int j = i - 1; j >= 0; j--) {
+                        try {
+                            ((ServerService) serverList.get(j)).stop();
+                        } catch (Exception e) {
+                            ScishareLog.warn(this, "Couldn't stop server service", "", null);
+                        }
+                    }
+                }
+            }
         }
         running = true;
     }
