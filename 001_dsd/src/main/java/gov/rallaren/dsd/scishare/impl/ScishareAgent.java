@@ -174,12 +174,28 @@ public class ScishareAgent implements Agent {
         if(!isConnected) 
           {
             Iterator it = responseServices.iterator();
+	    boolean allStarted = false;
+	    try {
 	    while(it.hasNext()) {
 		    ServiceDescription sd = (ServiceDescription) it.next();
 		    ServerService server = ServerService.createServerService(sd);
 		    server.setHandler(new ResponseServiceHandler(this));
-		    responseServers.add(server);
 		    server.start();
+		    responseServers.add(server);
+	    }
+	    allStarted = true;
+	    } finally {
+		    // servers already started are stopped again when a later one fails
+		    if(!allStarted) {
+			    while(!responseServers.isEmpty()) {
+				    ServerService started = (ServerService)responseServers.remove(0);
+				    try {
+					    started.stop();
+				    } catch(Exception e) {
+					    ScishareLog.warn(this, "couldn't stop response server ", e);
+				    }
+			    }
+		    }
 	    }
 	    isConnected=true;
 	  }
