@@ -177,7 +177,7 @@ public class ScishareDatabase implements RealDatabase, StableStorage
   
   /** this method will evaluate query expressions constructed of ScishareExpressions **/
   
-  private Set evaluateScishareExpression(Expression expr) throws  DatabaseException {
+  private synchronized Set evaluateScishareExpression(Expression expr) throws  DatabaseException {
     Set set = new HashSet();
     HashMap tempMap = (HashMap)store.clone();
     
