@@ -30,10 +30,9 @@ public class ScishareDownloadPooling implements Download, Observer
 	private Map handleObservers = new HashMap();
 	private ScishareDownload sd = new ScishareDownload();
 	/**
-	 * This holds the last request, "start" or "resume", and decides whether activateDL resumes or
-	 * restarts a paused handle.
+	 * Paused handles queued by resume; activateDL resumes these and restarts other paused handles.
 	 */
-	private String status = null;
+	private List resumeRequests = new ArrayList();
 
 	/**
 	 * Create an instance of ScishareDownloadPooling with given limit on
@@ -73,8 +72,8 @@ public class ScishareDownloadPooling implements Download, Observer
 		// observers will be checked when the associated handle is notified.
 		TransferHandle handle = sd.createHandle(item,
 				new TransferHandleObserver());
-		// A null caller observer is stored as well. Updates for that handle then end early in
-		// TransferHandleObserver.
+		// A null caller observer is stored as well. Updates for that handle then skip the caller
+		// notification in TransferHandleObserver.
 		handleObservers.put(handle, obs);
 		return handle;
 	}
@@ -97,7 +96,6 @@ public class ScishareDownloadPooling implements Download, Observer
 		if (!readyDownloads.contains(th))
 		{
 			readyDownloads.add(th);
-			status="start";
 			activateDL();
 		}
 	}
@@ -140,9 +138,12 @@ public class ScishareDownloadPooling implements Download, Observer
 			readyDownloads.add(th);
 		}
 
-		// The flag is set even when the handle was already queued, so the next activation resumes
+		// The handle is marked even when it was already queued, so its activation resumes
 		// instead of restarting.
-		status="resume";
+		if (!resumeRequests.contains(th))
+		{
+			resumeRequests.add(th);
+		}
 		activateDL();
 	}
 
@@ -257,7 +258,7 @@ public class ScishareDownloadPooling implements Download, Observer
 				sd.start(handle);
 			} 
 			if(handle.getTransferStatus() == TransferStatus.PAUSED) {
-				if (status != null && status.equals("resume")) {
+				if (resumeRequests.remove(handle)) {
 					sd.resume(handle);
 				} else {
 					sd.start(handle);
@@ -290,15 +291,13 @@ public class ScishareDownloadPooling implements Download, Observer
 			TransferHandle th = (TransferHandle) handle;
 			HandleObserver ho = (HandleObserver) handleObservers.get(th);
 
-			if (ho == null)
-			{
-				// if there is no handle observer we needn't
-				// send the user notification saying the state has changed.
-				return;
-			}
-
+			// if there is no handle observer we needn't
+			// send the user notification saying the state has changed.
 			// The caller's observer is notified before a finished handle's slot is released.
-			ho.update(th);
+			if (ho != null)
+			{
+				ho.update(th);
+			}
 
 			TransferStatus transferStatus = th.getTransferStatus();
 
