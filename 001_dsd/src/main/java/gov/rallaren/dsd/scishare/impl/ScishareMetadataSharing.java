@@ -40,6 +40,7 @@ public class ScishareMetadataSharing extends AbstractSharingComponent implements
 		QueryMsg qm = new QueryMsg();
 		Request request = new Request();
 		Response response = new Response();
+		Service outService = null;
 
 		try {
 			qm.fromStream( service.getInputStream() );
@@ -56,7 +57,7 @@ public class ScishareMetadataSharing extends AbstractSharingComponent implements
 				try {
 					sd = (ServiceDescription)it.next();
 					// creates the service(it is of type ssl).
-					service = Service.createService( sd );
+					service = outService = Service.createService( sd );
 					service.connect();
 				} catch( UnsupportedServiceException usex ) {
 					ScishareLog.warn( this, "a connection is not established: ", "", usex );
@@ -93,6 +94,10 @@ public class ScishareMetadataSharing extends AbstractSharingComponent implements
 			ScishareLog.warn( this, "Problem handling query message: ", ioe );
 			handleObserver.update( new ScishareRequestHandle( request, response ) );
 			throw new ServiceException( ioe );
+		} finally {
+			if( outService != null ) {
+				outService.disconnect();
+			}
 		}
 	}
 	public void handleException( ServerService serverService, Exception ex ) {
