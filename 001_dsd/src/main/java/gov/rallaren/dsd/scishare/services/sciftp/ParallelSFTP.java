@@ -280,8 +280,8 @@ public class ParallelSFTP extends ScishareFTPService implements ScishareConstant
                     }
 
                     // check for whether or not we can start another thread
-                    while (numParallel >= maxParallel) {
-                        synchronized (lock) {
+                    synchronized (lock) {
+                        while (numParallel - count >= maxParallel) {
                             ScishareLog.debug(this, "numParallel = ", Integer
                                     .toString(numParallel), null);
                             ScishareLog.debug(this,
@@ -301,8 +301,8 @@ public class ParallelSFTP extends ScishareFTPService implements ScishareConstant
                         }
                     }
 
-                    while (status.status.equals(TransferStatus.PAUSED)) {
-                        synchronized (lock) {
+                    synchronized (lock) {
+                        while (status.status.equals(TransferStatus.PAUSED)) {
                             try {
                                 lock.wait();
                             } catch (InterruptedException e) {
@@ -323,8 +323,8 @@ public class ParallelSFTP extends ScishareFTPService implements ScishareConstant
                 // OK - we have now tried to start all of the services
                 // but some of them may not have returned
 
-                while (count < numParallel) {
-                    synchronized (lock) {
+                synchronized (lock) {
+                    while (count < numParallel) {
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
