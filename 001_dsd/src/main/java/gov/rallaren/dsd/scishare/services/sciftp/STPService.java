@@ -182,6 +182,10 @@ public class STPService extends Service implements ScishareConstants
 				}
 				catch (AuthorizationException ae)
 				{
+					status.status = TransferStatus.FAILED;
+					status.finishTime = System.currentTimeMillis();
+					failMessage = ae.getMessage();
+					reportChange();
 					ScishareLog.warn(this, "transfer failed", ae);
 				}
 				finally
