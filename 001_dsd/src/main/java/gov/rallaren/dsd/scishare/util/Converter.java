@@ -136,10 +136,6 @@ public class Converter implements AuthConstants {
         fis.close();
         ois.close();
         
-        // The old file is deleted before the manager is populated; a failure after this point
-        // loses the source data.
-        authStateFile.delete();
-        
         // Now that we know there is a Vaild SciShare authorization file,
         // we can load the Authorization Manager.
         AuthorizationManager authMngr = AuthorizationManager.getInstance();
@@ -181,7 +177,9 @@ public class Converter implements AuthConstants {
             // Add rejected users
             Subject[] rejUsers = policy.toRejectedUserArray();
             for (int y = 0; y < rejUsers.length; y++) {
-                authMngr.addRejectedUser(rejUsers[y], policy.getName());
+                authMngr.addRejectedUser(new Subject(
+                        to500String(rejUsers[y].getDN()),
+                        to500String(rejUsers[y].getCADN())), policy.getName());
             }
         }
         
@@ -193,6 +191,9 @@ public class Converter implements AuthConstants {
         }
         
         authMngr.save();
+        
+        // The old file is deleted only after the converted state has been saved.
+        authStateFile.delete();
         } catch (java.lang.ClassNotFoundException ex) {
             throw new AuthorizationException(ex);
         } catch (java.io.IOException ex) {
