@@ -84,7 +84,7 @@ public class SearchUtil
     Calendar after = (Calendar)ht.get("after");
     if (after != null) 
     {
-      expr.setModifiedBefore(after);
+      expr.setModifiedAfter(after);
     }
     return expr;
   }
