@@ -41,6 +41,9 @@ public class NetAgent {
 
     private boolean started;
 
+    /** Set when a start waits for the running thread to carry out its Stop. */
+    private boolean restartPending;
+
     private Selector selector;
 
     private Thread thread;
@@ -65,6 +68,10 @@ public class NetAgent {
                 return;
             }
             started = false;
+            if (restartPending) {
+                restartPending = false;
+                return;
+            }
         } else if (!(request instanceof ChannelRequest)) {
             throw new IllegalArgumentException("Unsupported request: " + request);
         }
@@ -97,13 +104,11 @@ public class NetAgent {
         if (started) {
             return;
         }
-        // a thread still running has a Stop to carry out before the new one starts
+        // a thread still running has a Stop to carry out; it starts the new one when it ends
         if (thread != null) {
-            try {
-                thread.join();
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-            }
+            started = true;
+            restartPending = true;
+            return;
         }
         try {
             selector = Selector.open();
@@ -148,6 +153,15 @@ public class NetAgent {
         } catch (IOException ex) {
             log.error("Selector failed, the agent stops", ex);
             closeAll(sel);
+        } finally {
+            synchronized (NetAgent.this) {
+                thread = null;
+                if (restartPending) {
+                    restartPending = false;
+                    started = false;
+                    start();
+                }
+            }
         }
     }
 
