@@ -328,9 +328,11 @@ public class IGLayer extends Layer {
                 sendToUpper(clearTmpResponse());
             }
         } else {
-            // In LEAVING, a membership event that arrives before the leave reply is an error.
-            // During a join the same case is silently ignored.
-            throw new IllegalStateException("Received MEMB event without a prior LEAVE resopnse");
+            // In LEAVING, a membership event that arrives before the leave reply concerns other
+            // members, so it is handled as in ACTIVE.
+            if (wantMemb) {
+                sendToUpper(event);
+            }
         }
     }
 
