@@ -81,9 +81,9 @@ public class SessionLayer extends Layer {
      */
     private void handleSendConnected(Event event) throws RSGCException {
         switch (event.getType()) {
-            // Type 2 is dropped when connected instead of being forwarded.
+            // Type 2 sends a disconnect request down instead of being forwarded.
             case 2 :
-                //ignored
+                sendToLower(createDisconnectRequest());
                 return;
             case 5 :
                 setupRoute(event);
