@@ -32,9 +32,6 @@ public class CommitMsg extends BaseDataMsg {
    public CommitMsg(byte[] packData) {
       super(packData);
 
-      ccs_ = Helper.byteArrayToInt(packData,
-				   NPROC_OFF + len_ - CCS_LEN);
-
       int pnum = Helper.byteArrayToInt(packData, NPROC_OFF);
       int fnum = Helper.byteArrayToInt(packData, NFAIL_OFF);
       int off = PROC_OFF;
@@ -54,6 +51,8 @@ public class CommitMsg extends BaseDataMsg {
 
 	 off += 4;
       }
+
+      ccs_ = Helper.byteArrayToInt(packData, off);
    }
 
    public Set getProcSet() {
