@@ -278,8 +278,8 @@ public class GroupOrderingModule implements RcvListener
 		}
 	    }
 	}
-	// Each pass delivers one message. After fixOrdQ a second null would cause a
-	// NullPointerException in deliverMsg.
+	// Each pass delivers one message. If a second null follows fixOrdQ, the flush stops waiting
+	// for the failed members.
 	while(!Helper.setIntersection(memb_.keySet(), 
 				      failSet).isEmpty())
 	{
@@ -290,6 +290,11 @@ public class GroupOrderingModule implements RcvListener
 				   printSetCuts(failSet, failCut));
 		fixOrdQ();
 		msg = toDeliver();
+		if(msg == null)
+		{
+		    memb_.keySet().removeAll(failSet);
+		    break;
+		}
 	    }
 
 	    deliverMsg(msg);
@@ -325,6 +330,11 @@ public class GroupOrderingModule implements RcvListener
 				   printSetCuts(Helper.setMinus(procSet,  failSet), expCut));
 		fixOrdQ();
 		msg = toDeliver();
+		if(msg == null)
+		{
+		    memb_.clear();
+		    break;
+		}
 	    }
 	    
 	    deliverMsg(msg);
