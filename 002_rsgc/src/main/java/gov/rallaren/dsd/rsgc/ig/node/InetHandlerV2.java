@@ -200,10 +200,15 @@ public class InetHandlerV2 extends Thread {
         int skipped = 0;
 	while (skipped < len) {
 	    try {
-	        skipped += in_.skipBytes (len - skipped);
+	        int n = in_.skipBytes (len - skipped);
+	        if (n == 0) {
+	            if (in_.read () < 0) break;
+	            n = 1;
+	        }
+	        skipped += n;
 	    }
 	    catch (Exception ex) {
-	    	if (in_ == null) break;
+	    	break;
 	    }
 	}
     }
