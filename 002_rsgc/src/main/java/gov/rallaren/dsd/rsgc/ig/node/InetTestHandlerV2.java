@@ -177,11 +177,18 @@ public class InetTestHandlerV2 extends Thread {
 	int skipped = 0;
 	while (skipped < len) {
 	    try {
-		skipped += in_.skipBytes(len - skipped);
+		int n = in_.skipBytes(len - skipped);
+		if (n <= 0) {
+		    closeConnection("End of stream while skipping payload", -1);
+		    return;
+		}
+		skipped += n;
 	    } catch (Exception ex) {
 		if (in_ == null) {
 		    return;
 		}
+		closeConnection(ex.toString(), -1);
+		return;
 	    }
 	}
     }
