@@ -46,8 +46,6 @@ public class JoinMsg extends BaseDataMsg {
 
     public JoinMsg(byte[] packData) {
 	super(packData);
-	// Set the jcs_
-	jcs_ = Helper.byteArrayToInt(packData, NPROC_OFF + len_ - JCS_LEN);
 	// Set up procs and failures
 	int pnum = Helper.byteArrayToInt(packData, NPROC_OFF);
 	int fnum = Helper.byteArrayToInt(packData, NFAIL_OFF);
@@ -69,6 +67,8 @@ public class JoinMsg extends BaseDataMsg {
 	    fCut_.put(p, cut[i]);
 	    off += 4;
 	}
+	// Set the jcs_, written after the procs and failures
+	jcs_ = Helper.byteArrayToInt(packData, off);
     }
 
     // Proc Set Getters/Setters
