@@ -94,6 +94,8 @@ public class SeqOrder implements RcvListener{
           last = tis;
         }
       }
+      if (msg == null || msg.getSeq() < cut)
+        rm_.reqRTR(proc_, last + 1, cut);
     }
     // While recovering, order() delivers nothing above rhighSeq_; anything later waits in the
     // buffer.
