@@ -111,15 +111,16 @@ public class SeqOrder implements RcvListener{
 	public void resumeDelivery(int cut){
 		// Recover mode caps delivery at cut. The walk below requests the gaps between buffered
 		// messages, in ascending order. Example: nextSeq_ 3, cut 10, buffer 5, 7, 12 requests
-		// 3..4, 6..6 and 8..10.
+		// 3..4, 6..6 and 8..10; buffer 5, 7 requests the same.
 		recover_ = true;
 		deliver_ = true;
 		if (cut > nextSeq_){
 			//we are missing some msgs
 			int last = nextSeq_ - 1;
+			DataMsg msg = null;
 			Iterator it = buf_.iterator();
 			while(it.hasNext()){
-				DataMsg msg = (DataMsg)it.next();
+				msg = (DataMsg)it.next();
 				int tis = msg.getSeq();
 				if (tis >= cut){
 					//need from last to cut
@@ -130,6 +131,9 @@ public class SeqOrder implements RcvListener{
 				rm_.reqRTR(proc_, last+1, tis-1);
 				last = tis;
 			}//while
+			// the last gap, up to the cut, when no buffered message reaches it
+			if (msg == null || msg.getSeq() < cut)
+				rm_.reqRTR(proc_, last+1, cut);
 		}//if need to recover
 		// Set even when cut <= nextSeq_, so later messages above cut wait in the buffer until
 		// recover_ is cleared.
