@@ -33,9 +33,6 @@ public class CommitMsg extends BaseDataMsg
   public CommitMsg(byte[] packData)
   {
     super(packData);
-    // The trailing word sits at NPROC_OFF plus len_ minus its own size, so len_ counts only the
-    // bytes after the base header.
-    ccs_ = Helper.byteArrayToInt(packData, NPROC_OFF + len_ - CCS_LEN);
 
     int pnum = Helper.byteArrayToInt(packData, NPROC_OFF);
     int fnum = Helper.byteArrayToInt(packData, NFAIL_OFF);
@@ -63,6 +60,8 @@ public class CommitMsg extends BaseDataMsg
       fSet_.add(new IP4ProcID(packData, off));
       off += 4;
     }
+    // The trailing word is read where toByteArray writes it, after the ids.
+    ccs_ = Helper.byteArrayToInt(packData, off);
   }
 
   public Set getProcSet()

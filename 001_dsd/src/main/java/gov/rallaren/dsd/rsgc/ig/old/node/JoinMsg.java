@@ -35,9 +35,6 @@ public class JoinMsg extends BaseDataMsg
   public JoinMsg(byte[] packData)
   {
     super(packData);
-    // As in CommitMsg, the trailing word is found from len_, which counts bytes after the base
-    // header.
-    jcs_ = Helper.byteArrayToInt(packData, NPROC_OFF + len_ - JCS_LEN); 
 
     int pnum = Helper.byteArrayToInt(packData, NPROC_OFF);
     int fnum = Helper.byteArrayToInt(packData, NFAIL_OFF);
@@ -77,6 +74,8 @@ public class JoinMsg extends BaseDataMsg
 
       off += 4;
     }
+    // As in CommitMsg, the trailing word is read where it is written, after the ids.
+    jcs_ = Helper.byteArrayToInt(packData, off);
   }
 
   public Set getProcSet()
