@@ -34,6 +34,7 @@ public class Test1 implements ChannelHandler {
 
     private int joinCounter;
     private Boolean isAllowedToSend = Boolean.FALSE;
+    private final Object sendLock = new Object();
     private int sendCounter;
     private int token;
 
@@ -121,7 +122,7 @@ public class Test1 implements ChannelHandler {
         if (log.isInfoEnabled()) {
             log.info("Underlying layer is requesting to block the application from sending");
         }
-        synchronized (isAllowedToSend) {
+        synchronized (sendLock) {
             isAllowedToSend = Boolean.FALSE;
         }
     }
@@ -130,7 +131,7 @@ public class Test1 implements ChannelHandler {
         if (log.isInfoEnabled()) {
             log.info("Underlying layer is requesting to unblock the application from sending");
         }
-        synchronized (isAllowedToSend) {
+        synchronized (sendLock) {
             isAllowedToSend = Boolean.TRUE;
             channel.send(new Integer(++token).toString().getBytes());
         }
@@ -187,7 +188,7 @@ public class Test1 implements ChannelHandler {
 		}
 		channel.leave();
 	    } else {
-		synchronized (isAllowedToSend) {
+		synchronized (sendLock) {
 		    if (isAllowedToSend.equals(Boolean.TRUE)) {
 			channel.send(new Integer(++token).toString().getBytes());
 		    }

@@ -37,6 +37,7 @@ public class Test2 implements ChannelHandler {
     private int joinCounter;
     private int counter;
     private Boolean allowedToSend = new Boolean(false);
+    private final Object sendLock = new Object();
     private Timer timer = new Timer();
     private Random random = new Random();
     private int minTimeIn;
@@ -136,7 +137,7 @@ public class Test2 implements ChannelHandler {
         if (log.isInfoEnabled()) {
             log.info("Underlying layer is requesting to block the application from sending");
         }
-        synchronized (allowedToSend) {
+        synchronized (sendLock) {
             allowedToSend = Boolean.FALSE;
         }
     }
@@ -145,7 +146,7 @@ public class Test2 implements ChannelHandler {
         if (log.isInfoEnabled()) {
             log.info("Underlying layer is requesting to unblock the application from sending");
         }
-        synchronized (allowedToSend) {
+        synchronized (sendLock) {
             allowedToSend = Boolean.TRUE;
             counter = 0;
             channel.send("I have just been unblocked, reset counter".getBytes());
@@ -230,7 +231,7 @@ public class Test2 implements ChannelHandler {
     }
     private class SendAfterWait extends TimerTask {
         public void run() {
-          synchronized (allowedToSend) {
+          synchronized (sendLock) {
             if (allowedToSend.booleanValue()) {
               channel.send(new String("HeartBeat message "+counter++).getBytes());
             }
@@ -252,7 +253,7 @@ public class Test2 implements ChannelHandler {
     private class LeaveAfterWait extends TimerTask {
         public void run() {
           try {
-            synchronized (allowedToSend) {
+            synchronized (sendLock) {
               allowedToSend = Boolean.FALSE;
               channel.leave();
             }

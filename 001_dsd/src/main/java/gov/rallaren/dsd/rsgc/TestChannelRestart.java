@@ -34,6 +34,7 @@ public class TestChannelRestart implements ChannelHandler {
     private int counter;
 
     private Boolean allowedToSend = new Boolean(false);
+    private final Object sendLock = new Object();
 
     private boolean receivedFirstView = false;
 
@@ -165,14 +166,14 @@ public class TestChannelRestart implements ChannelHandler {
 
     public void onBlockSend(Channel channel) {
         log.debug("Underlying layer is requesting to block the application from sending");
-        synchronized (allowedToSend) { 
+        synchronized (sendLock) { 
             allowedToSend = Boolean.FALSE;
         }
     }
 
     public void onUnblockSend(Channel channel) {
         log.debug("Underlying layer is requesting to unblock the application from sending");
-        synchronized (allowedToSend) {
+        synchronized (sendLock) {
             allowedToSend = Boolean.TRUE;
             counter = 0;
             channel.send("I have just been unblocked, reset counter".getBytes());
@@ -248,7 +249,7 @@ public class TestChannelRestart implements ChannelHandler {
         }
 
         public void run() {
-            synchronized(outer.allowedToSend) {
+            synchronized(outer.sendLock) {
                 if (outer.allowedToSend.booleanValue()) {
                     outer.channel.
                         send((new String("HeartBeat message " + 
@@ -267,7 +268,7 @@ public class TestChannelRestart implements ChannelHandler {
        
         public void run() {
             try {
-                synchronized (outer.allowedToSend) {
+                synchronized (outer.sendLock) {
                     if (outer.receivedFirstView) {
                         outer.allowedToSend = Boolean.FALSE;
                         log.info("calling leave");
