@@ -5,7 +5,7 @@ package gov.rallaren.dsd.rsgc.ig.util;
  * again after the delay so a stop during the wait sends nothing.
  */
 public abstract class BaseSendModule extends Thread {
-  protected boolean run_;
+  protected volatile boolean run_;
   protected ExceptionHandler eh_ = new ExitOnAllExceptionHandler();
 
   public BaseSendModule() {

@@ -5,7 +5,7 @@ package gov.rallaren.dsd.rsgc.ig.old.util;
  */
 public abstract class BaseSendModule extends Thread
 {
-    protected boolean run_;
+    protected volatile boolean run_;
     protected ExceptionHandler eh_ = new ExitOnAllExceptionHandler();
 
 
