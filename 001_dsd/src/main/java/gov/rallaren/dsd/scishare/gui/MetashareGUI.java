@@ -126,13 +126,12 @@ public class MetashareGUI extends JFrame implements ScishareConstants{
                                         (new File(saveMetashareStableStorageRoot)).createNewFile();
                                     metaPane.saveState(sas);
                                     sas.toStream(new FileOutputStream(saveMetashareStableStorageRoot));
-                                    // Disposed only on success; if saving fails the dialog stays
-                                    // open and the exit below never runs.
-                                    saveDialog.dispose();
                                 }catch(Exception ioe){
                                     if(log.isDebugEnabled())
                                         log.debug("couldn't save search state: ", ioe);
                                 }
+                                // Disposed whether or not saving succeeds, so the exit below runs.
+                                saveDialog.dispose();
                             }
                         };
                     t.start();
