@@ -964,7 +964,7 @@ public class HelpTopics implements WindowListener{
         }
 
     /*Adds an entry to the history; when the array is full, the oldest entry is dropped*/
-    private static void addHistory(String entry)
+    static void addHistory(String entry)
     {
         if (urlCounter >= fList.length - 1)
         {

@@ -137,11 +137,7 @@ public class SearchPanel extends JPanel {
 			    File f = new File(lib.getAbsolutePath()
 					      + "/parseDoc/" + fileName);
 			    HelpTopics.helpEditor.setPage(f.toURL());
-			    // The counter is advanced before storing, so fList must have room beyond every
-			    // index reached or this throws.
-			    HelpTopics.urlCounter++;
-			    HelpTopics.fList[HelpTopics.urlCounter] =
-				f.toURL().toString();
+			    HelpTopics.addHistory(f.toURL().toString());
 			    HelpTopics.helpTreeRoot.setForeground(prevColor);
 			}
 			catch(IOException io) {
