@@ -31,8 +31,8 @@ public class AntScriptBuilder {
    public void createBatScript(String scishareLoc, String jaxbLoc)
          throws IOException {
       // The script goes to <home>/bin/scishare.bat, with the home made canonical first.
-      File currentDir = new File(scishareLoc);
-      String sciBat = currentDir.getCanonicalPath() + File.separator + "bin"
+      File scishareDir = new File(scishareLoc);
+      String sciBat = scishareDir.getCanonicalPath() + File.separator + "bin"
             + File.separator + "scishare.bat";
       File batFile = new File(sciBat);
       // The old file is deleted because the stream below appends; if the delete fails, the new
@@ -48,7 +48,7 @@ public class AntScriptBuilder {
       out.println();
       out.println("rem ########################################");
 
-      String sciHome = "SET SCISHARE_HOME=" + currentDir.getCanonicalPath();
+      String sciHome = "SET SCISHARE_HOME=" + scishareDir.getCanonicalPath();
       out.write(sciHome);
       out.println();
 
@@ -153,8 +153,8 @@ public class AntScriptBuilder {
     */
    public void createShScript(String scishareLoc, String jaxbLoc)
          throws IOException {
-      File currentDir = new File(scishareLoc);
-      String sciSh = currentDir.getCanonicalPath() + File.separator + "bin"
+      File scishareDir = new File(scishareLoc);
+      String sciSh = scishareDir.getCanonicalPath() + File.separator + "bin"
             + File.separator + "scishare.sh";
       File shFile = new File(sciSh);
       // Same delete-then-append handling as for the batch script.
@@ -170,7 +170,7 @@ public class AntScriptBuilder {
       // export marks the name first, so the assignment on the next lines is also exported.
       out.println("export SCISHARE_HOME");
 
-      String sciHome = "SCISHARE_HOME=" + currentDir.getCanonicalPath();
+      String sciHome = "SCISHARE_HOME=" + scishareDir.getCanonicalPath();
       out.write(sciHome);
       out.println();
 

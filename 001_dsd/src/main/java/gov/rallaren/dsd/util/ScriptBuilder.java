@@ -12,10 +12,10 @@ import java.io.PrintWriter;
 public class ScriptBuilder {
 
 	/**
-	 * javaHome becomes JAVA_HOME and classPath becomes JAXB_HOME in the generated script. The
+	 * javaHome becomes JAVA_HOME and jaxbLoc becomes JAXB_HOME in the generated script. The
 	 * values are written without quoting.
 	 */
-	public void createBatScript(String javaHome, String classPath) throws IOException {
+	public void createBatScript(String javaHome, String jaxbLoc) throws IOException {
 
 		File currentDir = new File(".");
 
@@ -55,7 +55,7 @@ public class ScriptBuilder {
 		out.println();
 		out.println("rem ########################################");
 
-		String jaxbHome = new StringBuffer().append("SET JAXB_HOME=").append(classPath).toString();
+		String jaxbHome = new StringBuffer().append("SET JAXB_HOME=").append(jaxbLoc).toString();
 		out.write(jaxbHome);
 		out.println();
 		out.println("rem ########################################");
@@ -150,7 +150,7 @@ public class ScriptBuilder {
 	 * Mirrors createBatScript for sh, writing bin/scishare.sh with the same delete-then-append
 	 * step.
 	 */
-	public void createShScript(String javaHome, String classPath) throws IOException {
+	public void createShScript(String javaHome, String jaxbLoc) throws IOException {
 		File currentDir = new File(".");
 
 		String sciSh = new StringBuffer().append(currentDir.getCanonicalPath()).append(File.separator).append(
@@ -188,7 +188,7 @@ public class ScriptBuilder {
 		out.println("# Set JAXB_HOME");
 		out.println("export JAXB_HOME");
 
-		String jaxbHome = new StringBuffer().append("JAXB_HOME=").append(classPath).toString();
+		String jaxbHome = new StringBuffer().append("JAXB_HOME=").append(jaxbLoc).toString();
 		out.write(jaxbHome);
 		out.println();
 		out.println("#");

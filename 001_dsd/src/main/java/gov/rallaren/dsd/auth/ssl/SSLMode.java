@@ -2,16 +2,16 @@ package gov.rallaren.dsd.auth.ssl;
 
 public class SSLMode
 {
-  private static boolean useTrustedSitersOnly = false;
+  private static boolean useTrustedSitesOnly = false;
   private SSLMode() {}
 
-  public static void setUseTrustedSitesOnly( boolean useTrustedSitersOnly )
+  public static void setUseTrustedSitesOnly( boolean useTrustedSitesOnly )
   {
-    SSLMode.useTrustedSitersOnly = useTrustedSitersOnly;
+    SSLMode.useTrustedSitesOnly = useTrustedSitesOnly;
   }
 
   public static boolean getUseTrustedSitesOnly()
   {
-    return useTrustedSitersOnly;
+    return useTrustedSitesOnly;
   }
 }

@@ -154,7 +154,7 @@ public class GenericAgent implements Agent {
 
 
     public void pauseQuery(UserQueryMsg qm) {
-        doStopQuery((QueryMsg)qm);
+        doPauseQuery((QueryMsg)qm);
     }
 
 
@@ -162,7 +162,7 @@ public class GenericAgent implements Agent {
      * Only moves queries that are currently active; unknown or already suspended queries are
      * ignored.
      */
-    private void doStopQuery(QueryMsg qm) {
+    private void doPauseQuery(QueryMsg qm) {
         synchronized(this) {
             Iterator it = qm.queries();
             while(it.hasNext()) {

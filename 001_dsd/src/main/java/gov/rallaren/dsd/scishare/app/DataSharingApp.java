@@ -76,9 +76,9 @@ public class DataSharingApp implements ScishareConstants {
     try {
       // SCISHARE_HOME, when set, replaces the default ~/.SCISHARE storage root. A read failure
       // keeps the default. This runs before parse(), so --load still overrides both.
-      String scihareHome = AppUtil.getEnvVar("SCISHARE_HOME");
-      if (!(scihareHome == null)) {
-        stableStorageRoot = scihareHome;
+      String scishareHome = AppUtil.getEnvVar("SCISHARE_HOME");
+      if (!(scishareHome == null)) {
+        stableStorageRoot = scishareHome;
       }
     } catch (IOException ioe) {
       // do nothing

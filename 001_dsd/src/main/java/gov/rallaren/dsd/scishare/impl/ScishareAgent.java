@@ -276,10 +276,10 @@ public class ScishareAgent implements Agent {
      */    
     public void pauseQuery(UserQueryMsg qm)
     {
-    	doStopQuery((QueryMsg)qm);
+    	doPauseQuery((QueryMsg)qm);
     }
     
-    private void doStopQuery(QueryMsg qm){
+    private void doPauseQuery(QueryMsg qm){
         synchronized(this)
           {
             Iterator it = qm.queries();

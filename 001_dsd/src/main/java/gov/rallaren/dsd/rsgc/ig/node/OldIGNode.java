@@ -144,17 +144,17 @@ public class OldIGNode extends EventHandler implements Node {
             }
 
         
-        GenericProcessEvent move = (GenericProcessEvent) o;
+        GenericProcessEvent event = (GenericProcessEvent) o;
 
         // Origin decides direction: events from the upper node go down, and events with no origin
         // are treated as coming from the wrapped group; any other origin throws.
-        if (move.getOrigin()==upper) { 
-            handleFromUpper(move);
-        } else if (move.getOrigin() == null) { 
-            handleFromLower(move);
+        if (event.getOrigin()==upper) { 
+            handleFromUpper(event);
+        } else if (event.getOrigin() == null) { 
+            handleFromLower(event);
         }
         else { 
-            throw new RuntimeException("This event is not coming from a directly registered node: "+move);
+            throw new RuntimeException("This event is not coming from a directly registered node: "+event);
         }
     }
 
@@ -163,18 +163,18 @@ public class OldIGNode extends EventHandler implements Node {
      * Handle types of events which can 
      * come from the upper layer sequentially here.
      */
-    public void handleFromUpper(GenericProcessEvent move) {
+    public void handleFromUpper(GenericProcessEvent event) {
 
         try { 
 
             if (log.isDebugEnabled()) { 
-                log.debug("handleFromLower: "+move);
+                log.debug("handleFromLower: "+event);
             }
 
             // The wrapper is looked up by process id, so it is null for a process that has not
             // joined, and a data or leave event then fails and is caught below.
-            PGv2Wrapper pgwrapper=(PGv2Wrapper)pgwrappers.get(move.getProcessId());
-            if (move instanceof JoinEvent) {
+            PGv2Wrapper pgwrapper=(PGv2Wrapper)pgwrappers.get(event.getProcessId());
+            if (event instanceof JoinEvent) {
                
 
                 // A second join is only logged; the entry is then replaced and join runs again.
@@ -184,29 +184,29 @@ public class OldIGNode extends EventHandler implements Node {
                     }                    
                 }
 
-                pgwrapper=PGv2Wrapper.getInstance(move.getProcessGroupId(),this);
-                pgwrappers.put(move.getProcessId(),pgwrapper);
-                pgwrapper.join(move.getProcessId());
+                pgwrapper=PGv2Wrapper.getInstance(event.getProcessGroupId(),this);
+                pgwrappers.put(event.getProcessId(),pgwrapper);
+                pgwrapper.join(event.getProcessId());
             }            
-            else if (move instanceof DataEvent) {
-                ProcessId psid=((DataEvent)move).getSenderId();
-                byte[] data=((DataEvent)move).getData();
+            else if (event instanceof DataEvent) {
+                ProcessId psid=((DataEvent)event).getSenderId();
+                byte[] data=((DataEvent)event).getData();
                 pgwrapper.send(psid,data);
             }
-            else if (move instanceof LeaveEvent) 
+            else if (event instanceof LeaveEvent) 
                 {
-                    pgwrapper.leave(move.getProcessId());
+                    pgwrapper.leave(event.getProcessId());
                 }
-            else if (move instanceof ShutDownEvent) {
+            else if (event instanceof ShutDownEvent) {
                 if (log.isInfoEnabled()) { 
-                    log.info(move);
+                    log.info(event);
                 }
                 // Shutdown tolerates an unknown process and drops its mapping, so later lower-side
                 // events for it are discarded.
                 if (pgwrapper!=null)
                     {
-                        pgwrapper.leave(move.getProcessId());
-                        pgwrappers.remove(move.getProcessId());
+                        pgwrapper.leave(event.getProcessId());
+                        pgwrappers.remove(event.getProcessId());
 
                     }                                
             }
@@ -224,16 +224,16 @@ public class OldIGNode extends EventHandler implements Node {
     }
 
 
-    public void handleFromLower(GenericProcessEvent move) {
+    public void handleFromLower(GenericProcessEvent event) {
         // Events for processes with no wrapper are dropped silently.
-        if (!pgwrappers.containsKey(move.getProcessId())) { 
+        if (!pgwrappers.containsKey(event.getProcessId())) { 
             return;
         }
         // An empty view means the process was removed, so its mapping is dropped before the event
         // is forwarded up.
-        if ((move instanceof ViewEvent) && ((ViewEvent)move).getView().members().isEmpty()) { 
-            pgwrappers.remove(move.getProcessId());
+        if ((event instanceof ViewEvent) && ((ViewEvent)event).getView().members().isEmpty()) { 
+            pgwrappers.remove(event.getProcessId());
         }
-        enqueueToUpper(move);        
+        enqueueToUpper(event);        
     }
 }

@@ -17,8 +17,8 @@ import javax.swing.table.TableCellRenderer;
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 
 	// A new default renderer is made per cell so colours set here don't carry over to other cells.
-	DefaultTableCellRenderer DEFAULT_RENDERER =  new DefaultTableCellRenderer();
-	Component renderer = DEFAULT_RENDERER.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+	DefaultTableCellRenderer defaultRenderer =  new DefaultTableCellRenderer();
+	Component renderer = defaultRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 	((JLabel)renderer).setOpaque(true);
 	Color background = Color.white;
 	// Column 3 is read through the view, while the trusted flag comes from model column 5, which

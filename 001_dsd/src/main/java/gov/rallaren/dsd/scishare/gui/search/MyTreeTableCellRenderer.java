@@ -21,8 +21,8 @@ public class MyTreeTableCellRenderer implements TableCellRenderer {
 	public Component getTableCellRendererComponent(
 		  JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		// A new default renderer each call, so colors set here never carry over to other cells.
-		DefaultTableCellRenderer DEFAULT_RENDERER = new DefaultTableCellRenderer();
-			Component renderer = DEFAULT_RENDERER.getTableCellRendererComponent(table, value,
+		DefaultTableCellRenderer defaultRenderer = new DefaultTableCellRenderer();
+			Component renderer = defaultRenderer.getTableCellRendererComponent(table, value,
 					isSelected, hasFocus, row, column);
         
 			//only the trust column gets a colored background

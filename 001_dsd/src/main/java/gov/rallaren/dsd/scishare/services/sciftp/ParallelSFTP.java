@@ -480,7 +480,7 @@ public class ParallelSFTP extends ScishareFTPService implements ScishareConstant
         } catch (IOException e) {
             ScishareLog
                     .fatal(this,
-                            "gov.rallaren.dsd.scishare.services.scishareFtp.STPService connect threw an IOException - this is impossible",
+                            "gov.rallaren.dsd.scishare.services.sciftp.STPService connect threw an IOException - this is impossible",
                             "", e);
             return false;
         }

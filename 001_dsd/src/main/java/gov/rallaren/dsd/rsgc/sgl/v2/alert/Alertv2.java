@@ -26,7 +26,7 @@ public class Alertv2
 
     /**
      * @param record
-     * @see gov.rallaren.dsd.rsgc.sgl.interfaces.RecordListener#onRecord(gov.rallaren.dsd.rsgc.sgl.Record)
+     * @see gov.rallaren.dsd.rsgc.sgl.interfaces.RecordReceiver#onRecord(gov.rallaren.dsd.rsgc.sgl.Record)
      */
     public void onRecord(Record record) {
         // The guard skips building the message string when info logging is off.

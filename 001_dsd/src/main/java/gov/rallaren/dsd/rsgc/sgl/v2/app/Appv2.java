@@ -49,7 +49,7 @@ public class Appv2
 
     /**
      * @param record
-     * @see gov.rallaren.dsd.rsgc.sgl.interfaces.RecordListener#onRecord(gov.rallaren.dsd.rsgc.sgl.Record)
+     * @see gov.rallaren.dsd.rsgc.sgl.interfaces.RecordReceiver#onRecord(gov.rallaren.dsd.rsgc.sgl.Record)
      */
     public void onRecord(Record record) {
         // Requires setWrapper to have been called first; the sender id comes from the record, not

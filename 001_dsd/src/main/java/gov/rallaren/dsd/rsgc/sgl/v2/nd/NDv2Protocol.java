@@ -25,13 +25,13 @@ public class NDv2Protocol
     short type = netBuffer.getShort();
     Object obj = null ;
     switch ( type ) {
-      case SGLv3NDType.heartbeat:
+      case NDv2MessageType.heartbeat:
         obj = new NDHeartBeatMessage();
         break;
-      case SGLv3NDType.join:
+      case NDv2MessageType.join:
         obj = new NDJoinMessage();
         break;
-      case SGLv3NDType.leave:
+      case NDv2MessageType.leave:
         obj = new NDLeaveMessage();
         break;
       default:
@@ -45,15 +45,15 @@ public class NDv2Protocol
 
     if ( msg instanceof NDJoinMessage ) {
       netBuffer = ByteBuffer.allocate( 2 );
-      netBuffer.putShort( SGLv3NDType.join );
+      netBuffer.putShort( NDv2MessageType.join );
     }
     else if ( msg instanceof NDLeaveMessage ) {
       netBuffer = ByteBuffer.allocate( 2 );
-      netBuffer.putShort( SGLv3NDType.leave );
+      netBuffer.putShort( NDv2MessageType.leave );
     }
     else if ( msg instanceof NDHeartBeatMessage ) {
       netBuffer = ByteBuffer.allocate( 2 );
-      netBuffer.putShort( SGLv3NDType.heartbeat );
+      netBuffer.putShort( NDv2MessageType.heartbeat );
     }
     else
       throw new IllegalArgumentException("Type of message not supported");
@@ -69,7 +69,7 @@ public class NDv2Protocol
     throw new UnsupportedOperationException("readMany: Operation not supported");
   }
 
-  private class SGLv3NDType {
+  private class NDv2MessageType {
     public static final short join = 1;
     public static final short leave = 2;
     public static final short heartbeat = 3;
