@@ -198,12 +198,12 @@ public class MetadataSharingApp implements ScishareConstants {
     if (scheduledTime == 0)
       timer.schedule(timerTask, 0);
     else
-      timer.schedule(timerTask, 0, (long)scheduledTime * 1000);
+      timer.schedule(timerTask, 0, scheduledTime * 1000);
   
     try {
       // The default SSL context must be in place before the network handler starts, since network
       // traffic may rely on it.
-      gov.rallaren.dsd.discofish.services.http.SSLUtil.setDefaultSSLContext(gov.rallaren.dsd.auth.ssl.SSLAuthUtil.getSSLContext());
+      SSLUtil.setDefaultSSLContext(SSLAuthUtil.getSSLContext());
     } catch (GeneralSecurityException gse) {
       ScishareLog.warn(msp, "Couldn't set SSLContext: " , gse);
       System.out.println("couldn't set SSLContext: " + gse.getMessage());

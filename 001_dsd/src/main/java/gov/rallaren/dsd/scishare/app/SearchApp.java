@@ -276,11 +276,11 @@ public class SearchApp implements ScishareConstants
       SearchHandle handle;
       // With -O, a handle observer is also registered, which prints each search status change.
       if ( observe ) {
-         handle = (SearchHandle)search.createHandle(uqm,
+         handle = search.createHandle(uqm,
                                                     responseObserver,
                                                     new SearchAppHandleObserver());                                                        
       } else {
-         handle = (SearchHandle)search.createHandle(uqm,
+         handle = search.createHandle(uqm,
                                                     responseObserver);
       }
       try {

@@ -71,7 +71,7 @@ class MetasharingHandleObserver extends SortableTableModel implements HandleObse
       //Adding a Row
       Request request = reqHandle.getRequest();
       // Requests without a QueryMsg add no row.
-      if ((QueryMsg)request.getRequest("QueryMsg")!=null){
+      if (request.getRequest("QueryMsg")!=null){
         QueryMsg qm = (QueryMsg)request.getRequest("QueryMsg");
 
         //Creates a row

@@ -118,7 +118,7 @@ public class SGLv2EngineTest extends TestCase
             byte[] bytes = (byte[])m[1];
             if (alterAt >= 0 && bytes[1] == SGLv2ContentType.APPLICATION.shortValue())
             {
-                bytes = (byte[])bytes.clone();
+                bytes = bytes.clone();
                 bytes[Math.min(alterAt, bytes.length - 1)] ^= 1;
                 alterAt = -1;
             }

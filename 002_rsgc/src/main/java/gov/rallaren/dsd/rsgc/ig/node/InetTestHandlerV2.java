@@ -214,7 +214,7 @@ public class InetTestHandlerV2 extends Thread {
 	Iterator it = pgs_.keySet().iterator();
 	while (it.hasNext()) {
 	    id = (NetworkId)it.next();
-	    sendMembMessage((NetworkId)id, createMembData(2));
+	    sendMembMessage(id, createMembData(2));
 	    sendResponse(9, id, 0, "");
 	}
 	pgs_.clear();
@@ -249,7 +249,7 @@ public class InetTestHandlerV2 extends Thread {
 	ttl = Helper.byteArrayToUnsignedShort(buf, 0);
 	wantMemb_ = (buf[2] == 1) ? true : false;
 	wantData_ = (buf[3] == 1) ? true : false;
-	delType = (int)Helper.byteArrayToUnsignedShort(buf, 4);
+	delType = Helper.byteArrayToUnsignedShort(buf, 4);
 	if (log_ != null) {
 	    writeToLog("onJoin() - " + id + " - " + ttl + " - " + wantMemb_ + " - " + wantData_ + " - " + delType);
 	}

@@ -18,7 +18,6 @@ public final class ConLeave
     public ConLeave(Set s)
     {
         super(s);
-        // The cast to int does nothing, since LEAVE is already an int.
-        type_ = (int) MembType.LEAVE;
+        type_ = MembType.LEAVE;
     }
 }

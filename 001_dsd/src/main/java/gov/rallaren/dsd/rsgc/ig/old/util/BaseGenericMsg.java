@@ -116,8 +116,8 @@ public class BaseGenericMsg
         time_ = Helper.byteArrayToLong(packData, TIME_OFF);
         // Length and checksum are unsigned on the wire and are kept in ints so the range 0..65535
         // survives.
-        len_ = (int) Helper.byteArrayToUnsignedShort(packData, LEN_OFF);
-        cs_ = (int) Helper.byteArrayToUnsignedShort(packData, CHECK_OFF);
+        len_ = Helper.byteArrayToUnsignedShort(packData, LEN_OFF);
+        cs_ = Helper.byteArrayToUnsignedShort(packData, CHECK_OFF);
     }
 
 
@@ -197,8 +197,8 @@ public class BaseGenericMsg
         Helper.intToByteArray(seq_, newData, SEQ_OFF + off);
         Helper.longToByteArray(time_, newData, TIME_OFF + off);
         // Throws IllegalArgumentException if len_ or cs_ is outside 0..65535.
-        Helper.unsignedShortToByteArray((int) len_, newData, LEN_OFF + off);
-        Helper.unsignedShortToByteArray((int) cs_, newData, CHECK_OFF + off);
+        Helper.unsignedShortToByteArray(len_, newData, LEN_OFF + off);
+        Helper.unsignedShortToByteArray(cs_, newData, CHECK_OFF + off);
 
         return BGM_LEN;
     }
