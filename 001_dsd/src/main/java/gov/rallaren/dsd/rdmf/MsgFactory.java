@@ -25,9 +25,7 @@ public class MsgFactory {
 
 		// Callers get the UserQueryMsg interface, so the concrete QueryMsg class can change here
 		// without touching them.
-		UserQueryMsg msg = new QueryMsg();
-
-		return(msg);
+		return new QueryMsg();
 
 	}
 }

@@ -608,10 +608,8 @@ public class UserIdentityManager implements AuthConstants, ActionListener {
         String base = props.getProperty("AUTH_BASE", ".");
         
         // The file is AUTH_BASE/SD/USER_INFO_FILE; its first line names the pseudo user.
-        File userInfoFile = new File(base+File.separator+"SD",
+        return new File(base+File.separator+"SD",
                      "USER_INFO_FILE");
-    
-        return userInfoFile;
     }
 
     private void invalidateSessions() 

@@ -20,7 +20,6 @@ public class PrefsHandler {
     }
     
     public Object getPrefsValue(String prefsName ) {
-        Object prefsValue = map.get(prefsName);
-        return prefsValue;
+        return map.get(prefsName);
     }
 }

@@ -390,8 +390,7 @@ public class IGServerService extends ServerService implements ChannelHandler {
 			// Each received message becomes its own service with its own thread, so a slow handler
 			// does not hold up the channel callback.
 			InternalIGService service = new InternalIGService(this, channel, data);
-			Thread server = new Thread(new IGTask(service, getHandler()));
-			server.start();
+			new Thread(new IGTask(service, getHandler())).start();
 			if(log.isDebugEnabled()) log.debug("(onData) from sender = " + sender);
 		}else{
 			log.error("(onException) got wrong channel");				

@@ -56,8 +56,7 @@ public class RLv2Protocol
         addr = InetAddress.getByAddress(rawAddr);
       }
       int port = rawBytes.getInt();
-      InetSocketAddress sock = new InetSocketAddress(addr, port);
-      return sock;
+      return new InetSocketAddress(addr, port);
     } catch (UnknownHostException ex) {
       throw new RuntimeException(ex);
     }
