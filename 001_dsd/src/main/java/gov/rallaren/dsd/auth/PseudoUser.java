@@ -173,7 +173,6 @@ public class PseudoUser implements AuthConstants {
   private static KeyPair generateRSAKeyPair(int numbits, SecureRandom sr)
     throws GeneralSecurityException {
     KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
-    keyGen = KeyPairGenerator.getInstance("RSA");
     keyGen.initialize(numbits, sr);   
     return keyGen.genKeyPair();    
   }  
@@ -203,7 +202,6 @@ public class PseudoUser implements AuthConstants {
 
   public static void main(String[] args) throws Exception {
     // The "BC" keystore lookup in init requires the BouncyCastle provider to be registered first.
-    Security.addProvider(new BouncyCastleProvider());
     Security.addProvider(new BouncyCastleProvider());
     PseudoUser user = getInstance();
     user.init();

@@ -63,8 +63,7 @@ public class RandomNodeTest implements ChannelHandler {
 
 			if (log.isDebugEnabled())
 				{
-				if (log.isDebugEnabled())
-				  log.debug(new StringBuffer().append("Properties for this test: ").append(prop).toString());
+				log.debug(new StringBuffer().append("Properties for this test: ").append(prop).toString());
 				}
 
 			//
@@ -187,8 +186,7 @@ public class RandomNodeTest implements ChannelHandler {
 		{
 		if (log.isInfoEnabled())
 		  {
-			if (log.isInfoEnabled())
-				log.info(new StringBuffer().append("onView: channel = [").append(channel).append("] currentView = [").append(currentView).append("] newView = [").append(newView).append("]").toString());
+			log.info(new StringBuffer().append("onView: channel = [").append(channel).append("] currentView = [").append(currentView).append("] newView = [").append(newView).append("]").toString());
 		  }
 
     // An empty current view means a join has just completed, so a leave is scheduled. An empty new
@@ -218,8 +216,7 @@ public class RandomNodeTest implements ChannelHandler {
 		{
 		if (log.isInfoEnabled())
 		  {
-			if (log.isInfoEnabled())
-				log.info(new StringBuffer().append("onData: channel = [").append(channel).append("] senderId = [").append(senderId).append("] data = [").append(new String(data)).append("]").toString());
+			log.info(new StringBuffer().append("onData: channel = [").append(channel).append("] senderId = [").append(senderId).append("] data = [").append(new String(data)).append("]").toString());
       }
 
     // Only this process's own messages schedule the next send, so each delivered heartbeat

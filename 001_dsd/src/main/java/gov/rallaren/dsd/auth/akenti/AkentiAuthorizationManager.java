@@ -189,7 +189,6 @@ public class AkentiAuthorizationManager extends AuthorizationManager {
 
     private PrivateKey getPrivateKey() throws Exception {
         if (pkey == null) {
-            PseudoUser.getInstance();
             pkey = PseudoUser.getInstance().getPrivateKey();        
         }
         return pkey;

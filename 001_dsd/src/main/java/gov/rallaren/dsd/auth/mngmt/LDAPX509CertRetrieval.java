@@ -76,14 +76,12 @@ class LDAPX509CertRetrieval {
     }
 
     private static X509Certificate retrieveCerts(URL url, String[] attrs) {
-	String message;
 	try {
 	    String base = url.getFile();
 	    if (base.startsWith("/")) base = base.substring(1);
 
 	    String[] ldapParams;
 	    if (base.length() == 0) {
-		message = "Exception occured while loading LDAP bases";
 		ldapParams = getLDAPParams(LDAPUtil.loadLDAPBases(url));
 	    } else ldapParams = getLDAPParams(new String[] { base });
 	
@@ -91,7 +89,6 @@ class LDAPX509CertRetrieval {
 
 	    url = new URL(url.getProtocol(), url.getHost(), url.getPort(),
 		ldapParams[0]);
-	    message = "Exception occured while loading CNs";
 	    String[] cns = LDAPUtil.loadCns(url, ldapParams[1]);
 	    if (cns.length == 0) {
 		JOptionPane.showMessageDialog(baseOptionPane, "No such principal",
@@ -105,7 +102,6 @@ class LDAPX509CertRetrieval {
 
 	    String filter = new StringBuffer().append("CN=*")
 		.append(selectedValue).append("*").toString();
-	    message = "Exception occured while loading X509 certificate";
 	    X509Certificate[] certs = LDAPUtil.loadX509Certs(url, filter, attrs);
 	    if (certs.length == 0) {
 		JOptionPane.showMessageDialog(baseOptionPane,

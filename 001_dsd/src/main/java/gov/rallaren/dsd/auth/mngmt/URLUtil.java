@@ -334,7 +334,6 @@ class URLUtil {
                     portField.setText(String.valueOf(port));
                 }
                 
-                url.getFile();      // result unused
                 // A bare "/" is left out because getFile rebuilds it from an empty field.
                 if (!url.getFile().equals("/")) {
                     fileField.setText(url.getFile());

@@ -178,9 +178,6 @@ public class LocalApp implements ScishareConstants {
             usage();
         }
 
-        System.getProperties().setProperty("AUTH_BASE",
-                                           stableStorageRoot);
-
         // The provider and the password-manager class property are put in place before
         // PasswordManager.getInstance(). The cast below depends on that property naming
         // PasswdManager.

@@ -134,9 +134,6 @@ public class MetadataSharingApp implements ScishareConstants {
     //create an instance of ScishareLocalManager used for sync data in database
     ScishareLocalManager slm = new ScishareLocalManager(database);
 
-    // AUTH_BASE is set again here with the same value as above.
-    System.getProperties().setProperty("AUTH_BASE", stableStorageRoot);
-
     // A failed load is only reported; the node still starts with whatever state the database and
     // local manager hold.
     try {

@@ -5,7 +5,6 @@ import gov.rallaren.dsd.rdmf.elements.xml.ItemDescriptionTypeGenerated;
 import gov.rallaren.dsd.scishare.elements.xml.TransferResultGenerated;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 
 import javax.xml.bind.JAXBException;
@@ -98,8 +97,6 @@ public class TransferResult {
 	 */
 	public ArrayList getItemDescriptions() {
 		ArrayList list = new ArrayList();
-		// The set built here is never used.
-		new HashSet(impl.getItemDescription().size());
 		for (Iterator it = impl.getItemDescription().iterator(); it.hasNext();) {
 			ItemDescriptionTypeGenerated idtg = (ItemDescriptionTypeGenerated) it.next();
 			ItemDescription itemDesc = new ItemDescription(idtg);

@@ -143,9 +143,7 @@ public class PGv2Wrapper implements RcvListener {
                     upper.enqueue(new ViewEvent(pid,pgid,igview));
                 } else { 
                     if (log.isDebugEnabled()) {
-                        if (log.isDebugEnabled()){ 
-                            log.debug("(rcv) connected process "+pid+" ignoring view am not in = "+igview);
-                        }
+                        log.debug("(rcv) connected process "+pid+" ignoring view am not in = "+igview);
                     }                     
                 }
             }        
@@ -168,9 +166,7 @@ public class PGv2Wrapper implements RcvListener {
                         upper.enqueue(new DataEvent(pid,pgid,from,data));
                     } else { 
                         if (log.isDebugEnabled()) {
-                            if (log.isDebugEnabled()){ 
-                                log.debug("(rcv) connected process "+pid+" ignoring data am not in view");
-                            }
+                            log.debug("(rcv) connected process "+pid+" ignoring data am not in view");
                         }                     
                     }
                 }

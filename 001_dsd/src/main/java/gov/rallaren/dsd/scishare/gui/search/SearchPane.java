@@ -773,7 +773,6 @@ public class SearchPane extends JPanel
 	}
 
 	public void update(Handle handle) {
-	    SearchHandle searchHandle = (SearchHandle)handle;
 	}
     }
 

@@ -184,8 +184,6 @@ implements ActionListener, ScishareConstants {
 	mouseListener.addToolTips(treeTable);
 	treeTable.setShowGrid(false);
 
-	// Layout was already set in the constructor; setting it again leaves the same BorderLayout.
-	this.setLayout(new BorderLayout());
 	this.add(jsp, BorderLayout.CENTER);
     }
 

@@ -18,10 +18,8 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 //////
 //////  Test protocol handler thread.
@@ -209,8 +207,6 @@ public class InetTestHandlerV2 extends Thread {
 	throws IOException
     {
 	NetworkId id;
-	Set memb = new HashSet();
-	memb.add(procName_);
 	Iterator it = pgs_.keySet().iterator();
 	while (it.hasNext()) {
 	    id = (NetworkId)it.next();
@@ -258,8 +254,6 @@ public class InetTestHandlerV2 extends Thread {
 	// Send reponse
 	sendResponse(8, id, 0, "");
 	// Send membership message
-	Set memb = new HashSet();
-	memb.add(procName_);
 	sendMembMessage(id, createMembData(1));
     }
         
@@ -271,8 +265,6 @@ public class InetTestHandlerV2 extends Thread {
 	// Send leave response
 	sendResponse(9, id, 0, "");
 	// Send membership changed
-	Set memb = new HashSet();
-	memb.add(procName_);
 	sendMembMessage(id, createMembData(2));
     }
 
