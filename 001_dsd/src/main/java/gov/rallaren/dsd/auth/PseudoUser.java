@@ -77,7 +77,7 @@ public class PseudoUser implements AuthConstants {
       // The random source is self-seeded and also mixes in the SD/RAND_FILE seed when that file
       // exists, otherwise a fresh seed is made and written there.
       SecureRandom sr = createSecureRandom(getSecureRandomFile());
-      KeyPair pair = generateRSAKeyPair(1024, sr);
+      KeyPair pair = generateRSAKeyPair(NUM_BITS, sr);
       X509Certificate cert = (X509Certificate)
         generateX509Cert(pair.getPublic(), pair.getPrivate(), sr);
       // Loading with a null stream creates an empty keystore, which must happen before an entry

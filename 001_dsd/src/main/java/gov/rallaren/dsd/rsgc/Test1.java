@@ -13,6 +13,7 @@ import gov.rallaren.dsd.rsgc.sgl.SGLView;
 import gov.rallaren.dsd.rsgc.sgl.crypto.SGLProvider;
 import gov.rallaren.dsd.rsgc.sgl.extensions.Extension;
 import gov.rallaren.dsd.rsgc.sgl.extensions.ExtensionFactory;
+import gov.rallaren.dsd.rsgc.sgl.extensions.ExtensionType;
 import gov.rallaren.dsd.rsgc.sgl.extensions.X509CertificateExtension;
 import gov.rallaren.dsd.rsgc.sgl.extensions.X509CertificateExtensionFactory;
 
@@ -75,7 +76,7 @@ public class Test1 implements ChannelHandler {
                 SGLContext context = SGLContext.getInstance(prop.getProperty("protocol"));
                 CipherSuite[] myCipherSuites = {SGL.SGL_GDH_RSA_WITH_DES_CBC_SHA};
                 context.setEnabledCipherSuites(myCipherSuites);
-                ExtensionFactory.registerFactory((short)1,
+                ExtensionFactory.registerFactory(ExtensionType.certificate,
                                                  new X509CertificateExtensionFactory());
                 context.init(kfac.getKeyManagers(), tms, null);
                 factory = context.getChannelFactory();

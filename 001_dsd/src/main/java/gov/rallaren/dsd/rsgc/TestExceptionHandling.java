@@ -13,6 +13,7 @@ import gov.rallaren.dsd.rsgc.sgl.SGLView;
 import gov.rallaren.dsd.rsgc.sgl.crypto.SGLProvider;
 import gov.rallaren.dsd.rsgc.sgl.extensions.Extension;
 import gov.rallaren.dsd.rsgc.sgl.extensions.ExtensionFactory;
+import gov.rallaren.dsd.rsgc.sgl.extensions.ExtensionType;
 import gov.rallaren.dsd.rsgc.sgl.extensions.X509CertificateExtension;
 import gov.rallaren.dsd.rsgc.sgl.extensions.X509CertificateExtensionFactory;
 
@@ -108,7 +109,7 @@ public class TestExceptionHandling implements ChannelHandler {
                 context.setEnabledCipherSuites(myCipherSuites);
 
                 ExtensionFactory.registerFactory(
-                        (short) 1, 
+                        ExtensionType.certificate, 
                         new X509CertificateExtensionFactory());
 
                 context.init(kfac.getKeyManagers(), tms, null);

@@ -52,7 +52,7 @@ public class DataSharingApp implements ScishareConstants {
   private static String stableStorageRoot = System.getProperty("user.home")
       + File.separator + ".SCISHARE";
 
-  private static int port = 10000;
+  private static int port = DEFAULT_PORT;
 
   private static String logOpt = "R";
 

@@ -114,7 +114,7 @@ public class SearchApp implements ScishareConstants
    
    private static String natAddress = "localhost";
    
-   private static int metaSharePort = 12480;
+   private static int metaSharePort = DEFAULT_META_PORT;
    
    /**
     * Default stable storage root. SCISHARE_HOME replaces it, and -l in turn overrides both,

@@ -68,7 +68,7 @@ public class SearchTransferPane extends JPanel implements ScishareConstants {
       respDesc.setPort(new Integer(metaPort));
     } else {
       // use default if none previously set
-      respDesc.setPort(12480);
+      respDesc.setPort(DEFAULT_META_PORT);
     }
     String natAddress = 
         PreferencesUtilities.getStringPreferences("multicast", "NAT", "");
@@ -186,7 +186,7 @@ public class SearchTransferPane extends JPanel implements ScishareConstants {
       respDesc.setPort(new Integer(metaPort));
     } else {
       // use default if none previously set
-      respDesc.setPort(12480);
+      respDesc.setPort(DEFAULT_META_PORT);
     }
     String natAddress = 
         PreferencesUtilities.getStringPreferences("multicast", "NAT", "");

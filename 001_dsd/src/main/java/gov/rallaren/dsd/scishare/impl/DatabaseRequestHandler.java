@@ -12,6 +12,7 @@ import gov.rallaren.dsd.rdmf.elements.QueryMsg;
 import gov.rallaren.dsd.rdmf.elements.QueryResponseMsg;
 import gov.rallaren.dsd.rdmf.elements.ServiceDescription;
 import gov.rallaren.dsd.scishare.elements.FileRequest;
+import gov.rallaren.dsd.scishare.util.ScishareConstants;
 import gov.rallaren.dsd.scishare.util.ScishareLog;
 import gov.rallaren.dsd.scishare.util.ScishareUtil;
 import gov.rallaren.dsd.util.ChainedHandler;
@@ -68,7 +69,7 @@ public class DatabaseRequestHandler extends ChainedHandler implements AuthConsta
                 "dataport", "");
             // Port 10000 is used when the preference is empty; a non-numeric value throws
             // NumberFormatException.
-            if ((dataPort == null) || (dataPort.length() == 0)) dataPort = Integer.toString(10000);
+            if ((dataPort == null) || (dataPort.length() == 0)) dataPort = Integer.toString(ScishareConstants.DEFAULT_PORT);
             int port = Integer.parseInt(dataPort);
             boolean result = false;
             for (Iterator it = qm.queries(); it.hasNext();) {
@@ -146,7 +147,7 @@ public class DatabaseRequestHandler extends ChainedHandler implements AuthConsta
                 String dataPort = PreferencesUtilities.getStringPreferences("security",
                     "dataport", "");
                 if ((dataPort == null) || (dataPort.length() == 0))
-                    dataPort = Integer.toString(10000);
+                    dataPort = Integer.toString(ScishareConstants.DEFAULT_PORT);
                 int port = Integer.parseInt(dataPort);
                 items[0].getItemDescription().addServiceDescription(createServiceDescription(port));
                 response.putResponse("Item", items[0]);

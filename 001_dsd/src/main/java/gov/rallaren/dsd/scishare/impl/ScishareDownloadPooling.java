@@ -5,6 +5,7 @@ import gov.rallaren.dsd.scishare.api.Download;
 import gov.rallaren.dsd.scishare.api.TransferHandle;
 import gov.rallaren.dsd.scishare.api.TransferStatus;
 import gov.rallaren.dsd.scishare.util.PrefsHandler;
+import gov.rallaren.dsd.scishare.util.ScishareConstants;
 import gov.rallaren.dsd.scishare.util.ScishareLog;
 import gov.rallaren.dsd.util.Handle;
 import gov.rallaren.dsd.util.HandleObserver;
@@ -46,7 +47,7 @@ public class ScishareDownloadPooling implements Download, Observer
 		// Values below 1 fall back to 10, so at least one slot always exists.
 		if (maxSimultaneousDl < 1)
 		{
-			this.maxSimultaneousDl = 10;
+			this.maxSimultaneousDl = ScishareConstants.DEFAULT_NUM_SIM_DOWNLOADS;
 		}
 		else
 		{

@@ -8,6 +8,7 @@ import gov.rallaren.dsd.rsgc.events.UnblockEvent;
 import gov.rallaren.dsd.rsgc.events.ViewEvent;
 import gov.rallaren.dsd.rsgc.ig.cnp.CNPv3Protocol;
 import gov.rallaren.dsd.rsgc.ig.common.IGView;
+import gov.rallaren.dsd.rsgc.ig.old.cnp.MembType;
 import gov.rallaren.dsd.rsgc.ig.old.node.PGv2;
 import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
 import gov.rallaren.dsd.rsgc.util.Node;
@@ -113,7 +114,7 @@ public class PGv2Wrapper implements RcvListener {
             }
             // Type 1 adds members, and any other membership type removes them; only newly added
             // ids count as new, so repeated announcements do not unblock twice.
-            if (membershipType==1) {
+            if (membershipType==MembType.JOIN) {
                 newprocs=new HashSet(procs);
                 newprocs.removeAll(membership);
                 membership.addAll(newprocs);

@@ -151,7 +151,7 @@ public class DatasharePane extends JPanel implements ActionListener, Observer, S
 	    if(port<1){
 			ScishareLog.info(this,"Invalid port value: Using default port 10000","",null);
 	    }
-	    if(port<1)port=10000;
+	    if(port<1)port=DEFAULT_PORT;
 		this.port = port;
 	    // Only one service description is published: https on localhost with root resource "/".
 	    ServiceDescription[] sds = new ServiceDescription[1];

@@ -456,7 +456,7 @@ class DownloadPrefsPane extends JPanel implements ActionListener, ScishareConsta
 				if(value==JOptionPane.YES_OPTION){
 					// Fills in the default count of 10 for the user to confirm on the next save;
 					// flag stays false so this call still does not save.
-					numSimDownload.setText(new Integer(10).toString());
+					numSimDownload.setText(String.valueOf(DEFAULT_NUM_SIM_DOWNLOADS));
 				}
 			}
 			simDownload = numSimDownload.getText();

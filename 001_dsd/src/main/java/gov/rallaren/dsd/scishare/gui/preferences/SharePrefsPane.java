@@ -421,7 +421,7 @@ class SharePrefsPane extends JPanel implements ActionListener, ScishareConstants
 		// With no saved metadata port this is treated as a first run, and both sharing boxes are
 		// forced on and start-up connect off, overriding the values read above.
 		if (metaPort == null || metaPort.length() < 1) {
-			metaPort = new Integer(12480).toString();
+			metaPort = String.valueOf(DEFAULT_META_PORT);
 			jcbShareMeta.setSelected(true);
 			jcbShareData.setSelected(true);
          connectOnStartUp.setSelected(false);
@@ -429,7 +429,7 @@ class SharePrefsPane extends JPanel implements ActionListener, ScishareConstants
 		metadataPort.setText(metaPort);
 		String dPort = PreferencesUtilities.getStringPreferences("security","dataport","");
 		if (dPort == null || dPort.length() < 1) {
-			dPort = new Integer(10000).toString();
+			dPort = String.valueOf(DEFAULT_PORT);
 		}
 		dataPort.setText(dPort);
 	}
@@ -479,8 +479,8 @@ class SharePrefsPane extends JPanel implements ActionListener, ScishareConstants
 			String info = "Can not allow ports with the same value!\n"+
 				"They will be reset at their default values";
 			JOptionPane.showMessageDialog(this,info,"Error",JOptionPane.ERROR_MESSAGE);
-			metadataPort.setText("12480");
-			dataPort.setText("10000");
+			metadataPort.setText(String.valueOf(DEFAULT_META_PORT));
+			dataPort.setText(String.valueOf(DEFAULT_PORT));
 		}
 		return flag;
 	}

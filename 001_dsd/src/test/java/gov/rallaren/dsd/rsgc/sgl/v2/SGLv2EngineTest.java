@@ -10,6 +10,7 @@ import gov.rallaren.dsd.rsgc.sgl.SGLContext;
 import gov.rallaren.dsd.rsgc.sgl.SGLView;
 import gov.rallaren.dsd.rsgc.sgl.crypto.SGLProvider;
 import gov.rallaren.dsd.rsgc.sgl.extensions.ExtensionFactory;
+import gov.rallaren.dsd.rsgc.sgl.extensions.ExtensionType;
 import gov.rallaren.dsd.rsgc.sgl.extensions.X509CertificateExtensionFactory;
 import gov.rallaren.dsd.rsgc.sgl.interfaces.SGLEngineWrapper;
 import gov.rallaren.dsd.rsgc.ig.common.IGView;
@@ -101,7 +102,7 @@ public class SGLv2EngineTest extends TestCase
         in.close();
         KeyManagerFactory kfac = KeyManagerFactory.getInstance("SGLX509");
         kfac.init(ks, "secret".toCharArray());
-        ExtensionFactory.registerFactory((short)1, new X509CertificateExtensionFactory());
+        ExtensionFactory.registerFactory(ExtensionType.certificate, new X509CertificateExtensionFactory());
         context = SGLContext.getInstance("SGLv2");
         context.init(kfac.getKeyManagers(), new TrustManager[] {new TestX509TrustManager()}, null);
         prime.delete();

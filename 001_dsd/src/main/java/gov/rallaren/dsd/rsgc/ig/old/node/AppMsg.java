@@ -1,5 +1,7 @@
 package gov.rallaren.dsd.rsgc.ig.old.node;
 
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
+
 public class AppMsg extends BaseDataMsg {
    
    private static final int DATA_OFF = BDM_LEN;
@@ -8,7 +10,7 @@ public class AppMsg extends BaseDataMsg {
 
    public AppMsg() {
       super();
-      type_ = 6;
+      type_ = MsgType.APP;
    }
 
    public AppMsg(byte[] packData) {

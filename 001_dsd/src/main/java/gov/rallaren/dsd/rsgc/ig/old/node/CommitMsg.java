@@ -2,6 +2,7 @@ package gov.rallaren.dsd.rsgc.ig.old.node;
 
 import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
 import gov.rallaren.dsd.rsgc.ig.old.util.IP4ProcID;
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
 import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 
 import java.util.HashSet;
@@ -27,7 +28,7 @@ public class CommitMsg extends BaseDataMsg
 
   public CommitMsg()
   {
-    type_ = 11;
+    type_ = MsgType.COMMIT;
   }
 
   public CommitMsg(byte[] packData)

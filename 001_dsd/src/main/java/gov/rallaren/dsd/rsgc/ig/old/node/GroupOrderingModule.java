@@ -2,6 +2,7 @@ package gov.rallaren.dsd.rsgc.ig.old.node;
 
 import gov.rallaren.dsd.rsgc.ig.old.node.control.Control;
 import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
 import gov.rallaren.dsd.rsgc.ig.old.util.PGID;
 import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
 
@@ -77,7 +78,7 @@ public final class GroupOrderingModule implements RcvListener
     // remove left over flow control message
     if (!((LinkedList)toMap_.get(msg.getSender())).isEmpty() &&
         ((DataMsg)((LinkedList)toMap_.get(msg.getSender())).getLast()).
-        getType() == 7) {
+        getType() == MsgType.KA) {
 
       ((LinkedList)toMap_.get(msg.getSender())).removeLast();
     }
@@ -148,7 +149,7 @@ public final class GroupOrderingModule implements RcvListener
     setLastRcvd(msg.getTimestamp());
 
     // only forward data messages to upper layer
-    if (msg.getType() == 6) {
+    if (msg.getType() == MsgType.APP) {
       if (log.isDebugEnabled())
         log.debug("(deliverMsg) ready to deliver -- sender = " +
                   msg.getSender() + " -- seq = " + msg.getSeq() +

@@ -2,6 +2,7 @@ package gov.rallaren.dsd.rsgc.ig.old.node;
 
 import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
 import gov.rallaren.dsd.rsgc.ig.old.util.IP4ProcID;
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
 import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class JoinMsg extends BaseDataMsg
 
   public JoinMsg()
   {
-    type_ = 10;
+    type_ = MsgType.JOIN;
   }
 
   public JoinMsg(byte[] packData)

@@ -1,5 +1,7 @@
 package gov.rallaren.dsd.rsgc.ig.old.node;
 
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
+
 //////
 //////  Keep Alive Message.
 //////
@@ -9,7 +11,7 @@ public class KAMsg extends BaseDataMsg {
     public KAMsg() {
 	super();
 	// Set the type
-	type_ = 7;
+	type_ = MsgType.KA;
     }
 
     public KAMsg(byte[] packData) {

@@ -1,5 +1,6 @@
 package gov.rallaren.dsd.rsgc.ig.old.node;
 
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
 import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
 
@@ -100,13 +101,13 @@ public class NetworkDetector implements RcvListener{
 	// A sender already in memb_, pending_ or fail_ is never re-added here, so a failed process is
 	// ignored until setMemb clears fail_.
 	if ((!memb_.contains(sender_)) && (!pending_.contains(sender_)) && (!fail_.contains(sender_))){
-	    if (!recFail_.contains(sender_) || ((msg_.getType() == 10) && recFail_.contains(sender_))) { // be suspicious of recent failures; only a JOIN (10) lets them back in
+	    if (!recFail_.contains(sender_) || ((msg_.getType() == MsgType.JOIN) && recFail_.contains(sender_))) { // be suspicious of recent failures; only a JOIN (10) lets them back in
 
 		if (log.isDebugEnabled()) {
                     log.debug("(rcv) Adding process " + sender_ + " to the pending set (based on following message)\n" + msg_);
 		}
 
-		if (msg_.getType() == 7){ // KA -- this could be a failed process coming back
+		if (msg_.getType() == MsgType.KA){ // KA -- this could be a failed process coming back
                     if (log.isDebugEnabled()) {
                         log.debug("(rcv) Message was KA -- requesting RTR from " + sender_ + " for seq = " + msg_.getSeq());
                     }
@@ -125,7 +126,7 @@ public class NetworkDetector implements RcvListener{
 	    }
 	}
 
-	if (msg_.getType() == 10){ // JOIN
+	if (msg_.getType() == MsgType.JOIN){
 	    // The joiner is promoted only if its JOIN lists this process, which confirms it has heard
 	    // from us as well.
 	    if (pending_.contains(sender_) && ((JoinMsg) msg_).getProcSet().contains(me_)){
@@ -167,7 +168,7 @@ public class NetworkDetector implements RcvListener{
 	}
 	
 	// if process is in pendReq_ [set], then use this as an opportunity to request an RTR instead
-	if (pendReq_.contains(sender_) && (msg_.getType() == 7)){ // KA
+	if (pendReq_.contains(sender_) && (msg_.getType() == MsgType.KA)){
 	    if (log.isDebugEnabled()) {
                 log.debug("(rcv) Process " + sender_ + " is in pendReq and message is KA -- removing from pendReq and requesting RTR for seq = " + msg_.getSeq());
 	    }

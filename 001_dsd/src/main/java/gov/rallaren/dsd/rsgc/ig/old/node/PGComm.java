@@ -2,6 +2,7 @@ package gov.rallaren.dsd.rsgc.ig.old.node;
 
 import gov.rallaren.dsd.rsgc.ig.old.util.IP4PGID;
 import gov.rallaren.dsd.rsgc.ig.old.util.LamportTime;
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
 import gov.rallaren.dsd.rsgc.ig.old.util.MultiComm;
 import gov.rallaren.dsd.rsgc.ig.old.util.PGID;
 import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
@@ -55,22 +56,22 @@ public class PGComm extends MultiComm {
 	// The second byte of the header carries the message type.
 	type = (int) data[1];
 	switch (type){
-	case 6: // APP
+	case MsgType.APP:
 	    msg = new AppMsg(data);
 	    if (log.isDebugEnabled()) {
                 log.debug("(rcv) " + group_ + " - APP msg from " + msg.getSender());
 	    }
 	    break;
-	case 7: // KA
+	case MsgType.KA:
 	    msg = new KAMsg(data);
 	    break;
-	case 8: // RTR
+	case MsgType.RTR:
 	    msg = new RTRMsg(data);
 	    if (log.isDebugEnabled()) {
                 log.debug("(rcv) " + group_ + " - RTR msg from " + msg.getSender());
 	    }
 	    break;
-	case 9: // RTX
+	case MsgType.RTX:
 	    // An RTX wraps an original packet: it is parsed again recursively, and the inner message
 	    // is returned in place of the wrapper.
 	    msg = createMsg(new RTXMsg(data).getData());
@@ -81,13 +82,13 @@ public class PGComm extends MultiComm {
                 log.debug("(rcv) " + group_ + " - RTX msg from " + msg.getSender());
 	    }
 	    break;
-	case 10: // JOIN
+	case MsgType.JOIN:
 	    msg = new JoinMsg(data);
 	    if (log.isDebugEnabled()) {
                 log.debug("(rcv) " + group_ + " - JOIN msg from " + msg.getSender());
 	    }
 	    break;
-	case 11: // COMMIT
+	case MsgType.COMMIT:
 	    msg = new CommitMsg(data);
 	    if (log.isDebugEnabled()) {
                 log.debug("(rcv) " + group_ + " - COMMIT msg from " + msg.getSender());

@@ -2,6 +2,7 @@ package gov.rallaren.dsd.rsgc.ig.old.node;
 
 import gov.rallaren.dsd.rsgc.ig.old.node.control.Control;
 import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
 import gov.rallaren.dsd.rsgc.ig.old.util.PGID;
 import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
@@ -58,9 +59,9 @@ class PGRM implements SendListener, RcvListener
 	public int send(Object o)
     {
         int type = ((DataMsg)o).getType();
-        if (type == 6 ||
-            type == 10 ||
-            type == 11) {
+        if (type == MsgType.APP ||
+            type == MsgType.JOIN ||
+            type == MsgType.COMMIT) {
             omsg_ = (DataMsg)o;
             synchronized(this) {
                 msgBuf_.put(omsg_.getKey(),omsg_);
@@ -73,10 +74,10 @@ class PGRM implements SendListener, RcvListener
     {
         imsg_ = (DataMsg)o;
         switch(imsg_.getType()) {
-			case 7:
+			case MsgType.KA:
                 forward(imsg_);
 				break;
-			case 8:
+			case MsgType.RTR:
                 processRTR((RTRMsg)imsg_);
 				break;
 			default:
@@ -157,7 +158,7 @@ class PGRM implements SendListener, RcvListener
     { 
         int rcvSeq = msg.getSeq();
         int lowSeq = rl_.rcv(msg);
-        if (msg.getType() == 7) {
+        if (msg.getType() == MsgType.KA) {
             if (lowSeq <= rcvSeq && lowSeq != -1) {
                 reqRTR(msg.getSender(),lowSeq,rcvSeq);
             }

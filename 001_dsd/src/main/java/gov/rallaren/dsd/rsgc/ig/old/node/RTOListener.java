@@ -4,6 +4,7 @@ import gov.rallaren.dsd.rsgc.api.ProcessId;
 import gov.rallaren.dsd.rsgc.ig.old.cnp.ConJoin;
 import gov.rallaren.dsd.rsgc.ig.old.cnp.ConLeave;
 import gov.rallaren.dsd.rsgc.ig.old.cnp.ConMemb;
+import gov.rallaren.dsd.rsgc.ig.old.cnp.MembType;
 import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
 import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
@@ -103,9 +104,9 @@ public class RTOListener implements RcvListener {
 		    Set senderCons = (Set) memb.get(sender);
 		    // Messages from senders outside the current view are ignored.
 		    if (senderCons != null) {
-			if (mtype == 1) { // join
+			if (mtype == MembType.JOIN) {
 			    senderCons.addAll(cons);
-			} else if (mtype == 2) { // leave
+			} else if (mtype == MembType.LEAVE) {
 			    senderCons.removeAll(cons);
 			} else {
 			    Helper.exit(this, "Received a connection membership message but the type is all wrong");

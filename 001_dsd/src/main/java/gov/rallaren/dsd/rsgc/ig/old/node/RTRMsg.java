@@ -2,12 +2,13 @@ package gov.rallaren.dsd.rsgc.ig.old.node;
 
 import gov.rallaren.dsd.rsgc.ig.old.util.Helper;
 import gov.rallaren.dsd.rsgc.ig.old.util.IP4ProcID;
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
 import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 
 public class RTRMsg
   extends BaseDataMsg
 {
-  private static final int  ORIG_OFF = 28;
+  private static final int  ORIG_OFF = BDM_LEN;
   private static final int  ORIG_LEN = 4;
   private static final int  RCS_OFF  = ORIG_OFF + ORIG_LEN;
   protected static final int  RCS_LEN  = 4;
@@ -18,7 +19,7 @@ public class RTRMsg
   
   public RTRMsg()
   {
-    type_=8;
+    type_=MsgType.RTR;
   }
   
   public RTRMsg(byte[] packData)

@@ -1,15 +1,17 @@
 package gov.rallaren.dsd.rsgc.ig.old.node;
 
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
+import gov.rallaren.dsd.rsgc.ig.old.util.MultiComm;
 import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 
 public class RTXMsg extends BaseDataMsg {
   
-  protected static final int DATA_OFF = 28;
+  protected static final int DATA_OFF = BDM_LEN;
   private byte[] origData_;
 
   
   private RTXMsg() {
-    type_=9;
+    type_=MsgType.RTX;
   }
   
   
@@ -26,7 +28,7 @@ public class RTXMsg extends BaseDataMsg {
     this();
     setPG(msg.getPG());
     setSender(sender);
-    origData_=new byte[65504];
+    origData_=new byte[MultiComm.MAX_PACKET_SIZE];
     len_ = msg.toByteArray(origData_, 0);
   }
 

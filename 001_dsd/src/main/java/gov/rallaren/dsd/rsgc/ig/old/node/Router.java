@@ -1,6 +1,7 @@
 package gov.rallaren.dsd.rsgc.ig.old.node;
 
 import gov.rallaren.dsd.rsgc.ig.old.util.Msg;
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
 import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
 
 public class Router implements RcvListener {
@@ -20,10 +21,10 @@ public class Router implements RcvListener {
 
 	// Look at the type to decide if admin message
 	switch (((Msg) obj).getType()){
-	case 10: // JOIN
+	case MsgType.JOIN:
 	    gather_.rcv(obj);
 	    break;
-	case 11: // COMMIT
+	case MsgType.COMMIT:
 	    commit_.rcv(obj);
 	    break;
 	default:

@@ -1,6 +1,7 @@
 package gov.rallaren.dsd.rsgc.ig.old.node;
 
 import gov.rallaren.dsd.rsgc.ig.old.util.DeliveryHandler;
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
 import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 import gov.rallaren.dsd.rsgc.ig.old.util.RcvListener;
 
@@ -302,7 +303,7 @@ public class SeqOrder implements RcvListener{
 	 * @return boolean whether msg is a keep alive
 	 */
 	protected boolean isKeepAlive(DataMsg msg){
-		if (msg.getType() == 7)
+		if (msg.getType() == MsgType.KA)
 			return true;
 		else
 		return false;

@@ -22,7 +22,7 @@ import java.util.Map;
 public abstract class BaseControlMsg extends BaseGenericMsg implements ControlMsg {
 
     // Constants for message layout
-    protected static final int ACK_OFF = 28;
+    protected static final int ACK_OFF = BGM_LEN;
     /**
      * The global ack is an 8-byte long written right after the base payload, which ends at offset
      * 28.

@@ -1,6 +1,7 @@
 package gov.rallaren.dsd.rsgc.ig.old.node.control;
 
 import gov.rallaren.dsd.rsgc.ig.old.util.MultiComm;
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
 import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 
 import java.io.IOException;
@@ -47,7 +48,7 @@ public final class GlobalComm extends MultiComm {
         int type = (int)data[1];
         ControlMsg msg = null;
         switch (type) {
-        case 3:
+        case MsgType.GLOBAL_CONTROL:
             msg = new GlobalControlMsg(data);
             msg.setRcvTime(time);
             break;

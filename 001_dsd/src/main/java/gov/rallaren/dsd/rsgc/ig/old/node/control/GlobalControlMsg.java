@@ -1,5 +1,7 @@
 package gov.rallaren.dsd.rsgc.ig.old.node.control;
 
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
+
 /**
  * <p>GlobalControlMsg provides basic functionality 
  * for global control messages.
@@ -14,7 +16,7 @@ public class GlobalControlMsg extends BaseControlMsg {
     public GlobalControlMsg() {
         super();
         // Type 3 is the value GlobalComm and Info dispatch on.
-        type_ = 3;
+        type_ = MsgType.GLOBAL_CONTROL;
     }
 
     /**

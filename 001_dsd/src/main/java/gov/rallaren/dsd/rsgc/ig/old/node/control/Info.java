@@ -1,6 +1,7 @@
 package gov.rallaren.dsd.rsgc.ig.old.node.control;
 
 import gov.rallaren.dsd.rsgc.ig.old.InterGroup;
+import gov.rallaren.dsd.rsgc.ig.old.util.MsgType;
 import gov.rallaren.dsd.rsgc.ig.old.util.ProcID;
 
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public final class Info {
      */
     void updateMsg(ControlMsg msg) {
         switch (msg.getType()) {
-        case 3:
+        case MsgType.GLOBAL_CONTROL:
             _updateGlobalMsg(msg);
             break;
         default:

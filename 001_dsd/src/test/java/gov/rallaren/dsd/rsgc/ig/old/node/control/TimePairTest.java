@@ -50,7 +50,7 @@ public class TimePairTest extends TestCase {
 	public void testByteArrays()
 	{
 		// 16 bytes is exactly TimePair.LEN, enough for one pair at offset 0.
-		byte[] buf = new byte[16];
+		byte[] buf = new byte[TimePair.LEN];
 		TimePair tmp;
 		
 		// The round trip also covers the negative values of the invalid pair, so sign bits must
