@@ -61,15 +61,7 @@ public class GenericNodeAgentTest {
       GenericAgent agent = new GenericAgent(Collections.singletonList(https(nodePort)).iterator(),
             Collections.singletonList(https(agentPort)).iterator());
       try {
-         final List<ItemDescription> found = Collections.synchronizedList(new ArrayList<ItemDescription>());
-         final CountDownLatch latch = new CountDownLatch(1);
-         agent.startQuery(query("report"), new QRHandler() {
-            public void handleQueryResponse(Query q, ItemDescription r) {
-               found.add(r);
-               latch.countDown();
-            }
-         });
-         assertTrue("no response", latch.await(20, TimeUnit.SECONDS));
+         List<ItemDescription> found = ask(agent, "report");
          ItemDescription d = found.get(0);
          assertEquals("report-2004.txt", d.getName());
          assertEquals("false", d.getValue("TRUSTED"));
@@ -79,20 +71,25 @@ public class GenericNodeAgentTest {
          assertEquals(1, found.size());
 
          // a word with a letter of two bytes: the request bodies are read by their byte length
-         found.clear();
-         final CountDownLatch second = new CountDownLatch(1);
-         agent.startQuery(query("café"), new QRHandler() {
-            public void handleQueryResponse(Query q, ItemDescription r) {
-               found.add(r);
-               second.countDown();
-            }
-         });
-         assertTrue("no response to a query with a non-ASCII letter", second.await(20, TimeUnit.SECONDS));
-         assertEquals("café-menu.txt", found.get(0).getName());
+         assertEquals("café-menu.txt", ask(agent, "café").get(0).getName());
       } finally {
          node.stopNode();
          delete(root);
       }
+   }
+
+   /** Starts a query for the word and waits for its first response. */
+   private static List<ItemDescription> ask(GenericAgent agent, String word) throws Exception {
+      final List<ItemDescription> found = Collections.synchronizedList(new ArrayList<ItemDescription>());
+      final CountDownLatch latch = new CountDownLatch(1);
+      agent.startQuery(query(word), new QRHandler() {
+         public void handleQueryResponse(Query q, ItemDescription r) {
+            found.add(r);
+            latch.countDown();
+         }
+      });
+      assertTrue("no response to " + word, latch.await(20, TimeUnit.SECONDS));
+      return found;
    }
 
    private static QueryMsg query(String word) {
