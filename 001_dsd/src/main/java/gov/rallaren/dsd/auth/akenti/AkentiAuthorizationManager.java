@@ -138,7 +138,7 @@ public class AkentiAuthorizationManager extends AuthorizationManager {
         UseCondIssuerGroup ucGroup = new UseCondIssuerGroup(new AkentiPrincipal[] {getUser()},new Directory[] {ucDir});
         gen.setUseCondIssuerGroups(new UseCondIssuerGroup[] {ucGroup});
         gen.setCertificateAuthorityInfos(infos);
-        gen.sign("MD5withRSA",getPrivateKey());
+        gen.sign("SHA256withRSA",getPrivateKey());
         //
         // Write to a file.
         //
@@ -159,7 +159,7 @@ public class AkentiAuthorizationManager extends AuthorizationManager {
         gen.setNotAfter(new UTCTime(DURATION));
         gen.setCritical(true);
         gen.setLocalScope(true);
-        gen.sign("MD5withRSA",getPrivateKey());
+        gen.sign("SHA256withRSA",getPrivateKey());
         AkentiCertificate cert = gen.generate();
         StringBuffer sb = new StringBuffer(ROOT);
         sb.append('.');
@@ -274,7 +274,7 @@ public class AkentiAuthorizationManager extends AuthorizationManager {
             UseCondIssuerGroup ucGroup = new UseCondIssuerGroup(new AkentiPrincipal[] {getUser()},new Directory[] {ucDir});
             gen.setUseCondIssuerGroups(new UseCondIssuerGroup[] {ucGroup});
             gen.setCertificateAuthorityInfos(infos);
-            gen.sign("MD5withRSA",getPrivateKey());
+            gen.sign("SHA256withRSA",getPrivateKey());
             //
             // Write to a file.
             //
@@ -336,7 +336,7 @@ public class AkentiAuthorizationManager extends AuthorizationManager {
             UseCondIssuerGroup ucGroup = new UseCondIssuerGroup(new AkentiPrincipal[] {getUser()},new Directory[] {ucDir});
             gen.setUseCondIssuerGroups(new UseCondIssuerGroup[] {ucGroup});
             gen.setCertificateAuthorityInfos(infos);
-            gen.sign("MD5withRSA",getPrivateKey());
+            gen.sign("SHA256withRSA",getPrivateKey());
             //
             // Write to a file.
             //
@@ -370,7 +370,7 @@ public class AkentiAuthorizationManager extends AuthorizationManager {
             Directory ucDir = new Directory(getUCDir().toString());
             UseCondIssuerGroup ucGroup = new UseCondIssuerGroup(new AkentiPrincipal[] {getUser()},new Directory[] {ucDir});
             gen.setUseCondIssuerGroups(new UseCondIssuerGroup[] {ucGroup});
-            gen.sign("MD5withRSA",getPrivateKey());
+            gen.sign("SHA256withRSA",getPrivateKey());
             AkentiCertificate cert = gen.generate();
             File outFile = new File(getPOLDir(policy.getName()).getFile(),HTAUTHORITY);
             AkentiCertificateFactory.writeCertToFile("XML",cert,outFile.getAbsolutePath());
@@ -473,7 +473,7 @@ public class AkentiAuthorizationManager extends AuthorizationManager {
         Condition condition = new Condition(GROUP+'='+groupName,new AttributeInfo[] {info});
         gen.setCondition(condition);
         gen.setActions(new String[] {ACTION});
-        gen.sign("MD5withRSA",getPrivateKey());
+        gen.sign("SHA256withRSA",getPrivateKey());
         AkentiCertificate cert = gen.generate();
         StringBuffer sb = new StringBuffer(policyName);
         sb.append('.');
@@ -548,7 +548,7 @@ public class AkentiAuthorizationManager extends AuthorizationManager {
             AttributeInfo info = new AttributeInfo("CN",cn,caDNs);
             Condition condition = new Condition("!(CN="+ cn + ")",new AttributeInfo[] {info});
             gen.setCondition(condition);
-            gen.sign("MD5withRSA",getPrivateKey());
+            gen.sign("SHA256withRSA",getPrivateKey());
             AkentiCertificate cert = gen.generate();
             StringBuffer sb = new StringBuffer(policyName);
             sb.append('.');
@@ -619,7 +619,7 @@ public class AkentiAuthorizationManager extends AuthorizationManager {
                 gen.setCritical(true);
                 gen.setLocalScope(false);
                 gen.setActions(new String[] {ACTION});
-                gen.sign("MD5withRSA",getPrivateKey());
+                gen.sign("SHA256withRSA",getPrivateKey());
                 AkentiCertificate cert = gen.generate();
                 StringBuffer sb = new StringBuffer(policyName);
                 sb.append('.');
@@ -688,7 +688,7 @@ public class AkentiAuthorizationManager extends AuthorizationManager {
                 //
                 // Write attribute.
                 //
-                gen.sign("MD5withRSA",getPrivateKey());
+                gen.sign("SHA256withRSA",getPrivateKey());
                 AkentiCertificate cert = gen.generate();
                 StringBuffer sb = new StringBuffer(groupName);
                 sb.append('.');

@@ -74,6 +74,8 @@ public class AkentiAuthorizationManagerTest extends TestCase {
     assertNotSame(m, n);
     assertTrue(n instanceof AkentiAuthorizationManager);
     assertTrue(n.load());
+    assertTrue(new String(Files.readAllBytes(new File(base, "ROOT/data/htauthority").toPath()))
+               .contains("<Signature algorithm=\"SHA256withRSA\">"));
     assertTrue(n.getPolicy("data").containsGroup(n.getGroup("staff")));
     assertTrue(n.getPolicy("data").containsRejectedUser(bob));
     assertTrue(n.getGroup("staff").containsPrincipal(alice));
