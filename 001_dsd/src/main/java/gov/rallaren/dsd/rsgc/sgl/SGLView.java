@@ -16,15 +16,15 @@ import java.util.TreeSet;
  */
 public class SGLView implements View {
     /**
+     * Read-only, so the default view can share one instance without a caller adding members to it.
+     */
+    private static Set EMPTY_SET = Collections.unmodifiableSet(new TreeSet());
+
+    /**
      * Shared instance built by the no-argument constructor: no members, the default view id, the
      * null cipher suite, compression method 0, an empty master secret and no peer extensions.
      */
     public static SGLView DEFAULT_SGL_VIEW = new SGLView();
-
-    /**
-     * Read-only, so the default view can share one instance without a caller adding members to it.
-     */
-    private static Set EMPTY_SET = Collections.unmodifiableSet(new TreeSet());
 
     private Set members;
     private ViewId viewId;
