@@ -41,11 +41,11 @@ public class TransferStatus {
 	}
 	
 	/**
-	 * Changes the shared FAILED constant itself, so the new message shows on every handle
-	 * reporting FAILED.
+	 * Changes the shared FAILED constant itself, so each transfer sets its own message, or none,
+	 * when its status is read.
 	 */
 	public void modifyFailedStatus(String message) {		
 		// Add the appropriate error message only to a FAILED status object
-		if(equals(FAILED)) myName = "Failed: " + message;
+		if(equals(FAILED)) myName = (message == null) ? "FAILED" : "Failed: " + message;
 	}
 }

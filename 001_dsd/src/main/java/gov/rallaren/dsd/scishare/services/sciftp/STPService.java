@@ -272,11 +272,8 @@ public class STPService extends Service implements ScishareConstants
 
 		public TransferStatus getTransferStatus()
 		{
-			// Any recorded failure message is attached to the status on each read.
-			if (failMessage != null) 
-			{
-				status.modifyFailedStatus(failMessage);
-			}
+			// This transfer's failure message, or none, is attached to the status on each read.
+			status.modifyFailedStatus(failMessage);
 			return status;
 		}
 
