@@ -82,6 +82,9 @@ class TreeModelSortableNode extends DefaultMutableTreeNode {
 
 	    Object [] item1Info = node1.getItemInfo();
 	    Object [] item2Info = node2.getItemInfo();
+	    // A node without item info (no item, or one whose info failed) sorts as having no value.
+	    if (item1Info == null) item1Info = new Object [1];
+	    if (item2Info == null) item2Info = new Object [1];
 
 	    Object o1 = null;
 	    Object o2 = null;
