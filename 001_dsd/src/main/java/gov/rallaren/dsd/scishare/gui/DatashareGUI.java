@@ -120,11 +120,11 @@ public class DatashareGUI extends JFrame implements ScishareConstants {
 
 	try{
 	    boolean shareDataOpt = true;
-	    // An empty default means that with no "dataport" preference new Integer("") throws
-	    // NumberFormatException, which the IOException handler does not catch.
+	    // With no "dataport" preference the default data port is used.
 	    String port =PreferencesUtilities.getStringPreferences("security", 
 								   "dataport", 
 								   "");
+	    if(port.length() < 1) port = String.valueOf(DEFAULT_PORT);
 	    dataPane.setServiceDescriptions(new Integer(port));
 	    if(shareDataOpt)
 		dataPane.start();

@@ -62,18 +62,17 @@ public class SearchGUI extends JFrame implements ScishareConstants {
       PreferencesUtilities.getStringPreferences("multicast", "pPort", "");
 
     // An unset preference is the empty string here; like SearchTransferPane, the group falls back
-    // to fixed values.
+    // to fixed values, and the IG node port to 1973.
     if (mcIPAdd.length() < 1) mcIPAdd = "224.26.54.32";
     if (mcPort.length() < 1) mcPort = "8094";
+    if (proxyPort.length() < 1) proxyPort = "1973";
     ServiceDescription netDesc = new ServiceDescription();
     netDesc.setProtocol("igv2");
     netDesc.setAddress(mcIPAdd);
     netDesc.setPort(new Integer(mcPort));
     netDesc.addAttribute(new Attribute("processName", "scishare_node"));
     netDesc.addAttribute(new Attribute("nodeName", proxyAddress));
-    // The groupTTL attribute is given the pPort preference here, while SearchTransferPane reads a
-    // separate groupTTL preference and puts pPort under nodePort.
-    netDesc.addAttribute(new Attribute("groupTTL", proxyPort));
+    netDesc.addAttribute(new Attribute("nodePort", proxyPort));
     ServiceDescription[] netDescs = {netDesc};
 
     // set the respDescs

@@ -18,7 +18,7 @@ import org.junit.Test;
  * one network namespace, with a MetadataSharingApp (and its IG node) as the other peer: PrefsFrame
  * saves the Sharing and Stable Storage tabs and reads them back at the next start; LocalGUI adds
  * a folder with policies and syncs; MetashareGUI and DatashareGUI share that folder with the
- * peer's SearchApp and DownloadApp; SearchGUI finds the peer's items and downloads one from
+ * peer's SearchApp and DownloadApp, first with no preferences stored, then after PrefsFrame; SearchGUI finds the peer's items and downloads one from
  * the peer's DataSharingApp.
  */
 public class SinglePaneGUITest {
@@ -53,8 +53,8 @@ public class SinglePaneGUITest {
           "-d", "comets", "-M", "PUBLIC", "-D", "PUBLIC");
       Process p = builder(dir, null, Arrays.asList("../scripts/netns-run"), Driver.class.getName(), dir.getPath())
          .directory(null).start();
-      // the namespace's driver: the peer's two start-ups and the five sessions, each bounded below
-      String out = read(p, 2 * 60 + 5 * 150 + 60);
+      // the namespace's driver: the peer's two start-ups and the six sessions, each bounded below
+      String out = read(p, 2 * 60 + 6 * 150 + 60);
       assertTrue(out, out.contains("all done"));
    }
 
@@ -64,10 +64,13 @@ public class SinglePaneGUITest {
          File dir = new File(args[0]);
          Process peer = ScishareGUITest.Driver.started(dir, new File(dir, "peer"), "MetadataSharingApp",
                                                        "Starting metasharing service");
-         Process data = ScishareGUITest.Driver.started(dir, new File(dir, "peer"), "DataSharingApp",
-                                                       "starting data sharing service");
+         Process data = null;
          try {
-            for (String job : new String[] {"prefs1", "prefs2", "local", "share", "search"}) {
+            // the first share runs with no preferences stored, its data server on the default port
+            for (String job : new String[] {"share", "prefs1", "prefs2", "local", "share", "search"}) {
+               if (job.equals("prefs1"))
+                  data = ScishareGUITest.Driver.started(dir, new File(dir, "peer"), "DataSharingApp",
+                                                        "starting data sharing service");
                Process s = builder(dir, null, new ArrayList<String>(), PaneSession.class.getName(), dir.getPath(), job)
                   .directory(new File(dir, "win")).start();
                // a session holds at most two peer programs of 60 s each (share)
@@ -78,7 +81,7 @@ public class SinglePaneGUITest {
             System.out.println("all done");
          } finally {
             peer.destroyForcibly().waitFor();
-            data.destroyForcibly().waitFor();
+            if (data != null) data.destroyForcibly().waitFor();
          }
       }
    }
