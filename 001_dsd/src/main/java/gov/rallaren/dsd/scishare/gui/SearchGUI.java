@@ -62,10 +62,9 @@ public class SearchGUI extends JFrame implements ScishareConstants {
       PreferencesUtilities.getStringPreferences("multicast", "pPort", "");
 
     // An unset preference is the empty string here; like SearchTransferPane, the group falls back
-    // to fixed values, and the IG node port to 1973.
+    // to fixed values.
     if (mcIPAdd.length() < 1) mcIPAdd = "224.26.54.32";
     if (mcPort.length() < 1) mcPort = "8094";
-    if (proxyPort.length() < 1) proxyPort = "1973";
     ServiceDescription netDesc = new ServiceDescription();
     netDesc.setProtocol("igv2");
     netDesc.setAddress(mcIPAdd);

@@ -18,8 +18,8 @@ import org.junit.Test;
  * one network namespace, with a MetadataSharingApp (and its IG node) as the other peer: PrefsFrame
  * saves the Sharing and Stable Storage tabs and reads them back at the next start; LocalGUI adds
  * a folder with policies and syncs; MetashareGUI and DatashareGUI share that folder with the
- * peer's SearchApp and DownloadApp, first with no preferences stored, then after PrefsFrame; SearchGUI finds the peer's items and downloads one from
- * the peer's DataSharingApp.
+ * peer's SearchApp and DownloadApp, first with no preferences stored, then after PrefsFrame;
+ * SearchGUI finds the peer's items and downloads one from the peer's DataSharingApp.
  */
 public class SinglePaneGUITest {
    File dir;

@@ -15,14 +15,14 @@ public class IGUtil {
 	static Properties propertiesFromServiceDescription(ServiceDescription sd){
 		Properties prop = new Properties();
 		
-		// Missing entries fall back to the defaults below; only entries present in the description
-		// override them.
+		// Missing entries fall back to the defaults below, and so does an empty node port (an unset
+		// preference); only entries present in the description override them.
 		if (sd.getValue("nodeName") == null)
 			prop.setProperty("nodeName", "127.0.0.1");
 		else
 			prop.setProperty("nodeName", sd.getValue("nodeName"));
 
-		if (sd.getValue("nodePort") == null)
+		if (sd.getValue("nodePort") == null || sd.getValue("nodePort").length() < 1)
 			prop.setProperty("nodePort", "1973");
 		else
 			prop.setProperty("nodePort", sd.getValue("nodePort"));

@@ -190,7 +190,7 @@ public class MetasharePane
     // Only the local parameters get the defaults. The stored fields are not changed.
     if(proxyIPAdd == null ) proxyIPAdd = "localhost";
     sd.addAttribute(new Attribute("nodeName", proxyIPAdd));
-    if(proxyPort == null || proxyPort.length() < 1) proxyPort = "1973";
+    if(proxyPort == null ) proxyPort = "1973";
     sd.addAttribute(new Attribute("nodePort", proxyPort));
 
     sds[0] = sd;
